@@ -1,0 +1,4 @@
+package com.alveza.morning.common;
+
+public class temp {
+}

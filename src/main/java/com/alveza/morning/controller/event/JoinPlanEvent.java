@@ -1,0 +1,7 @@
+package com.alveza.morning.controller.event;
+
+import com.alveza.morning.controller.bean.PlanRecordDto;
+
+public class JoinPlanEvent extends DataEvent {
+	public PlanRecordDto data;
+}

@@ -1,0 +1,7 @@
+package com.alveza.morning.controller.event;
+
+public class MapLocationEvent {
+    public String mUserCity;
+    public boolean result;
+
+}

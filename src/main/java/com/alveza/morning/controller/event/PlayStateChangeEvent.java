@@ -1,0 +1,9 @@
+package com.alveza.morning.controller.event;
+
+public class PlayStateChangeEvent {
+    public String fileId;
+
+    public PlayStateChangeEvent(String fileId){
+        this.fileId = fileId;
+    }
+}

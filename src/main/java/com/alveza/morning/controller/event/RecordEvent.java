@@ -1,0 +1,7 @@
+package com.alveza.morning.controller.event;
+
+import com.alveza.morning.controller.bean.Voice;
+
+public class RecordEvent {
+    public Voice voice;
+}

@@ -1,0 +1,9 @@
+package com.alveza.morning.controller.event;
+
+import com.alveza.morning.controller.bean.RemoteDefaultPlans;
+
+public class RemoteDefaultPlanEvent extends DataEvent{
+    public RemoteDefaultPlans data;
+    public boolean isHomefragment;
+    public long planId;
+}

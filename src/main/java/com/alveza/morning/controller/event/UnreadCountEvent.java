@@ -1,0 +1,5 @@
+package com.alveza.morning.controller.event;
+
+public class UnreadCountEvent {
+    public int unreadCount;
+}

@@ -1,0 +1,37 @@
+package com.alveza.morning.view.adapter.viewholder;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.alveza.morning.R;
+import com.alveza.morning.store.bean.Plan;
+import com.alveza.morning.utils.ImageOptionFactory;
+
+/**
+ * @desc 广告
+ */
+public class PlanBannerViewHolder extends RecyclerView.ViewHolder {
+
+    private final ImageView mSimpleDraweeView;
+
+    public PlanBannerViewHolder(View itemView, ImageView simpleDraweeView) {
+        super(itemView);
+        mSimpleDraweeView = simpleDraweeView;
+    }
+
+    public static PlanBannerViewHolder newInstance(View parent) {
+        ImageView simpleDraweeView = (ImageView)parent.findViewById(R.id.sdv_banner);
+        return new PlanBannerViewHolder(parent,simpleDraweeView);
+    }
+
+    public void setItemContent(Plan obj) {
+        if(obj.getHomeBanner()!=null&&!TextUtils.isEmpty(obj.getHomeBanner().getPic())){
+            ImageLoader.getInstance().displayImage(obj.getHomeBanner().getPic(), mSimpleDraweeView, ImageOptionFactory.getLargeBgOptions());
+        }else{
+            mSimpleDraweeView.setBackgroundResource(R.drawable.home_banner);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.alveza.morning.view.fragment;
+
+import android.os.Bundle;
+
+import com.umeng.analytics.MobclickAgent;
+import com.alveza.morning.utils.ActivityUtils;
+import com.alveza.morning.utils.ShareUtils;
+
+public class MorningDetailFragment extends BasePlanDetailFragment {
+    @Override protected void share() {
+        ShareUtils.shareMorningPlan(getActivity(), true);
+    }
+
+    @Override protected void onRemindClick() {
+        Bundle bundle = new Bundle();
+        bundle.putLong("plan_id", mPlan.getPlanId());
+        bundle.putString("plan_name", mPlan.getPlanName());
+        bundle.putParcelable("plan", mPlan);
+        ActivityUtils.startFragment(getActivity(), MorningSettingFragment.class.getName(), bundle);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("home_check_plan_morning");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("home_check_plan_morning");
+    }
+
+}

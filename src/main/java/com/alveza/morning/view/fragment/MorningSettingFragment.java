@@ -1,0 +1,57 @@
+package com.alveza.morning.view.fragment;
+
+import com.umeng.analytics.MobclickAgent;
+import com.alveza.morning.view.widget.PickerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MorningSettingFragment extends AlarmSettingFragment {
+    @Override protected void initTimeRange() {
+        List<String> list1 = new ArrayList<>();
+        List<String> list2 = new ArrayList<>();
+        for(int i = 5; i < 10; i++) {
+            list1.add(i < 10 ? "0" + i : "" + i);
+        }
+
+        for(int i = 0; i < 60; i++) {
+            list2.add(i < 10 ? "0" + i : "" + i);
+        }
+
+        hourPicker.setData(list1);
+        minPicker.setData(list2);
+    }
+
+    @Override protected void initDefTime() {
+        hour = "07";
+        min = "00";
+        hourPicker.setSelected(hour);
+        minPicker.setSelected(min);
+    }
+
+    @Override protected void initTimePickerListener() {
+        hourPicker.setOnSelectListener(new PickerView.onSelectListener() {
+            @Override public void onSelect(String text) {
+                hour = text;
+            }
+        });
+
+        minPicker.setOnSelectListener(new PickerView.onSelectListener() {
+            @Override public void onSelect(String text) {
+                min = text;
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onPageStart("check_plan_setalarm_morning");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPageEnd("check_plan_setalarm_morning");
+    }
+}
