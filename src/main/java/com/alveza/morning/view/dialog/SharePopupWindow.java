@@ -94,7 +94,7 @@ public class SharePopupWindow implements View.OnClickListener {
 
     public void show() {
         backgroundAlpha(0.5f);
-        mPopupWindow.showAtLocation(((Activity) mContext).findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mPopupWindow.showAtLocation((View) ((Activity) mContext).findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void backgroundAlpha(float bgAlpha) {

@@ -1,0 +1,5 @@
+package com.alveza.data.core.http.response;
+
+public enum HttpMethod {
+    GET, POST, PUT, DELETE, HEAD
+}

@@ -1,0 +1,10 @@
+package com.alveza.morning.controller.bean;
+
+public class Avatar {
+
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

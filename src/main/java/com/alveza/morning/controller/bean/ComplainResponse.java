@@ -1,0 +1,5 @@
+package com.alveza.morning.controller.bean;
+
+public class ComplainResponse {
+
+}

@@ -1,0 +1,10 @@
+package com.alveza.morning.controller.bean;
+
+public class UserBg {
+
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Baidu location SDK LocationClientOption.
+package com.baidu.location;
+
+public class LocationClientOption {
+
+    private boolean needAddress;
+
+    public void setIsNeedAddress(boolean needAddress) {
+        this.needAddress = needAddress;
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for com.czt.mp3recorder.MP3Recorder: no microphone here, start() only creates an empty file.
+package com.czt.mp3recorder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class MP3Recorder {
+
+    private final File recordFile;
+    private boolean recording;
+
+    public MP3Recorder(File recordFile) {
+        this.recordFile = recordFile;
+    }
+
+    public void start() throws IOException {
+        if (recording) {
+            return;
+        }
+        new FileOutputStream(recordFile).close();
+        recording = true;
+    }
+
+    public void stop() {
+        recording = false;
+    }
+}
