@@ -1,0 +1,104 @@
+package com.alveza.morning;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alveza.im.config.Constants;
+import com.alveza.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the replacement server once and points the app at it before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected static StubServer server;
+
+    /** The app's singletons outlive a test in Robolectric's sandbox: each test starts with fresh ones. */
+    @Before
+    public void renewSingletons() throws Exception {
+        setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        renew("com.alveza.morning.account.AccountManager$SingelHelper", "instance");
+        renew("com.alveza.morning.store.controller.StoreController$SingleHelper", "instance");
+        for (String name : new String[]{"com.alveza.im.mamager.ImManager", "com.alveza.im.mamager.ChatManager",
+                "com.alveza.morning.common.MediaPlayerManager", "com.alveza.morning.map.LocationManager"}) {
+            setStatic(Class.forName(name), "instance", null);
+        }
+    }
+
+    private static void renew(String holder, String field) throws Exception {
+        Field f = Class.forName(holder).getDeclaredField(field);
+        Constructor<?> constructor = f.getType().getDeclaredConstructor();
+        constructor.setAccessible(true);
+        setStatic(f.getDeclaringClass(), field, constructor.newInstance());
+    }
+
+    private static void setStatic(Class<?> type, String field, Object value) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        if (server == null) {
+            server = StubServer.start();
+        }
+        ApiConstants.setBaseUrl(server.getBaseUrl());
+        Constants.HTTP_BASE = server.getBaseUrl();
+        Constants.CHAT_HOST = server.getChatHost();
+        Constants.CHAT_PORT = server.getChatPort();
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                assertTrue("timed out waiting", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the visible TextViews of an activity's window, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
