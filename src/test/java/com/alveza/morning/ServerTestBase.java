@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alveza.im.config.Constants;
+import com.alveza.im.mamager.ChatManager;
+import com.alveza.morning.alarm.AlarmsManager;
 import com.alveza.stubserver.StubServer;
 
 import org.junit.Before;
@@ -30,6 +32,9 @@ public abstract class ServerTestBase {
     /** The app's singletons outlive a test in Robolectric's sandbox: each test starts with fresh ones. */
     @Before
     public void renewSingletons() throws Exception {
+        // the chat an earlier test started (MainActivity's message tab): its keep-alive timer and connection
+        AlarmsManager.getInstance().clear();
+        ChatManager.getInstance().disConnet();
         setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
         renew("com.alveza.morning.account.AccountManager$SingelHelper", "instance");
         renew("com.alveza.morning.store.controller.StoreController$SingleHelper", "instance");
@@ -65,7 +70,12 @@ public abstract class ServerTestBase {
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    /** The same, for conditions that take longer (timers of the app). */
+    public static void waitFor(Callable<Boolean> condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -280,7 +280,7 @@ public class ImManager {
                     entity.setLatestMsgData(targetContack.getUnreadMessage().getContent());
                     entity.setLatestMsgSendTime(targetContack.getUnreadMessage().getSendTime());
                     entity.setSessionKey(targetContack.getUuid());
-                    entity.setLocalUnReadCount(1);
+                    entity.setLocalUnReadCount(0);
                     entity.setOfflineUnReadCount(targetContack.getUnread());
                     DBInterface.instance().insertOrUpdateSession(entity, false);
 

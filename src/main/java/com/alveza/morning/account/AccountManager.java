@@ -4,7 +4,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.alveza.im.mamager.ChatManager;
 import com.alveza.morning.App;
+import com.alveza.morning.alarm.AlarmsManager;
 import com.alveza.morning.common.MediaPlayerManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.PlanController;
@@ -540,6 +542,9 @@ public class AccountManager {
         if (MediaPlayerManager.getInstance().isPlaying()) {
             MediaPlayerManager.getInstance().stopPlay();
         }
+
+        AlarmsManager.getInstance().clear();
+        ChatManager.getInstance().disConnet();
 
         HttpController.replaceToken();
         HttpController.unBindLeanCloud();

@@ -11,9 +11,11 @@ import com.alveza.im.bean.RecentContact;
 import com.alveza.im.mamager.ImManager;
 import com.alveza.morning.App;
 import com.alveza.morning.R;
+import com.alveza.morning.account.Account;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.alarm.AlarmsManager;
 import com.alveza.morning.controller.bean.UnreadInfoDto;
+import com.alveza.morning.controller.event.ReConnectedEvent;
 import com.alveza.morning.controller.event.UnreadInfoEvent;
 import com.alveza.morning.utils.ActivityUtils;
 import com.alveza.morning.view.activity.ChatActivity;
@@ -99,27 +101,34 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         if (mImManager != null) {
             return;
         }
-        mMyUuid = AccountManager.getInstance().getAccount().imid;
+        Account account = AccountManager.getInstance().getAccount();
+        mMyUuid = account.imid;
         if (TextUtils.isEmpty(mMyUuid)) {
             return;
         }
         mImManager = ImManager.getInstance(App.getContext(), mMyUuid);
+        // 本人的聊天用户信息存入本地库（聊天记录显示需要）
+        ImManager.getChatUuid(App.getContext(), String.valueOf(account.getUserId()), account.getNickName(),
+                account.getAvatar(), account.unionId, null);
         mImManager.setSessionListener(new ImManager.OnSessionListener() {
             @Override
             public void onSession(String targetUuid) {
                 App.mainHandle.post(mRefreshChats);
             }
         });
-        mImManager.login(new ImManager.LoginCallBack() {
+        // 每次（重新）连上都通知聊天界面取离线消息
+        mImManager.setLoginCallBack(new ImManager.LoginCallBack() {
             @Override
             public void onConnect() {
-                AlarmsManager.getInstance().regNextAlarm(mImManager);
+                EventBus.getDefault().post(new ReConnectedEvent());
             }
 
             @Override
             public void onFail() {
             }
         });
+        mImManager.login(null);
+        AlarmsManager.getInstance().regNextAlarm(mImManager);
         mImManager.fetchRecentContancts(new ImManager.RecentContactCallBack() {
             @Override
             public void onSuccess(List<RecentContact> contacts) {
@@ -142,6 +151,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         if (mTvChatEmpty != null) {
             mTvChatEmpty.setVisibility(mChatAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
         }
+    }
+
+    public void onEventMainThread(ChatActivity.UpdateChatListEvent event) {
+        refreshChats();
     }
 
     public void onEventMainThread(UnreadInfoEvent event) {
