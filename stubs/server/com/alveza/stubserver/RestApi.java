@@ -257,7 +257,8 @@ class RestApi {
         }
         checkCode(phone, code, "2");
         u.password = password;
-        return s.profile(u, u, false);
+        issueToken(r, u);
+        return s.profile(u, u, true);
     }
 
     private Object updateProfile(Req r, User u) {

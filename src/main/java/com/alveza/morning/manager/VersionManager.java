@@ -49,10 +49,10 @@ public class VersionManager {
         mContext = null;
         final CheckVersionDto dto = event.data;
         if (context == null || (context instanceof Activity && ((Activity) context).isFinishing()) || dto == null || TextUtils.isEmpty(dto.getUrl())
-                || dto.getVersionCode() <= AndroidUtils.getAppVersionCode(context)) {
+                || !dto.isUpdate()) {
             return;
         }
-        String title = "发现新版本" + (TextUtils.isEmpty(dto.getVersionName()) ? "" : " " + dto.getVersionName());
+        String title = "发现新版本" + (TextUtils.isEmpty(dto.getVersion()) ? "" : " " + dto.getVersion());
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(dto.getDescription())

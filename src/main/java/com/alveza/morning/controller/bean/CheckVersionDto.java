@@ -2,17 +2,17 @@ package com.alveza.morning.controller.bean;
 
 public class CheckVersionDto {
 
-    private int versionCode;
-    private String versionName;
+    private String version;
+    private boolean update;
     private String url;
     private String description;
 
-    public int getVersionCode() {
-        return versionCode;
+    public String getVersion() {
+        return version;
     }
 
-    public String getVersionName() {
-        return versionName;
+    public boolean isUpdate() {
+        return update;
     }
 
     public String getUrl() {

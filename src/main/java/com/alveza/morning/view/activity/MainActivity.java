@@ -292,6 +292,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        AccountManager.getInstance().logout();
                         LoginActivity.launch(MainActivity.this, 1);
                     }
                 })

@@ -1,0 +1,143 @@
+package com.alveza.morning.view.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.alveza.morning.Accounts;
+import com.alveza.morning.R;
+import com.alveza.morning.ServerTestBase;
+import com.alveza.morning.account.AccountManager;
+import com.alveza.morning.store.bean.Plan;
+import com.alveza.morning.store.controller.StoreController;
+import com.alveza.morning.utils.StringUtils;
+import com.alveza.morning.view.fragment.HabitPlanIntroFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainShellJobTest extends ServerTestBase {
+
+    /** The shown AlertDialog with this title, once the answers behind it have arrived. */
+    static AlertDialog dialog(String title) {
+        AlertDialog[] found = new AlertDialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                    found[0] = (AlertDialog) d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tabsSwitchBadgesFollowTheServerAndTheVersionCheckOffersTheUpdate() throws Exception {
+        JsonObject me = Accounts.register("13960060101", "dora", "secret1");
+        JsonObject friend = Accounts.register("13960060102", "eve", "secret1");
+        String friendToken = friend.get("token").getAsString();
+        Accounts.api("POST", "/feeds", friendToken, "content=hello&feedcat=0");
+        JsonObject mine = Accounts.api("POST", "/feeds", me.get("token").getAsString(), "content=mine&feedcat=0");
+        Accounts.api("POST", "/feeds/" + mine.get("feedid").getAsInt() + "/comments", friendToken, "content=nice");
+        Accounts.signIn(me);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View discoveryDot = main.findViewById(R.id.iv_discovery);
+        View messageDot = main.findViewById(R.id.iv_chat_message);
+        waitFor(() -> discoveryDot.getVisibility() == View.VISIBLE && messageDot.getVisibility() == View.VISIBLE);
+
+        AlertDialog update = dialog("发现新版本 1.1.0");
+        assertEquals("新增冥想计划，修复已知问题", shadowOf(update).getMessage().toString());
+        press(update, DialogInterface.BUTTON_POSITIVE);
+        Intent browse = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("http://sj.qq.com/myapp/detail.htm?apkName=com.alveza.morning", browse.getDataString());
+
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_container);
+        int[] tabs = {R.id.tab_chat, R.id.tab_discover, R.id.tab_me, R.id.tab_home};
+        int[] pages = {1, 2, 3, 0};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            assertEquals(pages[i], pager.getCurrentItem());
+        }
+        assertFalse(messageDot.getVisibility() == View.VISIBLE);
+        assertFalse(discoveryDot.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void deepLinkAsksToJoinAPlanOrSaysItIsJoined() {
+        Accounts.signIn(registerQuietly("13960060103"));
+        Plan joined = new Plan();
+        joined.setPlanId(1);
+        joined.setUserId(AccountManager.getInstance().getAccount().getUserId());
+        StoreController.getInstance().addPlan(joined);
+
+        MainActivity main = openLink("morning://app/join?planid=4");
+        press(dialog("您还没有加入计划，是否现在加入？"), DialogInterface.BUTTON_POSITIVE);
+        Intent intro = shadowOf(main).getNextStartedActivity();
+        assertEquals(HabitPlanIntroFragment.class.getName(), intro.getStringExtra("clazz"));
+        assertEquals(4, intro.getBundleExtra("args").getLong("plan_id"));
+        SubActivity page = Robolectric.buildActivity(SubActivity.class, intro).setup().get();
+        waitFor(() -> visibleTexts(page).contains("跑出好身体"));
+
+        openLink("morning://app/join?planid=1");
+        assertEquals("您已经加入该计划", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static JsonObject registerQuietly(String phone) {
+        try {
+            return Accounts.register(phone, "frank", "secret1");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static MainActivity openLink(String link) {
+        JumpActivity jump = Robolectric.buildActivity(JumpActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Intent main = shadowOf(jump).getNextStartedActivity();
+        assertTrue(jump.isFinishing());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void expiredTokenBringsTheReloginDialogThenTheLoginScreen() throws Exception {
+        Accounts.signIn(Accounts.register("13960060104", "gina", "secret1"));
+        // signing in elsewhere replaces the token the app holds
+        Accounts.api("POST", "/users/login", null, "account=13960060104&password=" + StringUtils.getMD5Str("secret1"));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        press(dialog("登录已过期，请重新登录"), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(AccountManager.getInstance().isLogined());
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(visibleTexts(screen).contains("注册账号"));
+        assertNotNull(screen.findViewById(R.id.btn_login));
+    }
+}
