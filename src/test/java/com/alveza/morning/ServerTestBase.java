@@ -7,6 +7,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alveza.im.config.Constants;
+import com.alveza.morning.account.AccountManager;
+import com.alveza.morning.controller.HttpController;
+import com.alveza.morning.controller.event.LoginEvent;
+import com.alveza.morning.utils.StringUtils;
 import com.alveza.stubserver.StubServer;
 
 import org.junit.Before;
@@ -100,5 +104,47 @@ public abstract class ServerTestBase {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Runs the call, then waits until the app posts an event of the given type on EventBus and returns it. */
+    public static <E> E awaitEvent(Class<E> type, Runnable call) {
+        EventCatcher catcher = new EventCatcher(type);
+        de.greenrobot.event.EventBus.getDefault().register(catcher);
+        try {
+            call.run();
+            waitFor(() -> catcher.event != null);
+        } finally {
+            de.greenrobot.event.EventBus.getDefault().unregister(catcher);
+        }
+        return type.cast(catcher.event);
+    }
+
+    public static class EventCatcher {
+        private final Class<?> type;
+        private Object event;
+
+        EventCatcher(Class<?> type) {
+            this.type = type;
+        }
+
+        public void onEventMainThread(Object event) {
+            if (this.event == null && type.isInstance(event)) {
+                this.event = event;
+            }
+        }
+    }
+
+    private static int phones;
+
+    /** Registers a new user on the server as RegisterFragment does and signs the app in; returns the user id. */
+    public static long signUp() {
+        String phone = "166" + String.format("%08d", ++phones);
+        HttpController.getVerificationCode(phone, "1");
+        waitFor(() -> StubServer.getVerificationCode(phone) != null);
+        LoginEvent login = awaitEvent(LoginEvent.class, () -> HttpController.register(phone,
+                StubServer.getVerificationCode(phone), "用户" + phones, StringUtils.getMD5Str("123456")));
+        AccountManager.getInstance().savaProfile(login.data);
+        HttpController.replaceToken();
+        return AccountManager.getInstance().getAccount().getUserId();
     }
 }
