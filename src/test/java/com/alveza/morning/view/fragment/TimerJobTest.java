@@ -1,0 +1,155 @@
+package com.alveza.morning.view.fragment;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Vibrator;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alveza.morning.R;
+import com.alveza.morning.ServerTestBase;
+import com.alveza.morning.account.AccountManager;
+import com.alveza.morning.controller.HttpController;
+import com.alveza.morning.controller.PlanController;
+import com.alveza.morning.controller.bean.TimingItemDto;
+import com.alveza.morning.controller.event.JoinPlanEvent;
+import com.alveza.morning.controller.event.LoadPlansEvent;
+import com.alveza.morning.controller.event.TimingListEvent;
+import com.alveza.morning.store.bean.PlanTimingRecord;
+import com.alveza.morning.view.activity.SubActivity;
+
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J19: the timers of a plan detail's tool bar store their records locally and on the server; history and statistics show them. */
+public class TimerJobTest extends ServerTestBase {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void countTimerRecordShowsInHistoryAndStatistics() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        AssetFileDescriptor bell = app.getAssets().openFd("bell/sj.mp3");
+        DataSource sound = DataSource.toDataSource(bell.getFileDescriptor(), bell.getStartOffset(), bell.getLength());
+        ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        long uid = joined(7);
+        SubActivity screen = detail(7);
+        ViewGroup toolbar = (ViewGroup) screen.findViewById(R.id.ll_toolbar);
+        waitFor(() -> toolbar.getChildCount() > 0);
+        toolbar.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment timer = top(screen);
+        assertTrue(timer instanceof CountTimerFragment);
+
+        TextView start = (TextView) timer.getView().findViewById(R.id.tv_start);
+        start.performClick();
+        timer.getView().findViewById(R.id.tv_reset).performClick();
+        assertEquals("继续", ((TextView) timer.getView().findViewById(R.id.tv_reset)).getText().toString());
+        // the timer's seconds, 60 for the preset minute
+        Handler clock = handler(timer);
+        for (int i = 0; i < 100 && !"保存".contentEquals(start.getText()); i++) {
+            clock.dispatchMessage(Message.obtain(clock, 1));
+        }
+        assertEquals("保存", start.getText().toString());
+        assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        assertEquals(sound, shadowOf(players.get(players.size() - 1)).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        assertEquals("1:00", ((TextView) timer.getView().findViewById(R.id.tv_time_display)).getText().toString());
+
+        start.performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        PlanTimingRecord record = DataSupport.where("planid=7").find(PlanTimingRecord.class).get(0);
+        assertEquals(60000, record.getMillis());
+        assertEquals(0, record.getType());
+        TimingListEvent remote = awaitEvent(TimingListEvent.class, () -> HttpController.getTimingList(uid, 7, 0, 0));
+        assertEquals(60000, remote.data.get(0).getTiming());
+        assertEquals(0, remote.data.get(0).getTimingCat());
+
+        ((View) timer.getView().findViewById(R.id.btn_right)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Fragment history = top(screen);
+        ListView list = (ListView) history.getView().findViewById(R.id.list_view);
+        Calendar now = Calendar.getInstance();
+        String month = now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月";
+        assertEquals(month, ((TextView) item(list, 1).findViewById(R.id.tv_datetime)).getText().toString());
+        assertEquals("00:01:00", ((TextView) item(list, 2).findViewById(R.id.tv_duration)).getText().toString());
+        list.performItemClick(item(list, 2), 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment detail = top(screen);
+        assertTrue(visibleTexts(screen).contains("冥想持续时间"));
+        assertEquals("1", ((TextView) detail.getView().findViewById(R.id.tv_second)).getText().toString());
+
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        history.getView().findViewById(R.id.btn_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View statistic = top(screen).getView();
+        assertEquals("1分钟", ((TextView) statistic.findViewById(R.id.tv_total_timing)).getText().toString());
+    }
+
+    /** the list's row at the adapter position (the pull-to-refresh header comes first) */
+    private static View item(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private long joined(long planId) {
+        long uid = signUp();
+        awaitEvent(JoinPlanEvent.class, () -> HttpController.joinPlan(uid, planId));
+        LoadPlansEvent plans = awaitEvent(LoadPlansEvent.class, HttpController::loadPlans);
+        PlanController.getInstance().saveRemotePlans(app, plans.data.getResponse());
+        return uid;
+    }
+
+    /** the plan's detail as the home list opens it */
+    private SubActivity detail(long planId) {
+        Bundle args = new Bundle();
+        args.putParcelable("plan", PlanController.getInstance().getPlanByPlanId(planId));
+        args.putLong("plan_id", planId);
+        args.putBoolean("anim", true);
+        Intent intent = new Intent(app, SubActivity.class).putExtra("clazz", CommonPlanDetailFragment.class.getName()).putExtra("args", args);
+        return Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+    }
+
+    private static Fragment top(SubActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.main);
+    }
+
+    private static Handler handler(Fragment timer) throws Exception {
+        Field field = timer.getClass().getDeclaredField("handler");
+        field.setAccessible(true);
+        return (Handler) field.get(timer);
+    }
+}
