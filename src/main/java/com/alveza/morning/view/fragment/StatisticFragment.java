@@ -90,10 +90,12 @@ public class StatisticFragment extends BaseFragment implements RadioGroup.OnChec
         super.startLoader();
         Calendar calendar = Calendar.getInstance();
         countLevel = 1;
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY,0);
         calendar.set(Calendar.DAY_OF_WEEK, 1);
         startTime = calendar.getTimeInMillis();
-        calendar.set(Calendar.DAY_OF_WEEK, 7);
-        endTime = calendar.getTimeInMillis();
+        endTime = startTime + 7 * 24 * 60 * 60 * 1000;
         mTvTime.setText(getTimeStr());
 
         PlanStatis planStatis = PlanController.getInstance().getPlanTimingStatis(mPlanId, countLevel, startTime, endTime, mTimingType);

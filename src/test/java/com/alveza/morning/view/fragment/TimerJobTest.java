@@ -120,6 +120,80 @@ public class TimerJobTest extends ServerTestBase {
         assertEquals("1分钟", ((TextView) statistic.findViewById(R.id.tv_total_timing)).getText().toString());
     }
 
+    @Test
+    public void stopwatchStoresTheTimeItRan() throws Exception {
+        long uid = joined(4);
+        Bundle args = new Bundle();
+        args.putLong("plan_id", 4);
+        args.putInt("timingcat_type", 1);
+        Intent intent = new Intent(app, SubActivity.class).putExtra("clazz", SecondsCounterFragment.class.getName()).putExtra("args", args);
+        SubActivity screen = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+        TextView start = (TextView) screen.findViewById(R.id.tv_start);
+        start.performClick();
+        // the stopwatch's hundredths of a second, 65.43 s
+        Handler clock = handler(top(screen));
+        for (int i = 0; i < 6543; i++) {
+            clock.dispatchMessage(Message.obtain(clock, 1));
+        }
+        start.performClick();
+        assertEquals("01:05.43", ((TextView) screen.findViewById(R.id.tv_seconds_count)).getText().toString());
+        assertEquals("保存", start.getText().toString());
+        start.performClick();
+        PlanTimingRecord record = DataSupport.where("planid=4").find(PlanTimingRecord.class).get(0);
+        assertEquals(65430, record.getMillis());
+        assertEquals(1, record.getType());
+        waitFor(() -> "已保存".equals(ShadowToast.getTextOfLatestToast()));
+        TimingItemDto remote = awaitEvent(TimingListEvent.class, () -> HttpController.getTimingList(uid, 4, 0, 0)).data.get(0);
+        assertEquals(65430, remote.getTiming());
+        assertEquals(1, remote.getTimingCat());
+    }
+
+    @Test
+    public void statisticsSumTheWeekMonthAndYear() {
+        Calendar c = Calendar.getInstance();
+        long now = c.getTimeInMillis();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        long tomorrow = c.getTimeInMillis() + 24 * 3600000L;
+        c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        long week = c.getTimeInMillis();
+        c.setTimeInMillis(tomorrow - 1);
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        long month = c.getTimeInMillis();
+        c.set(Calendar.MONTH, Calendar.JANUARY);
+        long year = c.getTimeInMillis();
+        // one, two, four, eight and sixteen minutes: early this Sunday, just now, early on the 1st, early on January 1st, last year
+        long[] times = {week + 1800000, now - 1000, month + 1800000, year + 1800000, year - 12 * 3600000L};
+        for (int i = 0; i < times.length; i++) {
+            PlanController.getInstance().addPlanTimingRecord(7, (1 << i) * 60000L, times[i], 0);
+        }
+        Bundle args = new Bundle();
+        args.putLong("plan_id", 7);
+        args.putInt("timingcat_type", 0);
+        Intent intent = new Intent(app, SubActivity.class).putExtra("clazz", StatisticFragment.class.getName()).putExtra("args", args);
+        SubActivity screen = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+        TextView total = (TextView) screen.findViewById(R.id.tv_total_timing);
+        assertEquals(minutes(times, week, week + 7 * 24 * 3600000L), total.getText().toString());
+        screen.findViewById(R.id.rb_month).performClick();
+        assertEquals(minutes(times, month, tomorrow), total.getText().toString());
+        screen.findViewById(R.id.rb_year).performClick();
+        assertEquals(minutes(times, year, tomorrow), total.getText().toString());
+    }
+
+    /** the minutes of the records from start (inclusive) to end */
+    private static String minutes(long[] times, long start, long end) {
+        int sum = 0;
+        for (int i = 0; i < times.length; i++) {
+            if (times[i] >= start && times[i] < end) {
+                sum += 1 << i;
+            }
+        }
+        return sum + "分钟";
+    }
+
     /** the list's row at the adapter position (the pull-to-refresh header comes first) */
     private static View item(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
