@@ -63,6 +63,79 @@ public abstract class ServerTestBase {
         Constants.CHAT_PORT = server.getChatPort();
     }
 
+    /** Registers a new user on the server by its API and signs the app in as that user; returns the user id. */
+    public static long signIn(String phone) throws Exception {
+        call("POST", "/sms/code", "phone=" + phone + "&business=1", null);
+        String profile = call("POST", "/users", "account=" + phone + "&code=" + StubServer.getVerificationCode(phone)
+                + "&nickname=u" + phone + "&password=p", null);
+        com.google.gson.JsonObject p = com.google.gson.JsonParser.parseString(profile).getAsJsonObject();
+        com.alveza.morning.account.AccountManager am = com.alveza.morning.account.AccountManager.getInstance();
+        am.updateAccount(com.alveza.morning.account.AccountManager.NameKey.USERID, p.get("userid").getAsInt());
+        am.updateAccount(com.alveza.morning.account.AccountManager.NameKey.TOKEN, p.get("token").getAsString());
+        com.alveza.morning.controller.HttpController.replaceToken();
+        com.alveza.morning.store.controller.StoreController.getInstance().updateUserId(p.get("userid").getAsLong());
+        return p.get("userid").getAsLong();
+    }
+
+    /** Joins the plans on the server (every day at 07:00) and stores them as the login does. */
+    public static void joinPlans(long... planIds) throws Exception {
+        com.alveza.morning.account.Account a = com.alveza.morning.account.AccountManager.getInstance().getAccount();
+        java.util.Calendar seven = java.util.Calendar.getInstance();
+        seven.set(java.util.Calendar.HOUR_OF_DAY, 7);
+        seven.set(java.util.Calendar.MINUTE, 0);
+        for (long planId : planIds) {
+            call("POST", "/users/" + a.userId + "/plans/" + planId + "/setting",
+                    "enabled=1&period=254&remindTime=" + seven.getTimeInMillis(), a.token);
+        }
+        com.alveza.morning.controller.bean.LoadPlansDto plans = new com.google.gson.Gson().fromJson(
+                call("GET", "/users/me/plans", null, a.token), com.alveza.morning.controller.bean.LoadPlansDto.class);
+        com.alveza.morning.controller.PlanController.getInstance().saveRemotePlans(App.getInstance(), plans.getResponse());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a fragment in SubActivity with the extras ActivityUtils.startFragment gives it. */
+    public static com.alveza.morning.view.activity.SubActivity openFragment(Class<?> fragment, android.os.Bundle args) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW)
+                .setClass(App.getInstance(), com.alveza.morning.view.activity.SubActivity.class)
+                .putExtra("clazz", fragment.getName()).putExtra("args", args);
+        return org.robolectric.Robolectric.buildActivity(com.alveza.morning.view.activity.SubActivity.class, intent).setup().get();
+    }
+
+    /** Lays out a RecyclerView on a phone-sized screen with the item at position on it; returns that item's view. */
+    public static View itemAt(android.support.v7.widget.RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Calls the server's API directly (form body, the signed-in user's token when given); returns the body. */
+    public static String call(String method, String path, String form, String token) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("X-ACCESS-TOKEN", token);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
+        return scanner.hasNext() ? scanner.next() : "";
+    }
+
     /** Runs the main looper until the condition holds (the server answers on other threads). */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;

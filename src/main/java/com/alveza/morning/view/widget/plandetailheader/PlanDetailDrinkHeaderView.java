@@ -92,6 +92,7 @@ public class PlanDetailDrinkHeaderView extends PlanDetailHeaderView {
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                mIvCup.getViewTreeObserver().removeOnPreDrawListener(this);
                 mCupHeight = mIvCup.getMeasuredHeight();
                 if (mDayCheck< MAX_DAY_CHECK) {
                     changeWaterView(mDayCheck);
