@@ -57,7 +57,7 @@ public class HomeJobTest extends ServerTestBase {
         assertEquals(Arrays.asList("0早起", "3喝水", "3早睡", "3晨跑", "3读书", "3吃早餐", "3冥想", "4", "4"), items);
         assertTrue(adapter.getItem(8).getHomeBanner().getUrl().endsWith("/h5/sleepInviteJoin?uid=" + AccountManager.getInstance().getAccount().userId));
         assertTrue(visibleTexts(main).containsAll(Arrays.asList("07:00", "小雨", "18°", "出门记得带伞")));
-        assertTrue(((TextView) home.findViewById(R.id.tv_lunar_weather)).getText().toString().matches("[正二三四五六七八九十冬腊]月[初十廿三][一二三四五六七八九十]"));
+        assertTrue(((TextView) home.findViewById(R.id.tv_lunar_weather)).getText().toString().matches("闰?[正二三四五六七八九十冬腊]月[初十廿三][一二三四五六七八九十]"));
 
         View checkin = itemAt(rv, 0).findViewById(R.id.btn_plan_checkin);
         checkin.performClick();

@@ -34,10 +34,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class JoinPlanJobTest extends ServerTestBase {
-    static final long DAY = 24 * 3600 * 1000L;
+    public static final long DAY = 24 * 3600 * 1000L;
 
     /** The alarms set in AlarmManager, as "trigger second/interval" sorted by time. */
-    static List<String> scheduled() {
+    public static List<String> scheduled() {
         AlarmManager am = (AlarmManager) App.getInstance().getSystemService(Context.ALARM_SERVICE);
         List<String> list = new ArrayList<>();
         for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
@@ -120,6 +120,7 @@ public class JoinPlanJobTest extends ServerTestBase {
         change.findViewById(R.id.cb_plan_period_1).performClick();
         change.findViewById(R.id.cb_plan_period_3).performClick();
         change.findViewById(R.id.cb_plan_period_5).performClick();
+        change.findViewById(R.id.rb_plan_duration_3).performClick();
         change.findViewById(R.id.btn_right).performClick();
         waitFor(() -> detail.getSupportFragmentManager().findFragmentById(R.id.main) instanceof MorningDetailFragment);
 
@@ -128,6 +129,8 @@ public class JoinPlanJobTest extends ServerTestBase {
         assertEquals(1, enabledAlarms(1));
         assertEquals(java.util.Collections.singletonList(next(Calendar.FRIDAY, 8, 0, 7 * DAY)), scheduled());
         assertTrue(serverPlans().contains("\"period\":64"));
+        assertTrue(serverPlans().contains("\"duration\":180000"));
+        assertEquals(180000, PlanController.getInstance().getPlanMusic(1).getDuration());
         assertTrue(visibleTexts(detail).contains("周五 08:00"));
     }
 
