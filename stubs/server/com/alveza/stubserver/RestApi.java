@@ -535,7 +535,7 @@ class RestApi {
         rec.uid = u.id;
         rec.planId = planId;
         rec.fileName = r.p("fileName", part.filename);
-        rec.playname = url.substring(url.lastIndexOf('/') + 1);
+        rec.playname = rec.fileName + ".amr"; // the app saves a download as <filename>.amr and finds it by playname
         rec.url = url;
         s.recordings.add(rec);
         return obj("status", true, "url", url, "playname", rec.playname);

@@ -1,4 +1,4 @@
-// Stand-in for com.czt.mp3recorder.MP3Recorder: no microphone here, start() only creates an empty file.
+// Stand-in for com.czt.mp3recorder.MP3Recorder: no microphone here, start() only writes an empty ID3 tag to the file.
 package com.czt.mp3recorder;
 
 import java.io.File;
@@ -18,7 +18,9 @@ public class MP3Recorder {
         if (recording) {
             return;
         }
-        new FileOutputStream(recordFile).close();
+        FileOutputStream out = new FileOutputStream(recordFile);
+        out.write(new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+        out.close();
         recording = true;
     }
 

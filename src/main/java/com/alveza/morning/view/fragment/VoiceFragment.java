@@ -257,7 +257,7 @@ public class VoiceFragment extends BaseFragment {
                 if (records.size() > 0) {
                     for (Record record : records) {
                         boolean isIn = true;
-                        for (Voice r : friendRecords) {
+                        if (friendRecords != null) for (Voice r : friendRecords) {
                             if (record.getFilename().equals(r.getName())) {
                                 isIn = false;
                             }
@@ -291,6 +291,7 @@ public class VoiceFragment extends BaseFragment {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 Voice voice = new Voice(record.getFilename(), 2);
+                voice.setName(record.getPlayname());
                 voice.setType(1);
                 List<Voice> voices = new ArrayList<Voice>();
                 voices.add(voice);
