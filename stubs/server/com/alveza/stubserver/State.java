@@ -381,7 +381,7 @@ class State {
                 "comments", commentCount(f),
                 "islike", liked(f, viewer),
                 "isowned", viewer != null && viewer.id == author.id,
-                "createtime", time(f.createAt),
+                "createtime", f.createAt,
                 "timeStr", timeStr(f.createAt));
     }
 
@@ -473,10 +473,6 @@ class State {
 
     static Map<String, Object> response(List<?> list) {
         return obj("response", list);
-    }
-
-    static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
     }
 
     static String timeStr(long millis) {

@@ -1,0 +1,90 @@
+package com.alveza.morning.view.fragment;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
+
+import com.alveza.morning.R;
+import com.alveza.morning.account.AccountManager;
+import com.alveza.morning.controller.PlanController;
+import com.alveza.morning.view.activity.MainActivity;
+import com.alveza.morning.view.activity.MyCameraActivity;
+import com.alveza.morning.view.activity.SubActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PublishJobTest extends SocialTestBase {
+
+    @Test
+    public void photoPlanCheckInTakesAPhotoPostsItAndChecksIn() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        User a = register("小明");
+        call("POST", "/users/" + a.id + "/plans/6", a.token, "");
+        MainActivity main = login(a);
+        waitFor(() -> visibleTexts(main).contains("吃早餐"));
+        row(main.findViewById(R.id.recycler_view), "吃早餐").findViewById(R.id.btn_plan_checkin).performClick();
+
+        IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        MyCameraActivity cam = Robolectric.buildActivity(MyCameraActivity.class, camera.intent).setup().get();
+        SurfaceView preview = (SurfaceView) cam.findViewById(R.id.sfv_camera);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        cam.findViewById(R.id.iv_shutter).performClick();
+        Camera device = ReflectionHelpers.getField(cam, "mCamera");
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        assertTrue(visibleTexts(cam).contains("确定"));
+        cam.findViewById(R.id.tv_pick).performClick();
+        shadowOf(main).receiveResult(camera.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+
+        SubActivity publish = next(main);
+        assertTrue(visibleTexts(publish).contains("发布动态"));
+        ((EditText) publish.findViewById(R.id.edit_text)).setText("今天的早餐");
+        publish.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> PlanController.getInstance().isChecked(6L));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        JsonObject post = call("GET", "/feeds?scope=3&uid=" + a.id, null, null)
+                .getAsJsonObject().getAsJsonArray("response").get(0).getAsJsonObject();
+        assertEquals("今天的早餐", post.get("content").getAsString());
+        assertEquals(6, post.get("planid").getAsInt());
+        assertEquals(1, post.getAsJsonArray("attachements").size());
+
+        main.findViewById(R.id.tab_discover).performClick();
+        waitFor(() -> visibleTexts(main).contains("今天的早餐"));
+    }
+
+    @Test
+    public void emptyOverlongAndUnauthorisedPostsAreRefused() {
+        AccountManager.getInstance().updateAccount(AccountManager.NameKey.USERID, 7);
+        AccountManager.getInstance().updateAccount(AccountManager.NameKey.TOKEN, "expired");
+        Bundle args = new Bundle();
+        args.putInt("release_type", PublishFragment.RELEASE_TYPE_CONTENT);
+        SubActivity publish = screen(PublishFragment.class, args);
+        EditText text = (EditText) publish.findViewById(R.id.edit_text);
+
+        publish.findViewById(R.id.btn_right).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        text.setText(new String(new char[201]).replace('\0', '早'));
+        publish.findViewById(R.id.btn_right).performClick();
+        assertEquals("超过字数限制", ShadowToast.getTextOfLatestToast());
+
+        text.setText("早安");
+        publish.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> "上传失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!publish.isFinishing());
+    }
+}
