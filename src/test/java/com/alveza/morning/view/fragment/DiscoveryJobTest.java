@@ -1,23 +1,35 @@
 package com.alveza.morning.view.fragment;
 
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.alveza.morning.R;
+import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.view.activity.MainActivity;
 import com.alveza.morning.view.activity.SubActivity;
 import com.alveza.morning.view.adapter.ImagePagerAdapter;
+import com.alveza.morning.view.bean.Contents;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DiscoveryJobTest extends SocialTestBase {
 
@@ -82,5 +94,91 @@ public class DiscoveryJobTest extends SocialTestBase {
         assertEquals("评论不可超过140字", ShadowToast.getTextOfLatestToast());
         waitFor(() -> true);
         assertEquals("[]", call("GET", "/feeds/" + feed + "/comments", null, null).getAsJsonObject().get("response").toString());
+    }
+
+    @Test
+    public void feedPagesByTheLastPostRefreshesOnPullAndShowsFolloweesInTheFriendTab() {
+        User a = register("阿页");
+        User b = register("小页");
+        for (int i = 1; i <= 21; i++) post(b, "第" + i + "条", false);
+        signIn(a);
+        SubActivity discovery = screen(DiscoveryFragment.class, null);
+        ListView list = (ListView) discovery.findViewById(R.id.list_view);
+        waitFor(() -> feed(list).size() == 20);
+        assertEquals("第21条", feed(list).get(0));
+        assertEquals("第2条", feed(list).get(19));
+
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        waitFor(() -> feed(list).size() > 20);
+        assertEquals("第1条", feed(list).get(20));
+
+        post(b, "第22条", false);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> "第22条".equals(feed(list).get(0)));
+        assertEquals(20, feed(list).size());
+
+        discovery.findViewById(R.id.rb_friend_discovery).performClick();
+        waitFor(() -> discovery.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
+        assertTrue(feed(list).isEmpty());
+        call("POST", "/users/" + a.id + "/followees", AccountManager.getInstance().getAccount().token, "followee=" + b.id);
+        discovery.findViewById(R.id.rb_hot_discovery).performClick();
+        discovery.findViewById(R.id.rb_friend_discovery).performClick();
+        waitFor(() -> feed(list).size() == 20);
+        assertEquals("第22条", feed(list).get(0));
+    }
+
+    @Test
+    public void ownPostIsDeletedOthersAreShieldedOrReported() {
+        User a = register("阿删");
+        User b = register("小删");
+        int reported = post(b, "别人的帖子1", false);
+        post(b, "别人的帖子2", false);
+        int mine = post(a, "我的帖子", false);
+        assertEquals(403, call("DELETE", "/feeds/" + mine, b.token, null).getAsJsonObject().get("code").getAsInt());
+        signIn(a);
+        SubActivity discovery = screen(DiscoveryFragment.class, null);
+        View list = discovery.findViewById(R.id.list_view);
+        waitFor(() -> visibleTexts(discovery).contains("我的帖子"));
+
+        row(list, "我的帖子").findViewById(R.id.iv_complain).performClick();
+        pick(0);
+        waitFor(() -> !visibleTexts(discovery).contains("我的帖子"));
+        assertEquals(404, call("GET", "/feeds/" + mine, null, null).getAsJsonObject().get("code").getAsInt());
+
+        row(list, "别人的帖子2").findViewById(R.id.iv_complain).performClick();
+        pick(1);
+        waitFor(() -> "屏蔽成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(visibleTexts(discovery).contains("别人的帖子2"));
+
+        row(list, "别人的帖子1").findViewById(R.id.iv_complain).performClick();
+        pick(0);
+        waitFor(() -> discovery.findViewById(R.id.rg_complain) != null);
+        discovery.findViewById(R.id.btn_right).performClick();
+        assertEquals(discovery.getString(R.string.complain_reason_title), ShadowToast.getTextOfLatestToast());
+        ((RadioButton) discovery.findViewById(R.id.rb_complain_2)).setChecked(true);
+        discovery.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> discovery.findViewById(R.id.rg_complain) == null);
+        assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+
+        call("DELETE", "/feeds/" + reported, b.token, null);
+        row(list, "别人的帖子1").findViewById(R.id.iv_complain).performClick();
+        pick(0);
+        waitFor(() -> discovery.findViewById(R.id.rg_complain) != null);
+        ((RadioButton) discovery.findViewById(R.id.rb_complain_1)).setChecked(true);
+        discovery.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> "举报失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(discovery.findViewById(R.id.rg_complain) != null);
+    }
+
+    private static List<String> feed(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            texts.add(((Contents) list.getAdapter().getItem(i)).getContent());
+        }
+        return texts;
     }
 }
