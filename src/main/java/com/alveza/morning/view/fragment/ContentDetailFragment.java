@@ -287,7 +287,7 @@ public class ContentDetailFragment extends BaseFragment implements View.OnClickL
                         contentDetailAdapter.setContentPosition(-1);
                         contentDetailAdapter.addHeader(contents);
                         likeBg.setImageResource(contents.islike() ? R.drawable.selector_liked_bg : R.drawable.selector_unliked_bg);
-                        HttpController.getComments(feedId);
+                        mTaskId = HttpController.getComments(feedId);
                     }
                     break;
                 case 3:

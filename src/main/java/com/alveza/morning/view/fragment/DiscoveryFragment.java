@@ -58,6 +58,7 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
     private boolean shouldRefresh = true;
     private boolean shouldClear = true;
     private TextView mTvEmpty;
+    private int mContentTaskId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,10 +145,10 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
         super.startItemLoader();
         if (mode == MODE_HOT) {
             LogUtils.d(TAG, "refresh: " + shouldRefresh);
-            HttpController.getContentList(0, getPageSize(), 0, 1, mFeedCat, shouldRefresh);
+            mContentTaskId = HttpController.getContentList(0, getPageSize(), 0, 1, mFeedCat, shouldRefresh);
         } else if (mode == MODE_FRIEND) {
             LogUtils.d(TAG, "refresh: " + shouldRefresh);
-            HttpController.getContentList(0, getPageSize(), AccountManager.getInstance().getAccount().getUserId(), 2, mFeedCat, shouldRefresh);
+            mContentTaskId = HttpController.getContentList(0, getPageSize(), AccountManager.getInstance().getAccount().getUserId(), 2, mFeedCat, shouldRefresh);
         }
         shouldRefresh = false;
     }
@@ -157,9 +158,9 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
         long lastFeedId = getLastFeedId();
         if (lastFeedId > 0) {
             if (mode == MODE_HOT) {
-                HttpController.getContentList(lastFeedId, getPageSize(), 0, 1, mFeedCat, true);
+                mContentTaskId = HttpController.getContentList(lastFeedId, getPageSize(), 0, 1, mFeedCat, true);
             } else if (mode == MODE_FRIEND) {
-                HttpController.getContentList(lastFeedId, getPageSize(), AccountManager.getInstance().getAccount().getUserId(), 2, mFeedCat, true);
+                mContentTaskId = HttpController.getContentList(lastFeedId, getPageSize(), AccountManager.getInstance().getAccount().getUserId(), 2, mFeedCat, true);
             }
         }
     }
@@ -186,6 +187,7 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
     }
 
     public void onEventMainThread(ContentEvent event) {
+        if (event.id != mContentTaskId) return;
         if (shouldClear) {
             //              清除列表
             getListAdapter().clearItems();
@@ -285,7 +287,7 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
 
     public void onEventMainThread(ReleaseSuccEvent event) {
         shouldClear = true;
-        HttpController.getContentList(0, 20, 0, 1, mFeedCat, true);
+        mContentTaskId = HttpController.getContentList(0, 20, 0, 1, mFeedCat, true);
     }
 
     public void onEventMainThread(ShieldEvent event) {
@@ -323,12 +325,12 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
         switch (checkedId) {
             case R.id.rb_hot_discovery:
                 mode = MODE_HOT;
-                HttpController.getContentList(0, getPageSize(), 0, 1, mFeedCat, false);
+                mContentTaskId = HttpController.getContentList(0, getPageSize(), 0, 1, mFeedCat, false);
                 MobclickAgent.onEvent(getActivity(), "discover_hot");
                 break;
             case R.id.rb_friend_discovery:
                 mode = MODE_FRIEND;
-                HttpController.getContentList(0, getPageSize(), AccountManager.getInstance().getAccount().getUserId(), 2, mFeedCat, false);
+                mContentTaskId = HttpController.getContentList(0, getPageSize(), AccountManager.getInstance().getAccount().getUserId(), 2, mFeedCat, false);
                 MobclickAgent.onEvent(getActivity(), "discover_myfriends");
                 break;
         }

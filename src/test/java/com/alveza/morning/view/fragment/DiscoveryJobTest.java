@@ -40,7 +40,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         User b = register("小北");
         int feed = post(b, "北京的早晨", true);
         call("POST", "/feeds/" + feed + "/comments", b.token, "content=欢迎评论");
-        MainActivity main = login(a);
+        MainActivity main = login(a).get();
         main.findViewById(R.id.tab_discover).performClick();
         waitFor(() -> visibleTexts(main).contains("北京的早晨"));
         row(main.findViewById(R.id.list_view), "北京的早晨").performClick();

@@ -34,7 +34,7 @@ public class PublishJobTest extends SocialTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         User a = register("小明");
         call("POST", "/users/" + a.id + "/plans/6", a.token, "");
-        MainActivity main = login(a);
+        MainActivity main = login(a).get();
         waitFor(() -> visibleTexts(main).contains("吃早餐"));
         row(main.findViewById(R.id.recycler_view), "吃早餐").findViewById(R.id.btn_plan_checkin).performClick();
 

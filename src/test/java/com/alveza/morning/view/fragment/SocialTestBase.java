@@ -25,6 +25,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -108,7 +109,7 @@ public abstract class SocialTestBase extends ServerTestBase {
     }
 
     /** Logs the user in through the splash and the login screen; the MainActivity the app opens. */
-    public static MainActivity login(User user) {
+    public static ActivityController<MainActivity> login(User user) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ((EditText) login.findViewById(R.id.et_mobile_num_login)).setText(user.phone);
@@ -117,7 +118,7 @@ public abstract class SocialTestBase extends ServerTestBase {
         waitFor(() -> login.isFinishing());
         Intent main = shadowOf(login).getNextStartedActivity();
         shadowOf(login).clearNextStartedActivities();
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     /** The screen ActivityUtils.startFragment opened from that activity, shown in a SubActivity; its intent parcelled as Android does. */
