@@ -13,6 +13,7 @@ import com.alveza.morning.App;
 import com.alveza.morning.R;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.alarm.AlarmsManager;
+import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.bean.UnreadInfoDto;
 import com.alveza.morning.controller.event.UnreadInfoEvent;
 import com.alveza.morning.utils.ActivityUtils;
@@ -96,6 +97,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initData() {
+        HttpController.getUnreadInfo(AccountManager.getInstance().getAccount().getUserId(), true);
         if (mImManager != null) {
             return;
         }

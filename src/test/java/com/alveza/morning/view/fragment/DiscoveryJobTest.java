@@ -55,9 +55,9 @@ public class DiscoveryJobTest extends SocialTestBase {
         waitFor(() -> visibleTexts(detail).contains("赞 0"));
 
         detail.findViewById(R.id.btn_comment_content).performClick();
-        ((EditText) detail.findViewById(R.id.kb_et_content)).setText("早上好");
         detail.findViewById(R.id.kb_btn_emoji).performClick();
         ((GridView) detail.findViewById(R.id.kb_view_page)).performItemClick(null, 16, 16);
+        ((EditText) detail.findViewById(R.id.kb_et_content)).append("早上好");
         detail.findViewById(R.id.kb_btn_send).performClick();
         waitFor(() -> visibleTexts(detail).contains("评论 2"));
         row(detail.findViewById(R.id.rv_content_detail), "\uD83D\uDC4D早上好").performClick();
@@ -113,11 +113,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         assertEquals("第1条", feed(list).get(20));
 
         post(b, "第22条", false);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        pull(list);
         waitFor(() -> "第22条".equals(feed(list).get(0)));
         assertEquals(20, feed(list).size());
 
@@ -125,8 +121,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         waitFor(() -> discovery.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         assertTrue(feed(list).isEmpty());
         call("POST", "/users/" + a.id + "/followees", AccountManager.getInstance().getAccount().token, "followee=" + b.id);
-        discovery.findViewById(R.id.rb_hot_discovery).performClick();
-        discovery.findViewById(R.id.rb_friend_discovery).performClick();
+        pull(list);
         waitFor(() -> feed(list).size() == 20);
         assertEquals("第22条", feed(list).get(0));
     }
@@ -172,6 +167,15 @@ public class DiscoveryJobTest extends SocialTestBase {
         discovery.findViewById(R.id.btn_right).performClick();
         waitFor(() -> "举报失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(discovery.findViewById(R.id.rg_complain) != null);
+    }
+
+    /** Pulls the list down past its header, as a finger does. */
+    private static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     private static List<String> feed(ListView list) {

@@ -1,0 +1,117 @@
+package com.alveza.morning.view.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ImageView;
+
+import com.alveza.morning.R;
+import com.alveza.morning.account.AccountManager;
+import com.alveza.morning.qrcodescan.CaptureActivity;
+import com.alveza.morning.view.activity.MainActivity;
+import com.alveza.morning.view.activity.SubActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class UserHomepageJobTest extends SocialTestBase {
+
+    @Test
+    public void userFollowsAnotherFromTheirPageAndChangesOwnCover() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        User a = register("阿主");
+        User b = register("小页主");
+        post(b, "小页主的日常", false);
+        MainActivity main = login(a).get();
+        main.findViewById(R.id.tab_discover).performClick();
+        waitFor(() -> visibleTexts(main).contains("小页主的日常"));
+        row(main.findViewById(R.id.list_view), "小页主的日常").findViewById(R.id.iv_uavatar).performClick();
+
+        SubActivity page = next(main);
+        waitFor(() -> visibleTexts(page).contains("小页主") && visibleTexts(page).contains("小页主的日常"));
+        assertTrue(visibleTexts(page).contains("+关注"));
+        page.findViewById(R.id.tv_follow).performClick();
+        waitFor(() -> call("GET", "/users/" + b.id + "/followers", null, null).toString().contains("阿主"));
+        waitFor(() -> visibleTexts(page).contains("取消关注"));
+        assertEquals("1", ((android.widget.TextView) page.findViewById(R.id.tv_fans_num)).getText().toString());
+        page.findViewById(R.id.ll_fans).performClick();
+        waitFor(() -> page.findViewById(R.id.img_user_avatar) != null && visibleTexts(page).contains("阿主"));
+        page.onBackPressed();
+        waitFor(() -> page.findViewById(R.id.tv_follow) != null);
+        page.findViewById(R.id.tv_follow).performClick();
+        waitFor(() -> !call("GET", "/users/" + b.id + "/followers", null, null).toString().contains("阿主"));
+        assertTrue(visibleTexts(page).contains("+关注"));
+        assertEquals("0", ((android.widget.TextView) page.findViewById(R.id.tv_fans_num)).getText().toString());
+
+        main.findViewById(R.id.tab_me).performClick();
+        main.findViewById(R.id.rl_my_homepage).performClick();
+        SubActivity mine = next(main);
+        mine.findViewById(R.id.rl_background).performClick();
+        pick(0);
+        IntentForResult gallery = shadowOf(mine).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        File photo = new File(Environment.getExternalStorageDirectory(), "cover.jpg");
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
+        shadowOf(mine).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        String cover = AccountManager.getInstance().getAccount().getBackgroundurl();
+        assertTrue(cover.startsWith(server.getBaseUrl() + "/files/"));
+        assertEquals(cover, call("GET", "/users/" + a.id, null, null).getAsJsonObject().get("backgroundurl").getAsString());
+    }
+
+    @Test
+    public void aScannedQrCodeOpensThatUsersPage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        User a = register("阿码");
+        User b = register("小扫");
+        signIn(a);
+        Bundle args = new Bundle();
+        args.putInt("user_id", a.id);
+        SubActivity code = screen(UserScanCodeFragment.class, args);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_scan_code)).getDrawable()).getBitmap();
+        code.findViewById(R.id.btn_right).performClick();
+        pick(0);
+        String saved = ShadowToast.getTextOfLatestToast().replace("二维码已经保存在：", "");
+        assertTrue(new File(saved).length() > 0);
+
+        signIn(b);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        SurfaceView preview = (SurfaceView) capture.findViewById(R.id.sv_capture);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(capture, "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int qx = x * qr.getWidth() / size.width;
+                int qy = y * qr.getHeight() / size.height;
+                frame[y * size.width + x] = (byte) ((qr.getPixel(qx, qy) & 0xff) > 128 ? 255 : 0);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        waitFor(() -> capture.isFinishing());
+        SubActivity page = next(capture);
+        waitFor(() -> visibleTexts(page).contains("阿码"));
+        assertTrue(visibleTexts(page).contains("+关注"));
+    }
+}
