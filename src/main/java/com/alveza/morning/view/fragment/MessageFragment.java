@@ -14,6 +14,7 @@ import com.alveza.morning.R;
 import com.alveza.morning.account.Account;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.alarm.AlarmsManager;
+import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.bean.UnreadInfoDto;
 import com.alveza.morning.controller.event.ReConnectedEvent;
 import com.alveza.morning.controller.event.UnreadInfoEvent;
@@ -98,6 +99,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void initData() {
+        HttpController.getUnreadInfo(AccountManager.getInstance().getAccount().getUserId(), true);
         if (mImManager != null) {
             return;
         }
