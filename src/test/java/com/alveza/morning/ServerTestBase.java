@@ -74,16 +74,20 @@ public abstract class ServerTestBase {
 
     /** Registers a new user on the server by its API and signs the app in as that user; returns the user id. */
     public static long signIn(String phone) throws Exception {
-        call("POST", "/sms/code", "phone=" + phone + "&business=1", null);
-        String profile = call("POST", "/users", "account=" + phone + "&code=" + StubServer.getVerificationCode(phone)
-                + "&nickname=u" + phone + "&password=p", null);
-        com.google.gson.JsonObject p = com.google.gson.JsonParser.parseString(profile).getAsJsonObject();
+        com.google.gson.JsonObject p = registerUser(phone);
         com.alveza.morning.account.AccountManager am = com.alveza.morning.account.AccountManager.getInstance();
         am.updateAccount(com.alveza.morning.account.AccountManager.NameKey.USERID, p.get("userid").getAsInt());
         am.updateAccount(com.alveza.morning.account.AccountManager.NameKey.TOKEN, p.get("token").getAsString());
         com.alveza.morning.controller.HttpController.replaceToken();
         com.alveza.morning.store.controller.StoreController.getInstance().updateUserId(p.get("userid").getAsLong());
         return p.get("userid").getAsLong();
+    }
+
+    /** Registers a new user on the server by its API; returns the server's login profile. */
+    public static com.google.gson.JsonObject registerUser(String phone) throws Exception {
+        call("POST", "/sms/code", "phone=" + phone + "&business=1", null);
+        return com.google.gson.JsonParser.parseString(call("POST", "/users", "account=" + phone + "&code="
+                + StubServer.getVerificationCode(phone) + "&nickname=u" + phone + "&password=p", null)).getAsJsonObject();
     }
 
     /** Joins the plans on the server (every day at 07:00) and stores them as the login does. */

@@ -18,7 +18,6 @@ import com.alveza.morning.ServerTestBase;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.common.FileDir;
 import com.alveza.morning.common.MediaPlayerManager;
-import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.controller.bean.Media;
 import com.alveza.morning.store.bean.Plan;
@@ -27,9 +26,6 @@ import com.alveza.morning.utils.FileDownLoader;
 import com.alveza.morning.view.activity.BrowserActivity;
 import com.alveza.morning.view.activity.MainActivity;
 import com.alveza.morning.view.activity.SubActivity;
-import com.alveza.stubserver.StubServer;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,13 +37,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,38 +125,15 @@ public class BookJobTest extends ServerTestBase {
         }
     }
 
-    /** a new user registered through the server's API */
-    public static JsonObject register(String phone) throws Exception {
-        call("POST", "/sms/code", "phone=" + phone + "&business=1", null);
-        return JsonParser.parseString(call("POST", "/users", "account=" + phone + "&code="
-                + StubServer.getVerificationCode(phone) + "&nickname=u" + phone + "&password=p", null)).getAsJsonObject();
-    }
-
     /** a new user, signed in, who joined the plan on the server and on the phone */
     public static void signInJoined(String phone, long planId, String planName) throws Exception {
-        JsonObject p = register(phone);
-        AccountManager.getInstance().updateAccount(AccountManager.NameKey.USERID, p.get("userid").getAsInt());
-        AccountManager.getInstance().updateAccount(AccountManager.NameKey.TOKEN, p.get("token").getAsString());
-        HttpController.replaceToken();
-        call("POST", "/users/" + p.get("userid").getAsInt() + "/plans/" + planId, "", p.get("token").getAsString());
+        long uid = signIn(phone);
+        call("POST", "/users/" + uid + "/plans/" + planId, "", AccountManager.getInstance().getAccount().token);
         Plan plan = new Plan();
         plan.setPlanId(planId);
         plan.setPlanName(planName);
         plan.setEnable(true);
         plan.save();
-    }
-
-    static String call(String method, String path, String form, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("X-ACCESS-TOKEN", token);
-        }
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 
     @Test

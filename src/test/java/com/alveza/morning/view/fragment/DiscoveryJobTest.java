@@ -39,7 +39,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         User a = register("阿明");
         User b = register("小北");
         int feed = post(b, "北京的早晨", true);
-        call("POST", "/feeds/" + feed + "/comments", b.token, "content=欢迎评论");
+        json("POST", "/feeds/" + feed + "/comments", b.token, "content=欢迎评论");
         MainActivity main = login(a).get();
         main.findViewById(R.id.tab_discover).performClick();
         waitFor(() -> visibleTexts(main).contains("北京的早晨"));
@@ -50,7 +50,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         assertTrue(visibleTexts(detail).contains("评论 1"));
         detail.findViewById(R.id.btn_like_content).performClick();
         waitFor(() -> visibleTexts(detail).contains("赞 1"));
-        assertTrue(call("GET", "/feeds/" + feed + "/likes", null, null).toString().contains("阿明"));
+        assertTrue(json("GET", "/feeds/" + feed + "/likes", null, null).toString().contains("阿明"));
         detail.findViewById(R.id.btn_like_content).performClick();
         waitFor(() -> visibleTexts(detail).contains("赞 0"));
 
@@ -63,7 +63,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         row(detail.findViewById(R.id.rv_content_detail), "\uD83D\uDC4D早上好").performClick();
         confirm();
         waitFor(() -> visibleTexts(detail).contains("评论 1"));
-        assertFalse(call("GET", "/feeds/" + feed + "/comments", null, null).toString().contains("早上好"));
+        assertFalse(json("GET", "/feeds/" + feed + "/comments", null, null).toString().contains("早上好"));
 
         detail.findViewById(R.id.iv_image_content).performClick();
         waitFor(() -> detail.findViewById(R.id.pager) != null);
@@ -93,7 +93,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         detail.findViewById(R.id.kb_btn_send).performClick();
         assertEquals("评论不可超过140字", ShadowToast.getTextOfLatestToast());
         waitFor(() -> true);
-        assertEquals("[]", call("GET", "/feeds/" + feed + "/comments", null, null).getAsJsonObject().get("response").toString());
+        assertEquals("[]", json("GET", "/feeds/" + feed + "/comments", null, null).getAsJsonObject().get("response").toString());
     }
 
     @Test
@@ -120,7 +120,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         discovery.findViewById(R.id.rb_friend_discovery).performClick();
         waitFor(() -> discovery.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         assertTrue(feed(list).isEmpty());
-        call("POST", "/users/" + a.id + "/followees", AccountManager.getInstance().getAccount().token, "followee=" + b.id);
+        json("POST", "/users/" + a.id + "/followees", AccountManager.getInstance().getAccount().token, "followee=" + b.id);
         pull(list);
         waitFor(() -> feed(list).size() == 20);
         assertEquals("第22条", feed(list).get(0));
@@ -133,7 +133,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         int reported = post(b, "别人的帖子1", false);
         post(b, "别人的帖子2", false);
         int mine = post(a, "我的帖子", false);
-        assertEquals(403, call("DELETE", "/feeds/" + mine, b.token, null).getAsJsonObject().get("code").getAsInt());
+        assertEquals(403, json("DELETE", "/feeds/" + mine, b.token, null).getAsJsonObject().get("code").getAsInt());
         signIn(a);
         SubActivity discovery = screen(DiscoveryFragment.class, null);
         View list = discovery.findViewById(R.id.list_view);
@@ -142,7 +142,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         row(list, "我的帖子").findViewById(R.id.iv_complain).performClick();
         pick(0);
         waitFor(() -> !visibleTexts(discovery).contains("我的帖子"));
-        assertEquals(404, call("GET", "/feeds/" + mine, null, null).getAsJsonObject().get("code").getAsInt());
+        assertEquals(404, json("GET", "/feeds/" + mine, null, null).getAsJsonObject().get("code").getAsInt());
 
         row(list, "别人的帖子2").findViewById(R.id.iv_complain).performClick();
         pick(1);
@@ -159,7 +159,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         waitFor(() -> discovery.findViewById(R.id.rg_complain) == null);
         assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
 
-        call("DELETE", "/feeds/" + reported, b.token, null);
+        json("DELETE", "/feeds/" + reported, b.token, null);
         row(list, "别人的帖子1").findViewById(R.id.iv_complain).performClick();
         pick(0);
         waitFor(() -> discovery.findViewById(R.id.rg_complain) != null);

@@ -23,8 +23,8 @@ public class MessageJobTest extends SocialTestBase {
         User a = register("阿消");
         User b = register("小息");
         int feed = post(a, "我的早餐", false);
-        call("POST", "/feeds/" + feed + "/comments", b.token, "content=真棒");
-        call("POST", "/feeds/" + feed + "/likes", b.token, "");
+        json("POST", "/feeds/" + feed + "/comments", b.token, "content=真棒");
+        json("POST", "/feeds/" + feed + "/likes", b.token, "");
         ActivityController<MainActivity> controller = login(a);
         MainActivity main = controller.get();
         waitFor(() -> main.findViewById(R.id.iv_chat_message).getVisibility() == View.VISIBLE);
@@ -66,7 +66,7 @@ public class MessageJobTest extends SocialTestBase {
         User a = register("阿页消");
         User b = register("小页消");
         int feed = post(a, "很多评论", false);
-        for (int i = 1; i <= 21; i++) call("POST", "/feeds/" + feed + "/comments", b.token, "content=评论" + i);
+        for (int i = 1; i <= 21; i++) json("POST", "/feeds/" + feed + "/comments", b.token, "content=评论" + i);
         signIn(a);
         Bundle args = new Bundle();
         args.putInt("msg_type", 2);

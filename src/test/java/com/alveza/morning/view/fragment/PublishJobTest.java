@@ -33,7 +33,7 @@ public class PublishJobTest extends SocialTestBase {
     public void photoPlanCheckInTakesAPhotoPostsItAndChecksIn() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         User a = register("小明");
-        call("POST", "/users/" + a.id + "/plans/6", a.token, "");
+        json("POST", "/users/" + a.id + "/plans/6", a.token, "");
         MainActivity main = login(a).get();
         waitFor(() -> visibleTexts(main).contains("吃早餐"));
         row(main.findViewById(R.id.recycler_view), "吃早餐").findViewById(R.id.btn_plan_checkin).performClick();
@@ -57,7 +57,7 @@ public class PublishJobTest extends SocialTestBase {
         publish.findViewById(R.id.btn_right).performClick();
         waitFor(() -> PlanController.getInstance().isChecked(6L));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        JsonObject post = call("GET", "/feeds?scope=3&uid=" + a.id, null, null)
+        JsonObject post = json("GET", "/feeds?scope=3&uid=" + a.id, null, null)
                 .getAsJsonObject().getAsJsonArray("response").get(0).getAsJsonObject();
         assertEquals("今天的早餐", post.get("content").getAsString());
         assertEquals(6, post.get("planid").getAsInt());

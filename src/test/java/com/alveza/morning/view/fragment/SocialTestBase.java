@@ -57,19 +57,19 @@ public abstract class SocialTestBase extends ServerTestBase {
 
     public static User register(String nickname) {
         String phone = "139" + String.format("%08d", nextPhone++);
-        call("POST", "/sms/code", null, "phone=" + phone + "&business=1");
+        json("POST", "/sms/code", null, "phone=" + phone + "&business=1");
         String form = "account=" + phone + "&code=" + server.verificationCode(phone) + "&nickname=" + nickname
                 + "&password=" + StringUtils.getMD5Str("123456");
-        JsonElement profile = call("POST", "/users", null, form);
+        JsonElement profile = json("POST", "/users", null, form);
         return new User(phone, profile.getAsJsonObject().get("userid").getAsInt(), profile.getAsJsonObject().get("token").getAsString());
     }
 
     /** An HTTP call to the server as the user with that token (null: none); the answer's JSON. */
-    public static JsonElement call(String method, String path, String token, String form) {
-        return call(method, path, token, form, "application/x-www-form-urlencoded");
+    public static JsonElement json(String method, String path, String token, String form) {
+        return json(method, path, token, form, "application/x-www-form-urlencoded");
     }
 
-    private static JsonElement call(String method, String path, String token, String form, String type) {
+    private static JsonElement json(String method, String path, String token, String form, String type) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
             c.setRequestMethod(method);
@@ -93,7 +93,7 @@ public abstract class SocialTestBase extends ServerTestBase {
 
     /** Makes the user the app's logged-in user, as a login leaves it (without the login screen). */
     public static void signIn(User user) {
-        JsonElement profile = call("POST", "/users/login", null, "account=" + user.phone + "&password=" + StringUtils.getMD5Str("123456"));
+        JsonElement profile = json("POST", "/users/login", null, "account=" + user.phone + "&password=" + StringUtils.getMD5Str("123456"));
         AccountManager.getInstance().savaProfile(new Gson().fromJson(profile, Profile.class));
         HttpController.replaceToken();
     }
@@ -104,7 +104,7 @@ public abstract class SocialTestBase extends ServerTestBase {
         String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"content\"\r\n\r\n" + content + "\r\n"
                 + (withImage ? "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\n"
                 + "Content-Type: image/png\r\n\r\nPNG\r\n" : "") + "--" + boundary + "--\r\n";
-        return call("POST", "/feeds", user.token, body, "multipart/form-data; boundary=" + boundary)
+        return json("POST", "/feeds", user.token, body, "multipart/form-data; boundary=" + boundary)
                 .getAsJsonObject().get("feedid").getAsInt();
     }
 

@@ -49,7 +49,7 @@ public class UserHomepageJobTest extends SocialTestBase {
         waitFor(() -> visibleTexts(page).contains("小页主") && visibleTexts(page).contains("小页主的日常"));
         assertTrue(visibleTexts(page).contains("+关注"));
         page.findViewById(R.id.tv_follow).performClick();
-        waitFor(() -> call("GET", "/users/" + b.id + "/followers", null, null).toString().contains("阿主"));
+        waitFor(() -> json("GET", "/users/" + b.id + "/followers", null, null).toString().contains("阿主"));
         waitFor(() -> visibleTexts(page).contains("取消关注"));
         assertEquals("1", ((android.widget.TextView) page.findViewById(R.id.tv_fans_num)).getText().toString());
         page.findViewById(R.id.ll_fans).performClick();
@@ -57,7 +57,7 @@ public class UserHomepageJobTest extends SocialTestBase {
         page.onBackPressed();
         waitFor(() -> page.findViewById(R.id.tv_follow) != null);
         page.findViewById(R.id.tv_follow).performClick();
-        waitFor(() -> !call("GET", "/users/" + b.id + "/followers", null, null).toString().contains("阿主"));
+        waitFor(() -> !json("GET", "/users/" + b.id + "/followers", null, null).toString().contains("阿主"));
         assertTrue(visibleTexts(page).contains("+关注"));
         assertEquals("0", ((android.widget.TextView) page.findViewById(R.id.tv_fans_num)).getText().toString());
 
@@ -74,7 +74,7 @@ public class UserHomepageJobTest extends SocialTestBase {
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         String cover = AccountManager.getInstance().getAccount().getBackgroundurl();
         assertTrue(cover.startsWith(server.getBaseUrl() + "/files/"));
-        assertEquals(cover, call("GET", "/users/" + a.id, null, null).getAsJsonObject().get("backgroundurl").getAsString());
+        assertEquals(cover, json("GET", "/users/" + a.id, null, null).getAsJsonObject().get("backgroundurl").getAsString());
     }
 
     @Test
