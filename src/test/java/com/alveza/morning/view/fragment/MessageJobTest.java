@@ -44,8 +44,7 @@ public class MessageJobTest extends SocialTestBase {
         assertTrue(visibleTexts(comments).contains("我的早餐"));
 
         controller.pause().resume();
-        waitFor(() -> true);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_chat_message).getVisibility());
+        waitFor(() -> main.findViewById(R.id.iv_chat_message).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.rl_msg_like).performClick();
         SubActivity likes = next(main);
         waitFor(() -> visibleTexts(likes).contains("小息"));
