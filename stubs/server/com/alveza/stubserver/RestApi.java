@@ -60,6 +60,7 @@ class RestApi {
         if (r.is("POST", "/users/x/password")) return changePassword(r, self(r, r.id(0)));
         if (r.is("POST", "/users/x/avatar")) return uploadAvatar(r, self(r, r.id(0)), false);
         if (r.is("POST", "/users/x/background")) return uploadAvatar(r, self(r, r.id(0)), true);
+        if (r.is("POST", "/users/x/feedbacks")) return feedback(r, self(r, r.id(0)));
         if (r.is("POST", "/devices/leancloud")) return bindDevice(r, auth(r));
         if (r.is("GET", "/devices/leancloud/unbind")) return unbindDevice(auth(r));
 
@@ -771,6 +772,13 @@ class RestApi {
     private Object complain(Req r, User u, Feed f) {
         s.complaints.add(obj("feedid", f.id, "userid", u.id, "type", r.i("type", 0), "time", System.currentTimeMillis()));
         StubServer.log("complaint about feed " + f.id + " by user " + u.id + ", type " + r.i("type", 0));
+        return obj("status", true);
+    }
+
+    private Object feedback(Req r, User u) {
+        String content = r.need("content", "请输入您的意见和建议");
+        s.feedbacks.add(obj("userid", u.id, "content", content, "time", System.currentTimeMillis()));
+        StubServer.log("feedback from user " + u.id + ": " + content);
         return obj("status", true);
     }
 

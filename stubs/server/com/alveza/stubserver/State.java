@@ -43,6 +43,7 @@ class State {
     final List<Comment> comments = new ArrayList<>();
     final Set<String> shields = new HashSet<>();
     final List<Map<String, Object>> complaints = new ArrayList<>();
+    final List<Map<String, Object>> feedbacks = new ArrayList<>();
     final List<Recording> recordings = new ArrayList<>();
     final Map<String, Upload> uploads = new HashMap<>();
 

@@ -72,6 +72,10 @@ public class ApiConstants {
         return url("/users/" + uid + "/background");
     }
 
+    public static String getUrlSuggest(long uid) {
+        return url("/users/" + uid + "/feedbacks");
+    }
+
     public static String getUrlBingLeanCloud() {
         return url("/devices/leancloud");
     }

@@ -11,9 +11,12 @@ import com.alveza.im.mamager.ChatManager;
 import com.alveza.morning.alarm.AlarmsManager;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
+import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.controller.event.LoginEvent;
+import com.alveza.morning.store.controller.StoreController;
 import com.alveza.morning.utils.StringUtils;
 import com.alveza.stubserver.StubServer;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -72,22 +75,24 @@ public abstract class ServerTestBase {
         Constants.CHAT_PORT = server.getChatPort();
     }
 
-    /** Registers a new user on the server by its API and signs the app in as that user; returns the user id. */
-    public static long signIn(String phone) throws Exception {
-        com.google.gson.JsonObject p = registerUser(phone);
-        com.alveza.morning.account.AccountManager am = com.alveza.morning.account.AccountManager.getInstance();
-        am.updateAccount(com.alveza.morning.account.AccountManager.NameKey.USERID, p.get("userid").getAsInt());
-        am.updateAccount(com.alveza.morning.account.AccountManager.NameKey.TOKEN, p.get("token").getAsString());
-        com.alveza.morning.controller.HttpController.replaceToken();
-        com.alveza.morning.store.controller.StoreController.getInstance().updateUserId(p.get("userid").getAsLong());
-        return p.get("userid").getAsLong();
+    /** Registers a user on the server by its API, password 123456 sent as the app sends it (MD5); returns the server's answer. */
+    public static Profile register(String phone, String nickname) {
+        call("POST", "/sms/code", "phone=" + phone + "&business=1", null);
+        return new Gson().fromJson(call("POST", "/users", "account=" + phone + "&code=" + StubServer.getVerificationCode(phone)
+                + "&nickname=" + nickname + "&password=" + StringUtils.getMD5Str("123456"), null), Profile.class);
     }
 
-    /** Registers a new user on the server by its API; returns the server's login profile. */
-    public static com.google.gson.JsonObject registerUser(String phone) throws Exception {
-        call("POST", "/sms/code", "phone=" + phone + "&business=1", null);
-        return com.google.gson.JsonParser.parseString(call("POST", "/users", "account=" + phone + "&code="
-                + StubServer.getVerificationCode(phone) + "&nickname=u" + phone + "&password=p", null)).getAsJsonObject();
+    /** Signs the app in as the user, as LoginFragment stores the server's answer; returns the user. */
+    public static Profile signIn(Profile user) {
+        AccountManager.getInstance().savaProfile(user);
+        StoreController.getInstance().updateUserId(user.getUserid());
+        HttpController.replaceToken();
+        return user;
+    }
+
+    /** Registers a new user on the server by its API and signs the app in as that user; returns the user id. */
+    public static long signIn(String phone) {
+        return signIn(register(phone, "u" + phone)).getUserid();
     }
 
     /** Joins the plans on the server (every day at 07:00) and stores them as the login does. */
@@ -132,21 +137,45 @@ public abstract class ServerTestBase {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Calls the server's API directly (form body, the signed-in user's token when given); returns the body. */
-    public static String call(String method, String path, String form, String token) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) {
-            c.setRequestProperty("X-ACCESS-TOKEN", token);
+    /** Calls the server's API directly (form body, the user's token when given); returns the body. */
+    public static String call(String method, String path, String form, String token) {
+        return call(method, path, form, token, "application/x-www-form-urlencoded");
+    }
+
+    /** The same with a body of that content type. */
+    public static String call(String method, String path, String body, String token, String type) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl() + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) {
+                c.setRequestProperty("X-ACCESS-TOKEN", token);
+            }
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", type);
+                c.getOutputStream().write(body.getBytes("UTF-8"));
+            }
+            java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
+            return scanner.hasNext() ? scanner.next() : "";
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A");
-        return scanner.hasNext() ? scanner.next() : "";
+    }
+
+    /** An answer of the server's API as JSON. */
+    public static com.google.gson.JsonObject json(String method, String path, String form, String token) {
+        return com.google.gson.JsonParser.parseString(call(method, path, form, token)).getAsJsonObject();
+    }
+
+    /** A post of the user on the server, with a small image when withImage; returns its feed id. */
+    public static int post(Profile user, String content, boolean withImage) {
+        String boundary = "b0undary";
+        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"content\"\r\n\r\n" + content + "\r\n"
+                + (withImage ? "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\n"
+                + "Content-Type: image/png\r\n\r\nPNG\r\n" : "") + "--" + boundary + "--\r\n";
+        return com.google.gson.JsonParser.parseString(call("POST", "/feeds", body, user.getToken(),
+                "multipart/form-data; boundary=" + boundary)).getAsJsonObject().get("feedid").getAsInt();
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */

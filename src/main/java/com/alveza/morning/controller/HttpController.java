@@ -88,6 +88,7 @@ import com.alveza.morning.controller.event.RemotePlanDetailEvent;
 import com.alveza.morning.controller.event.ResetPswEvent;
 import com.alveza.morning.controller.event.SearchUserEvent;
 import com.alveza.morning.controller.event.ShieldEvent;
+import com.alveza.morning.controller.event.SuggestEvent;
 import com.alveza.morning.controller.event.SleepBookEvent;
 import com.alveza.morning.controller.event.TimingListEvent;
 import com.alveza.morning.controller.event.TimingStatisticEvent;
@@ -1533,6 +1534,32 @@ public class HttpController {
 
         httpRequest.addParam("newPassword", newPsw);
         httpRequest.addParam("password", oldPsw);
+        httpRequest.setRefresh(true);
+        return mXrkService.addService(httpRequest);
+    }
+
+    public static int suggest(long uid, String content) {
+        String url = ApiConstants.getUrlSuggest(uid);
+        HttpRequest httpRequest = new HttpRequest(url, HttpMethod.POST, getHeaders(), new HttpBaseListener() {
+            @Override
+            public void success(Object data) {
+                SuggestEvent event = new SuggestEvent();
+                event.state = 1;
+                event.id = mTaskId;
+                EventBus.getDefault().post(event);
+            }
+
+            @Override
+            public void fail(HttpError error) {
+                SuggestEvent event = new SuggestEvent();
+                event.state = 3;
+                event.error = error.getCode();
+                event.msg = error.getMessage();
+                event.id = mTaskId;
+                EventBus.getDefault().post(event);
+            }
+        });
+        httpRequest.addParam("content", content);
         httpRequest.setRefresh(true);
         return mXrkService.addService(httpRequest);
     }

@@ -126,6 +126,9 @@ public class SharePopupWindow implements View.OnClickListener {
     public void onClick(View v) {
         Account acount = AccountManager.getInstance().getAccount();
         switch (v.getId()) {
+        case R.id.btn_dismiss_share:
+            mPopupWindow.dismiss();
+            break;
         case R.id.btn_wechat_share:// friend
             setWxContent();
             share(SHARE_MEDIA.WEIXIN);

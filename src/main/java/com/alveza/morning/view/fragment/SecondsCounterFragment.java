@@ -138,6 +138,7 @@ public class SecondsCounterFragment extends BaseFragment implements View.OnClick
         if (addSecondsRecordDto.isStatus()) {
             ToastUtils.showShort(getActivity(), "已保存");
             hadSaved = true;
+            mlCount = 0;
             tvSeconds.setText(R.string.init_time_seconds);//初始化显示
             tvStartPause.setText("启动");//启动
             tvReset.setTextColor(getResources().getColor(R.color.font_gray_normal));

@@ -6,16 +6,28 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alveza.morning.R;
+import com.alveza.morning.account.AccountManager;
+import com.alveza.morning.controller.HttpController;
+import com.alveza.morning.controller.event.SuggestEvent;
 import com.alveza.morning.utils.AndroidUtils;
 import com.alveza.morning.utils.ToastUtils;
 import com.alveza.morning.view.base.BaseFragment;
 
+import de.greenrobot.event.EventBus;
+
 /**
- * 意见反馈（服务端没有反馈接口：提交后仅提示感谢并返回）
+ * 意见反馈
  */
 public class SuggestFragment extends BaseFragment implements View.OnClickListener {
 
     private EditText mEtSuggest;
+    private int mTaskId = -1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
 
     @Override
     public int getResourceId() {
@@ -40,12 +52,32 @@ public class SuggestFragment extends BaseFragment implements View.OnClickListene
         if (v.getId() != R.id.btn_right) {
             return;
         }
-        if (TextUtils.isEmpty(mEtSuggest.getText().toString().trim())) {
+        String suggest = mEtSuggest.getText().toString().trim();
+        if (TextUtils.isEmpty(suggest)) {
             ToastUtils.showShort(getActivity(), getString(R.string.suggest_hint));
             return;
         }
         AndroidUtils.hideSoftKeyBoard(getActivity().getWindow());
-        ToastUtils.showShort(getActivity(), "感谢您的反馈");
-        getActivity().onBackPressed();
+        mBtnRight.setEnabled(false);
+        mTaskId = HttpController.suggest(AccountManager.getInstance().getAccount().getUserId(), suggest);
+    }
+
+    public void onEventMainThread(SuggestEvent event) {
+        if (event.id != mTaskId) {
+            return;
+        }
+        mBtnRight.setEnabled(true);
+        if (event.state == 1) {
+            ToastUtils.showShort(getActivity(), "感谢您的反馈");
+            getActivity().onBackPressed();
+        } else {
+            ToastUtils.showShort(getActivity(), "提交失败：" + event.msg);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -96,7 +96,7 @@ public class BrowserJobTest extends ServerTestBase {
         assertTrue(visibleTexts(toolbar).contains("起床号"));
 
         // a user's page
-        int other = registerUser("13800003333").get("userid").getAsInt();
+        int other = register("13800003333", "u13800003333").getUserid();
         js.goToUserHomePage("" + other);
         idle();
         next = shadowOf(browser).getNextStartedActivity();

@@ -20,13 +20,11 @@ import com.alveza.morning.App;
 import com.alveza.morning.R;
 import com.alveza.morning.ServerTestBase;
 import com.alveza.morning.account.AccountManager;
-import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.utils.ActivityUtils;
 import com.alveza.morning.view.adapter.ChatAdapter;
 import com.alveza.morning.view.adapter.ChatListAdapter;
 import com.alveza.morning.view.fragment.UserHomepageFragment;
-import com.google.gson.Gson;
 import com.netease.pomelo.DataCallBack;
 import com.netease.pomelo.PomeloClient;
 
@@ -37,18 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J14: private chat between the app's user and a second user acting through a raw chat client. */
 public class ChatJobTest extends ServerTestBase {
-    private static final AtomicInteger SEQ = new AtomicInteger();
 
     private final List<PomeloClient> clients = new CopyOnWriteArrayList<>();
 
@@ -71,8 +60,8 @@ public class ChatJobTest extends ServerTestBase {
 
     @Test
     public void messagesGoBothWaysAndTheTabCountsUnread() throws Exception {
-        Profile me = loginApp("小明");
-        Profile other = register("小红");
+        Profile me = signIn(register("13950070001", "小明"));
+        Profile other = register("13950070004", "小红");
         Friend friend = new Friend(other.getImid());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> ChatManager.getInstance().isConnected());
@@ -123,15 +112,15 @@ public class ChatJobTest extends ServerTestBase {
         // leaving the chat clears the unread count, here and on the server
         chat.pause().stop().destroy();
         waitFor(() -> rows.getItem(0).getUnread() == 0
-                && get("/im/users/" + me.getImid() + "/contacts").contains("\"unread\":0"));
+                && call("GET", "/im/users/" + me.getImid() + "/contacts", null, null).contains("\"unread\":0"));
         assertEquals(View.GONE, rows.getView(0, null, tab).findViewById(R.id.tv_unread_num).getVisibility());
         assertEquals(4, stored(other.getImid()).size());
     }
 
     @Test
     public void keepAliveConnectsWhenTheServerIsBackAndAFailedMessageIsResent() throws Exception {
-        Profile me = loginApp("小明");
-        Friend friend = new Friend(register("小红").getImid());
+        Profile me = signIn(register("13950070002", "小明"));
+        Friend friend = new Friend(register("13950070005", "小红").getImid());
         friend.send(me.getImid(), "在吗");
         // the chat server can't be reached when the app starts
         int port = Constants.CHAT_PORT;
@@ -180,8 +169,8 @@ public class ChatJobTest extends ServerTestBase {
 
     @Test
     public void messagesReceivedOfflineAreCountedAndOlderOnesPageIn() throws Exception {
-        Profile me = loginApp("小明");
-        Friend friend = new Friend(register("小红").getImid());
+        Profile me = signIn(register("13950070003", "小明"));
+        Friend friend = new Friend(register("13950070006", "小红").getImid());
         for (int i = 1; i <= 30; i++) {
             friend.send(me.getImid(), "消息" + i);
         }
@@ -241,51 +230,6 @@ public class ChatJobTest extends ServerTestBase {
 
     private static View item(ChatActivity chat, int i) {
         return adapter(chat).getView(i, null, (ListView) chat.findViewById(R.id.chat_list_view));
-    }
-
-    /** registers a user on the server (WeChat login creates one) */
-    private static Profile register(String nickname) throws Exception {
-        return register(nickname, new String[1]);
-    }
-
-    private static Profile register(String nickname, String[] token) throws Exception {
-        String form = "openid=wx-chat-" + SEQ.incrementAndGet() + "-" + System.nanoTime()
-                + "&nickname=" + URLEncoder.encode(nickname, "UTF-8");
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/users/wx").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        Profile p = new Gson().fromJson(read(c), Profile.class);
-        token[0] = c.getHeaderField("X-ACCESS-TOKEN");
-        return p;
-    }
-
-    /** a registered user logged into the app, as LoginFragment stores it */
-    private static Profile loginApp(String nickname) throws Exception {
-        String[] token = new String[1];
-        Profile p = register(nickname, token);
-        AccountManager.getInstance().savaProfile(p);
-        AccountManager.getInstance().updateAccount(AccountManager.NameKey.TOKEN, token[0]);
-        HttpController.replaceToken();
-        return p;
-    }
-
-    private static String get(String path) throws Exception {
-        return read((HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection());
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 
     /** the other user's device: a chat connection of its own */

@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.alveza.morning.Accounts;
 import com.alveza.morning.R;
 import com.alveza.morning.ServerTestBase;
 import com.alveza.morning.account.AccountManager;
@@ -94,9 +93,9 @@ public class LoginJobTest extends ServerTestBase {
         at.set(Calendar.HOUR_OF_DAY, 7);
         at.set(Calendar.MINUTE, 30);
         int period = (1 << Calendar.MONDAY) | (1 << Calendar.FRIDAY);
-        Accounts.api("POST", "/users/" + uid + "/plans/1", token, "enabled=1&period=" + period + "&remindTime=" + at.getTimeInMillis());
-        Accounts.api("POST", "/users/" + uid + "/plans/1/checkin", token, "");
-        Accounts.api("POST", "/users/" + uid + "/plans/1/seconds", token, "timing=600000&cat=0");
+        call("POST", "/users/" + uid + "/plans/1", "enabled=1&period=" + period + "&remindTime=" + at.getTimeInMillis(), token);
+        call("POST", "/users/" + uid + "/plans/1/checkin", "", token);
+        call("POST", "/users/" + uid + "/plans/1/seconds", "timing=600000&cat=0", token);
 
         account.logout();
         assertFalse(account.isLogined());
@@ -116,7 +115,7 @@ public class LoginJobTest extends ServerTestBase {
 
     @Test
     public void loginAndRegisterRefuseBadInputAndShowTheServersMessage() throws Exception {
-        Accounts.register("13960060002", "alice", "secret1");
+        register("13960060002", "alice");
         LoginActivity a = loginScreen();
         login(a, "", "secret1");
         assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
@@ -145,7 +144,7 @@ public class LoginJobTest extends ServerTestBase {
     @Test
     public void resetPasswordWithACodeThenLoginWithTheNewOne() throws Exception {
         String phone = "13960060004";
-        Accounts.register(phone, "carol", "secret1");
+        register(phone, "carol");
         LoginActivity a = loginScreen();
         click(a, R.id.btn_reset_psw_login);
         Intent intent = shadowOf(a).getNextStartedActivity();
@@ -165,9 +164,9 @@ public class LoginJobTest extends ServerTestBase {
         waitForToast("密码修改成功");
         assertTrue(reset.isFinishing());
         // the answer is saved as the signed-in account: its token must be one the server accepts
-        Accounts.api("GET", "/users/me/plans", AccountManager.getInstance().getAccount().token, null);
+        assertTrue(json("GET", "/users/me/plans", null, AccountManager.getInstance().getAccount().token).has("response"));
 
-        login(a, phone, "secret1");
+        login(a, phone, "123456");
         waitForToast("手机号或密码错误");
         login(a, phone, "newpass1");
         waitFor(a::isFinishing);

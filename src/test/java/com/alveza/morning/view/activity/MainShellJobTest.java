@@ -9,15 +9,14 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.alveza.morning.Accounts;
 import com.alveza.morning.R;
 import com.alveza.morning.ServerTestBase;
 import com.alveza.morning.account.AccountManager;
+import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.store.bean.Plan;
 import com.alveza.morning.store.controller.StoreController;
 import com.alveza.morning.utils.StringUtils;
 import com.alveza.morning.view.fragment.HabitPlanIntroFragment;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,13 +54,11 @@ public class MainShellJobTest extends ServerTestBase {
 
     @Test
     public void tabsSwitchBadgesFollowTheServerAndTheVersionCheckOffersTheUpdate() throws Exception {
-        JsonObject me = Accounts.register("13960060101", "dora", "secret1");
-        JsonObject friend = Accounts.register("13960060102", "eve", "secret1");
-        String friendToken = friend.get("token").getAsString();
-        Accounts.api("POST", "/feeds", friendToken, "content=hello&feedcat=0");
-        JsonObject mine = Accounts.api("POST", "/feeds", me.get("token").getAsString(), "content=mine&feedcat=0");
-        Accounts.api("POST", "/feeds/" + mine.get("feedid").getAsInt() + "/comments", friendToken, "content=nice");
-        Accounts.signIn(me);
+        Profile me = register("13960060101", "dora");
+        Profile friend = register("13960060102", "eve");
+        post(friend, "hello", false);
+        call("POST", "/feeds/" + post(me, "mine", false) + "/comments", "content=nice", friend.getToken());
+        signIn(me);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View discoveryDot = main.findViewById(R.id.iv_discovery);
@@ -88,7 +85,7 @@ public class MainShellJobTest extends ServerTestBase {
 
     @Test
     public void deepLinkAsksToJoinAPlanOrSaysItIsJoined() {
-        Accounts.signIn(registerQuietly("13960060103"));
+        signIn(register("13960060103", "frank"));
         Plan joined = new Plan();
         joined.setPlanId(1);
         joined.setUserId(AccountManager.getInstance().getAccount().getUserId());
@@ -106,14 +103,6 @@ public class MainShellJobTest extends ServerTestBase {
         assertEquals("您已经加入该计划", ShadowToast.getTextOfLatestToast());
     }
 
-    private static JsonObject registerQuietly(String phone) {
-        try {
-            return Accounts.register(phone, "frank", "secret1");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static MainActivity openLink(String link) {
         JumpActivity jump = Robolectric.buildActivity(JumpActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         Intent main = shadowOf(jump).getNextStartedActivity();
@@ -125,9 +114,9 @@ public class MainShellJobTest extends ServerTestBase {
 
     @Test
     public void expiredTokenBringsTheReloginDialogThenTheLoginScreen() throws Exception {
-        Accounts.signIn(Accounts.register("13960060104", "gina", "secret1"));
+        signIn(register("13960060104", "gina"));
         // signing in elsewhere replaces the token the app holds
-        Accounts.api("POST", "/users/login", null, "account=13960060104&password=" + StringUtils.getMD5Str("secret1"));
+        call("POST", "/users/login", "account=13960060104&password=" + StringUtils.getMD5Str("123456"), null);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         press(dialog("登录已过期，请重新登录"), DialogInterface.BUTTON_POSITIVE);

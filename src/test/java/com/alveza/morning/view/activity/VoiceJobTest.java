@@ -9,14 +9,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alveza.morning.Accounts;
 import com.alveza.morning.R;
 import com.alveza.morning.ServerTestBase;
 import com.alveza.morning.common.FileDir;
 import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.store.bean.FileInfo;
 import com.alveza.morning.view.fragment.MorningSettingFragment;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,8 +54,7 @@ public class VoiceJobTest extends ServerTestBase {
     @Test
     public void friendsExerciseClipIsDownloadedAndChosenAndOwnRecordingIsStored() throws Exception {
         // a friend records, names and uploads an exercise clip (RecordExerciseActivity, as the plan page's join() opens it)
-        JsonObject friend = Accounts.register("13770160001", "晨跑阿强", "123456");
-        Accounts.signIn(friend);
+        Profile friend = signIn(register("13770160001", "晨跑阿强"));
         RecordExerciseActivity exercise = Robolectric.buildActivity(RecordExerciseActivity.class,
                 new Intent().putExtra("plan_id", 1L)).setup().get();
         exercise.findViewById(R.id.btn_record).performClick();
@@ -71,8 +68,8 @@ public class VoiceJobTest extends ServerTestBase {
         assertTrue(exercise.isFinishing());
 
         // the user follows the friend and opens the morning alarm's sound
-        Profile me = Accounts.signIn(Accounts.register("13770160002", "早起的我", "123456"));
-        Accounts.api("POST", "/users/" + me.getUserid() + "/followees", me.getToken(), "followee=" + friend.get("userid").getAsLong());
+        Profile me = signIn(register("13770160002", "早起的我"));
+        call("POST", "/users/" + me.getUserid() + "/followees", "followee=" + friend.getUserid(), me.getToken());
         Bundle args = new Bundle();
         args.putLong("plan_id", 1);
         args.putString("plan_name", "早起");

@@ -1,5 +1,6 @@
 package com.alveza.morning.view.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -89,5 +90,11 @@ public class ShareJobTest extends ServerTestBase {
         assertEquals(base + "/h5/commonShare?planid=5&planname=读书", sharedLink());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+
+        // 取消 closes the popup and undims the screen
+        PopupWindow popup = shareFromIntro(5, "每天读书半小时");
+        popup.getContentView().findViewById(R.id.btn_dismiss_share).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(1.0f, ((Activity) popup.getContentView().getContext()).getWindow().getAttributes().alpha, 0);
     }
 }

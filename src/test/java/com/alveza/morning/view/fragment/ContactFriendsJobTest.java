@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alveza.morning.R;
+import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.qrcodescan.CaptureActivity;
 import com.alveza.morning.view.activity.MainActivity;
 import com.alveza.morning.view.activity.SubActivity;
@@ -52,9 +53,9 @@ public class ContactFriendsJobTest extends SocialTestBase {
 
     @Test
     public void contactsWhoAreUsersAreListedAndFollowed() {
-        User a = register("阿通");
-        User b = register("小通");
-        Contacts.rows = new String[][]{{"通讯录小通", "+86 " + b.phone.substring(0, 3) + "-" + b.phone.substring(3)},
+        Profile a = register("13900030001", "阿通");
+        Profile b = register("13900030002", "小通");
+        Contacts.rows = new String[][]{{"通讯录小通", "+86 " + b.getAccount().substring(0, 3) + "-" + b.getAccount().substring(3)},
                 {"陌生人", "138 8017 0001"}};
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         MainActivity main = login(a).get();
@@ -71,12 +72,12 @@ public class ContactFriendsJobTest extends SocialTestBase {
 
         add.findViewById(R.id.btn_mobile_address_addfriend).performClick();
         waitFor(() -> visibleTexts(add).contains("小通"));
-        assertTrue(visibleTexts(add).containsAll(java.util.Arrays.asList("通讯录好友", b.phone, "+关注")));
+        assertTrue(visibleTexts(add).containsAll(java.util.Arrays.asList("通讯录好友", b.getAccount(), "+关注")));
         assertFalse(visibleTexts(add).contains("陌生人"));
         View row = row(add.findViewById(R.id.list_view), "小通");
         row.findViewById(R.id.tv_follow).performClick();
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> json("GET", "/users/" + b.id + "/followers", null, null).toString().contains("阿通"));
+        waitFor(() -> call("GET", "/users/" + b.getUserid() + "/followers", null, null).contains("阿通"));
         assertEquals("已关注", ((TextView) row(add.findViewById(R.id.list_view), "小通").findViewById(R.id.tv_follow)).getText().toString());
 
         row(add.findViewById(R.id.list_view), "小通").findViewById(R.id.uavatar).performClick();

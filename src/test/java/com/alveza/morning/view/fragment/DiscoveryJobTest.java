@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.alveza.morning.R;
+import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.view.activity.MainActivity;
 import com.alveza.morning.view.activity.SubActivity;
@@ -36,10 +37,10 @@ public class DiscoveryJobTest extends SocialTestBase {
     @Test
     public void userOpensAPostLikesCommentsAndSavesItsImage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        User a = register("阿明");
-        User b = register("小北");
+        Profile a = register("13900010001", "阿明");
+        Profile b = register("13900010002", "小北");
         int feed = post(b, "北京的早晨", true);
-        json("POST", "/feeds/" + feed + "/comments", b.token, "content=欢迎评论");
+        call("POST", "/feeds/" + feed + "/comments", "content=欢迎评论", b.getToken());
         MainActivity main = login(a).get();
         main.findViewById(R.id.tab_discover).performClick();
         waitFor(() -> visibleTexts(main).contains("北京的早晨"));
@@ -50,7 +51,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         assertTrue(visibleTexts(detail).contains("评论 1"));
         detail.findViewById(R.id.btn_like_content).performClick();
         waitFor(() -> visibleTexts(detail).contains("赞 1"));
-        assertTrue(json("GET", "/feeds/" + feed + "/likes", null, null).toString().contains("阿明"));
+        assertTrue(call("GET", "/feeds/" + feed + "/likes", null, null).contains("阿明"));
         detail.findViewById(R.id.btn_like_content).performClick();
         waitFor(() -> visibleTexts(detail).contains("赞 0"));
 
@@ -63,7 +64,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         row(detail.findViewById(R.id.rv_content_detail), "\uD83D\uDC4D早上好").performClick();
         confirm();
         waitFor(() -> visibleTexts(detail).contains("评论 1"));
-        assertFalse(json("GET", "/feeds/" + feed + "/comments", null, null).toString().contains("早上好"));
+        assertFalse(call("GET", "/feeds/" + feed + "/comments", null, null).contains("早上好"));
 
         detail.findViewById(R.id.iv_image_content).performClick();
         waitFor(() -> detail.findViewById(R.id.pager) != null);
@@ -77,7 +78,7 @@ public class DiscoveryJobTest extends SocialTestBase {
 
     @Test
     public void anEmptyCommentIsNotSent() {
-        User a = register("阿空");
+        Profile a = register("13900010003", "阿空");
         int feed = post(a, "空评论", false);
         signIn(a);
         android.os.Bundle args = new android.os.Bundle();
@@ -93,13 +94,13 @@ public class DiscoveryJobTest extends SocialTestBase {
         detail.findViewById(R.id.kb_btn_send).performClick();
         assertEquals("评论不可超过140字", ShadowToast.getTextOfLatestToast());
         waitFor(() -> true);
-        assertEquals("[]", json("GET", "/feeds/" + feed + "/comments", null, null).getAsJsonObject().get("response").toString());
+        assertEquals("[]", json("GET", "/feeds/" + feed + "/comments", null, null).get("response").toString());
     }
 
     @Test
     public void feedPagesByTheLastPostRefreshesOnPullAndShowsFolloweesInTheFriendTab() {
-        User a = register("阿页");
-        User b = register("小页");
+        Profile a = register("13900010004", "阿页");
+        Profile b = register("13900010005", "小页");
         for (int i = 1; i <= 21; i++) post(b, "第" + i + "条", false);
         signIn(a);
         SubActivity discovery = screen(DiscoveryFragment.class, null);
@@ -120,7 +121,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         discovery.findViewById(R.id.rb_friend_discovery).performClick();
         waitFor(() -> discovery.findViewById(R.id.tv_empty).getVisibility() == View.VISIBLE);
         assertTrue(feed(list).isEmpty());
-        json("POST", "/users/" + a.id + "/followees", AccountManager.getInstance().getAccount().token, "followee=" + b.id);
+        call("POST", "/users/" + a.getUserid() + "/followees", "followee=" + b.getUserid(), AccountManager.getInstance().getAccount().token);
         pull(list);
         waitFor(() -> feed(list).size() == 20);
         assertEquals("第22条", feed(list).get(0));
@@ -128,12 +129,12 @@ public class DiscoveryJobTest extends SocialTestBase {
 
     @Test
     public void ownPostIsDeletedOthersAreShieldedOrReported() {
-        User a = register("阿删");
-        User b = register("小删");
+        Profile a = register("13900010006", "阿删");
+        Profile b = register("13900010007", "小删");
         int reported = post(b, "别人的帖子1", false);
         post(b, "别人的帖子2", false);
         int mine = post(a, "我的帖子", false);
-        assertEquals(403, json("DELETE", "/feeds/" + mine, b.token, null).getAsJsonObject().get("code").getAsInt());
+        assertEquals(403, json("DELETE", "/feeds/" + mine, null, b.getToken()).get("code").getAsInt());
         signIn(a);
         SubActivity discovery = screen(DiscoveryFragment.class, null);
         View list = discovery.findViewById(R.id.list_view);
@@ -142,7 +143,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         row(list, "我的帖子").findViewById(R.id.iv_complain).performClick();
         pick(0);
         waitFor(() -> !visibleTexts(discovery).contains("我的帖子"));
-        assertEquals(404, json("GET", "/feeds/" + mine, null, null).getAsJsonObject().get("code").getAsInt());
+        assertEquals(404, json("GET", "/feeds/" + mine, null, null).get("code").getAsInt());
 
         row(list, "别人的帖子2").findViewById(R.id.iv_complain).performClick();
         pick(1);
@@ -159,7 +160,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         waitFor(() -> discovery.findViewById(R.id.rg_complain) == null);
         assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
 
-        json("DELETE", "/feeds/" + reported, b.token, null);
+        call("DELETE", "/feeds/" + reported, null, b.getToken());
         row(list, "别人的帖子1").findViewById(R.id.iv_complain).performClick();
         pick(0);
         waitFor(() -> discovery.findViewById(R.id.rg_complain) != null);

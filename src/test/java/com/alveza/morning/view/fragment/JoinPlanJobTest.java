@@ -2,6 +2,7 @@ package com.alveza.morning.view.fragment;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.alveza.morning.App;
 import com.alveza.morning.R;
 import com.alveza.morning.ServerTestBase;
 import com.alveza.morning.account.AccountManager;
+import com.alveza.morning.broadcast.PeriodAlarm;
 import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.store.bean.Plan;
 import com.alveza.morning.store.bean.PlanAlarm;
@@ -36,12 +38,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class JoinPlanJobTest extends ServerTestBase {
     public static final long DAY = 24 * 3600 * 1000L;
 
-    /** The alarms set in AlarmManager, as "trigger second/interval" sorted by time. */
+    /** The plans' alarms (PeriodAlarm, not the chat's keep-alive) set in AlarmManager, as "trigger second/interval" sorted by time. */
     public static List<String> scheduled() {
         AlarmManager am = (AlarmManager) App.getInstance().getSystemService(Context.ALARM_SERVICE);
         List<String> list = new ArrayList<>();
         for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
-            list.add(a.getTriggerAtMs() / 1000 + "/" + a.getIntervalMs());
+            if (new Intent(App.getInstance(), PeriodAlarm.class).filterEquals(shadowOf(a.operation).getSavedIntent())) {
+                list.add(a.getTriggerAtMs() / 1000 + "/" + a.getIntervalMs());
+            }
         }
         java.util.Collections.sort(list);
         return list;

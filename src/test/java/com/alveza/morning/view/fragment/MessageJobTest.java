@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alveza.morning.R;
+import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.view.activity.MainActivity;
 import com.alveza.morning.view.activity.SubActivity;
 import com.alveza.morning.view.bean.Contents;
@@ -20,11 +21,11 @@ public class MessageJobTest extends SocialTestBase {
 
     @Test
     public void commentsAndLikesOnMyPostShowInTheMessageTabAndOpenThePost() {
-        User a = register("阿消");
-        User b = register("小息");
+        Profile a = register("13900020001", "阿消");
+        Profile b = register("13900020002", "小息");
         int feed = post(a, "我的早餐", false);
-        json("POST", "/feeds/" + feed + "/comments", b.token, "content=真棒");
-        json("POST", "/feeds/" + feed + "/likes", b.token, "");
+        call("POST", "/feeds/" + feed + "/comments", "content=真棒", b.getToken());
+        call("POST", "/feeds/" + feed + "/likes", "", b.getToken());
         ActivityController<MainActivity> controller = login(a);
         MainActivity main = controller.get();
         waitFor(() -> main.findViewById(R.id.iv_chat_message).getVisibility() == View.VISIBLE);
@@ -62,10 +63,10 @@ public class MessageJobTest extends SocialTestBase {
 
     @Test
     public void messageListPagesByTheLastCommentAndSaysWhenEmpty() {
-        User a = register("阿页消");
-        User b = register("小页消");
+        Profile a = register("13900020003", "阿页消");
+        Profile b = register("13900020004", "小页消");
         int feed = post(a, "很多评论", false);
-        for (int i = 1; i <= 21; i++) json("POST", "/feeds/" + feed + "/comments", b.token, "content=评论" + i);
+        for (int i = 1; i <= 21; i++) call("POST", "/feeds/" + feed + "/comments", "content=评论" + i, b.getToken());
         signIn(a);
         Bundle args = new Bundle();
         args.putInt("msg_type", 2);

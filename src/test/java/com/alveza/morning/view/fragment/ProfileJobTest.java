@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alveza.morning.Accounts;
 import com.alveza.morning.R;
 import com.alveza.morning.ServerTestBase;
 import com.alveza.morning.account.AccountManager;
+import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.view.activity.CropActivity;
 import com.alveza.morning.view.activity.MainActivity;
 import com.alveza.morning.view.activity.SubActivity;
@@ -78,12 +78,10 @@ public class ProfileJobTest extends ServerTestBase {
 
     @Test
     public void meTabShowsTheServersProfileAndProfileScreensChangeIt() throws Exception {
-        JsonObject me = Accounts.register("13960060201", "henry", "secret1");
-        int uid = me.get("userid").getAsInt();
-        Accounts.signIn(me);
-        String token = me.get("token").getAsString();
-        JsonObject fan = Accounts.register("13960060202", "iris", "secret1");
-        Accounts.api("POST", "/users/" + fan.get("userid").getAsInt() + "/followees", fan.get("token").getAsString(), "followee=" + uid);
+        Profile me = signIn(register("13960060201", "henry"));
+        int uid = me.getUserid();
+        Profile fan = register("13960060202", "iris");
+        call("POST", "/users/" + fan.getUserid() + "/followees", "followee=" + uid, fan.getToken());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_me).performClick();
@@ -116,7 +114,7 @@ public class ProfileJobTest extends ServerTestBase {
         waitFor(() -> "广东 深圳".equals(text(p, R.id.tv_location_profile)));
         assertEquals(1, p.getSupportFragmentManager().getBackStackEntryCount());
 
-        JsonObject onServer = Accounts.api("GET", "/users/" + uid, token, null);
+        JsonObject onServer = json("GET", "/users/" + uid, null, me.getToken());
         assertEquals("亨利", onServer.get("nickname").getAsString());
         assertEquals(2, onServer.get("sex").getAsInt());
         assertEquals("每天进步", onServer.get("bio").getAsString());
@@ -127,8 +125,7 @@ public class ProfileJobTest extends ServerTestBase {
 
     @Test
     public void newAvatarIsPickedCroppedUploadedSavedAndShown() throws Exception {
-        JsonObject me = Accounts.register("13960060203", "jack", "secret1");
-        Accounts.signIn(me);
+        Profile me = signIn(register("13960060203", "jack"));
         File photo = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -136,7 +133,7 @@ public class ProfileJobTest extends ServerTestBase {
         }
         Intent args = new Intent(Intent.ACTION_VIEW).putExtra("clazz", ProfileFragment.class.getName());
         Bundle bundle = new Bundle();
-        bundle.putInt("user_id", me.get("userid").getAsInt());
+        bundle.putInt("user_id", me.getUserid());
         args.putExtra("args", bundle);
         SubActivity profile = Robolectric.buildActivity(SubActivity.class, args).setup().get();
 
@@ -158,7 +155,7 @@ public class ProfileJobTest extends ServerTestBase {
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         String avatar = AccountManager.getInstance().getAccount().getAvatar();
         assertTrue(avatar, avatar.startsWith(server.getBaseUrl() + "/files/"));
-        JsonObject onServer = Accounts.api("GET", "/users/" + me.get("userid").getAsInt(), null, null);
+        JsonObject onServer = json("GET", "/users/" + me.getUserid(), null, null);
         assertEquals(avatar, onServer.get("avatar").getAsString());
     }
 }

@@ -9,6 +9,7 @@ import android.view.SurfaceView;
 import android.widget.EditText;
 
 import com.alveza.morning.R;
+import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.view.activity.MainActivity;
@@ -32,8 +33,8 @@ public class PublishJobTest extends SocialTestBase {
     @Test
     public void photoPlanCheckInTakesAPhotoPostsItAndChecksIn() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        User a = register("小明");
-        json("POST", "/users/" + a.id + "/plans/6", a.token, "");
+        Profile a = register("13900040001", "小明");
+        call("POST", "/users/" + a.getUserid() + "/plans/6", "", a.getToken());
         MainActivity main = login(a).get();
         waitFor(() -> visibleTexts(main).contains("吃早餐"));
         row(main.findViewById(R.id.recycler_view), "吃早餐").findViewById(R.id.btn_plan_checkin).performClick();
@@ -57,8 +58,7 @@ public class PublishJobTest extends SocialTestBase {
         publish.findViewById(R.id.btn_right).performClick();
         waitFor(() -> PlanController.getInstance().isChecked(6L));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        JsonObject post = json("GET", "/feeds?scope=3&uid=" + a.id, null, null)
-                .getAsJsonObject().getAsJsonArray("response").get(0).getAsJsonObject();
+        JsonObject post = json("GET", "/feeds?scope=3&uid=" + a.getUserid(), null, null).getAsJsonArray("response").get(0).getAsJsonObject();
         assertEquals("今天的早餐", post.get("content").getAsString());
         assertEquals(6, post.get("planid").getAsInt());
         assertEquals(1, post.getAsJsonArray("attachements").size());

@@ -9,11 +9,11 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alveza.morning.Accounts;
 import com.alveza.morning.R;
 import com.alveza.morning.ServerTestBase;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.broadcast.PeriodAlarm;
+import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.store.bean.Plan;
 import com.alveza.morning.utils.StringUtils;
@@ -22,7 +22,6 @@ import com.alveza.morning.view.activity.LoginActivity;
 import com.alveza.morning.view.activity.MainActivity;
 import com.alveza.morning.view.activity.SubActivity;
 import com.alveza.stubserver.StubServer;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import static com.alveza.morning.view.fragment.ProfileJobTest.click;
 import static com.alveza.morning.view.fragment.ProfileJobTest.idle;
@@ -43,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsJobTest extends ServerTestBase {
 
     /** From the program's start (signed in) to the Me tab's settings page. */
-    private static SubActivity settings(JsonObject user) {
-        Accounts.signIn(user);
+    private static SubActivity settings(Profile user) {
+        signIn(user);
         LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
@@ -59,7 +59,7 @@ public class SettingsJobTest extends ServerTestBase {
 
     @Test
     public void bindPhoneChangePasswordFeedbackAboutAndAgreement() throws Exception {
-        JsonObject user = Accounts.register("13960060301", "kate", "secret1");
+        Profile user = register("13960060301", "kate");
         SubActivity s = settings(user);
         assertTrue(visibleTexts(s).contains("设置"));
         assertEquals("13960060301", text(s, R.id.tv_mobile_setting));
@@ -79,27 +79,30 @@ public class SettingsJobTest extends ServerTestBase {
         assertEquals("13960060302", AccountManager.getInstance().getAccount().getAccount());
 
         click(s, R.id.ll_resetpsw_setting);
-        type(s, R.id.et_oldpsw, "secret1");
-        type(s, R.id.et_newpsw, "secret1");
+        type(s, R.id.et_oldpsw, "123456");
+        type(s, R.id.et_newpsw, "123456");
         click(s, R.id.btn_modify_psw);
         assertEquals("新密码跟旧密码不能相同", ShadowToast.getTextOfLatestToast());
         type(s, R.id.et_oldpsw, "wrong12");
         type(s, R.id.et_newpsw, "secret2");
         click(s, R.id.btn_modify_psw);
         waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        type(s, R.id.et_oldpsw, "secret1");
+        type(s, R.id.et_oldpsw, "123456");
         click(s, R.id.btn_modify_psw);
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         idle();
-        Accounts.api("POST", "/users/login", null, "account=13960060302&password=" + StringUtils.getMD5Str("secret2"));
 
         click(s, R.id.rl_suggest);
         click(s, R.id.btn_right);
         assertEquals("请输入您的意见和建议", ShadowToast.getTextOfLatestToast());
         type(s, R.id.et_suggest, "很好用");
         click(s, R.id.btn_right);
-        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+        idle();
+        assertEquals(Collections.singletonList("很好用"), server.feedbacks(user.getUserid()));
         assertTrue(visibleTexts(s).contains("设置"));
+        // the new password signs in (which replaces the app's token)
+        assertTrue(json("POST", "/users/login", "account=13960060302&password=" + StringUtils.getMD5Str("secret2"), null).has("token"));
 
         String[] pages = {"关于我们", "/h5/aboutme", "服务协议", "/h5/serviceagree"};
         int[] rows = {R.id.ll_aboutus_setting, R.id.rl_service_agreement};
@@ -121,7 +124,7 @@ public class SettingsJobTest extends ServerTestBase {
 
     @Test
     public void logoutCancelsAlarmsClearsPreferencesAndShowsLogin() throws Exception {
-        SubActivity s = settings(Accounts.register("13960060303", "leo", "secret1"));
+        SubActivity s = settings(register("13960060303", "leo"));
         Plan plan = new Plan();
         plan.setPlanId(1);
         plan.setEnable(true);

@@ -23,6 +23,7 @@ import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.controller.bean.TimingItemDto;
+import com.alveza.morning.controller.event.AddSecondsRecordEvent;
 import com.alveza.morning.controller.event.JoinPlanEvent;
 import com.alveza.morning.controller.event.LoadPlansEvent;
 import com.alveza.morning.controller.event.TimingListEvent;
@@ -146,6 +147,19 @@ public class TimerJobTest extends ServerTestBase {
         TimingItemDto remote = awaitEvent(TimingListEvent.class, () -> HttpController.getTimingList(uid, 4, 0, 0)).data.get(0);
         assertEquals(65430, remote.getTiming());
         assertEquals(1, remote.getTimingCat());
+
+        // a second run after the save counts from zero: 1.50 s
+        start.performClick();
+        for (int i = 0; i < 150; i++) {
+            clock.dispatchMessage(Message.obtain(clock, 1));
+        }
+        start.performClick();
+        assertEquals("00:01.50", ((TextView) screen.findViewById(R.id.tv_seconds_count)).getText().toString());
+        awaitEvent(AddSecondsRecordEvent.class, start::performClick);
+        assertEquals(1500, DataSupport.where("planid=4").find(PlanTimingRecord.class).get(1).getMillis());
+        List<TimingItemDto> remotes = awaitEvent(TimingListEvent.class, () -> HttpController.getTimingList(uid, 4, 0, 0)).data;
+        assertEquals(2, remotes.size());
+        assertEquals(65430 + 1500, remotes.get(0).getTiming() + remotes.get(1).getTiming());
     }
 
     @Test

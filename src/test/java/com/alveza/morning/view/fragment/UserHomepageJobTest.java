@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import android.widget.ImageView;
 
 import com.alveza.morning.R;
+import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.qrcodescan.CaptureActivity;
 import com.alveza.morning.view.activity.MainActivity;
@@ -37,8 +38,8 @@ public class UserHomepageJobTest extends SocialTestBase {
     @Test
     public void userFollowsAnotherFromTheirPageAndChangesOwnCover() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        User a = register("阿主");
-        User b = register("小页主");
+        Profile a = register("13900050001", "阿主");
+        Profile b = register("13900050002", "小页主");
         post(b, "小页主的日常", false);
         MainActivity main = login(a).get();
         main.findViewById(R.id.tab_discover).performClick();
@@ -49,7 +50,7 @@ public class UserHomepageJobTest extends SocialTestBase {
         waitFor(() -> visibleTexts(page).contains("小页主") && visibleTexts(page).contains("小页主的日常"));
         assertTrue(visibleTexts(page).contains("+关注"));
         page.findViewById(R.id.tv_follow).performClick();
-        waitFor(() -> json("GET", "/users/" + b.id + "/followers", null, null).toString().contains("阿主"));
+        waitFor(() -> call("GET", "/users/" + b.getUserid() + "/followers", null, null).contains("阿主"));
         waitFor(() -> visibleTexts(page).contains("取消关注"));
         assertEquals("1", ((android.widget.TextView) page.findViewById(R.id.tv_fans_num)).getText().toString());
         page.findViewById(R.id.ll_fans).performClick();
@@ -57,8 +58,8 @@ public class UserHomepageJobTest extends SocialTestBase {
         page.onBackPressed();
         waitFor(() -> page.findViewById(R.id.tv_follow) != null);
         page.findViewById(R.id.tv_follow).performClick();
-        waitFor(() -> !json("GET", "/users/" + b.id + "/followers", null, null).toString().contains("阿主"));
-        assertTrue(visibleTexts(page).contains("+关注"));
+        waitFor(() -> !call("GET", "/users/" + b.getUserid() + "/followers", null, null).contains("阿主"));
+        waitFor(() -> visibleTexts(page).contains("+关注"));
         assertEquals("0", ((android.widget.TextView) page.findViewById(R.id.tv_fans_num)).getText().toString());
 
         main.findViewById(R.id.tab_me).performClick();
@@ -74,17 +75,17 @@ public class UserHomepageJobTest extends SocialTestBase {
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         String cover = AccountManager.getInstance().getAccount().getBackgroundurl();
         assertTrue(cover.startsWith(server.getBaseUrl() + "/files/"));
-        assertEquals(cover, json("GET", "/users/" + a.id, null, null).getAsJsonObject().get("backgroundurl").getAsString());
+        assertEquals(cover, json("GET", "/users/" + a.getUserid(), null, null).get("backgroundurl").getAsString());
     }
 
     @Test
     public void aScannedQrCodeOpensThatUsersPage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        User a = register("阿码");
-        User b = register("小扫");
+        Profile a = register("13900050003", "阿码");
+        Profile b = register("13900050004", "小扫");
         signIn(a);
         Bundle args = new Bundle();
-        args.putInt("user_id", a.id);
+        args.putInt("user_id", a.getUserid());
         SubActivity code = screen(UserScanCodeFragment.class, args);
         Bitmap qr = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_scan_code)).getDrawable()).getBitmap();
         code.findViewById(R.id.btn_right).performClick();

@@ -1,0 +1,4 @@
+package com.alveza.morning.controller.event;
+
+public class SuggestEvent extends DataEvent {
+}
