@@ -96,9 +96,7 @@ public class MediaPlayerManager {
             @Override
             public void run() {
                 try {
-                    if (mediaPlayer.isPlaying()) {
-                        mediaPlayer.reset();
-                    }
+                    mediaPlayer.reset();
                     mediaPlayer.setDataSource(url);
                     mediaPlayer.prepare();
                     mfileId = fileId;
@@ -112,9 +110,7 @@ public class MediaPlayerManager {
     public void playLocalMusic(final String fileId) {
         mIsFinish = false;
         try {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.reset();
-            }
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(FileDir.getMusicDir() + fileId);
             mediaPlayer.prepare();
             mfileId = fileId;

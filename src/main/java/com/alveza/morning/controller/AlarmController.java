@@ -27,7 +27,7 @@ public class AlarmController {
         calendar.setTimeInMillis(startTimeStamp);
         Intent intent = new Intent(context, PeriodAlarm.class);
         intent.putExtra("planId", planId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.setRepeating(0, startTimeStamp, interval, pendingIntent);
     }
@@ -41,7 +41,7 @@ public class AlarmController {
         if(remindTitle != null) {
             intent.putExtra("desc", remindTitle);
         }
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.setRepeating(0, startTimeStamp, interval, pendingIntent);
     }

@@ -1663,7 +1663,7 @@ public class HttpController {
 
             @Override
             public void fail(HttpError error) {
-                DiscoveryRemindEvent event = new DiscoveryRemindEvent();
+                UserListEvent event = new UserListEvent();
                 event.state = 3;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
@@ -1906,7 +1906,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 CheckVersionEvent event = new CheckVersionEvent();
-                event.state = 1;
+                event.state = 3;
                 event.id = mTaskId;
                 event.msg = error.getMessage();
                 event.error = error.getCode();

@@ -58,7 +58,7 @@ public class MusicController {
         File[] subFile = file.listFiles();
         List<Voice> voices = new ArrayList<Voice>();
 
-        if(file.isDirectory()) {
+        if(file.isDirectory() && subFile != null) {
             for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
 
                 // 跳过子目录
@@ -97,7 +97,7 @@ public class MusicController {
         File[] subFile = file.listFiles();
         List<Voice> voices = new ArrayList<Voice>();
 
-        if(file.isDirectory()) {
+        if(file.isDirectory() && subFile != null) {
             fileLoop:for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
 
                 // 跳过子目录，只收录有对应文件信息的文件

@@ -658,6 +658,7 @@ public class PlanController {
 			StoreController.getInstance().addPlan(planModel);
 
 			if (planModel.isEnable()) {
+				removeAlarmByPlanId(context, planModel.getPlanId());
 				StoreController.getInstance().deletePlanAlarm(planModel.getPlanId());
 
 				long planId = planModel.getPlanId();

@@ -5,14 +5,19 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.alveza.morning.ApiConstants;
 import com.alveza.morning.R;
 import com.alveza.morning.ServerTestBase;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.bean.Profile;
+import com.alveza.morning.controller.event.CheckVersionEvent;
+import com.alveza.morning.controller.event.UserListEvent;
+import com.alveza.morning.manager.VersionManager;
 import com.alveza.morning.store.bean.Plan;
 import com.alveza.morning.store.controller.StoreController;
 import com.alveza.morning.utils.StringUtils;
@@ -101,6 +106,24 @@ public class MainShellJobTest extends ServerTestBase {
 
         openLink("morning://app/join?planid=1");
         assertEquals("您已经加入该计划", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedJoinersAndVersionRequestsAreReportedAsTheirOwnFailures() {
+        Profile me = register("13960060105", "hana");
+        post(register("13960060106", "ivy"), "hello", false);
+        signIn(me);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View discoveryDot = main.findViewById(R.id.iv_discovery);
+        waitFor(() -> discoveryDot.getVisibility() == View.VISIBLE);
+
+        // the network goes down
+        ApiConstants.setBaseUrl("http://127.0.0.1:1");
+        Bundle args = new Bundle();
+        args.putLong("plan_id", 1);
+        assertEquals(3, awaitEvent(UserListEvent.class, () -> openFragment(HabitPlanIntroFragment.class, args)).state);
+        assertEquals(View.VISIBLE, discoveryDot.getVisibility());
+        assertEquals(3, awaitEvent(CheckVersionEvent.class, () -> VersionManager.getInstance().checkVersion(main)).state);
     }
 
     private static MainActivity openLink(String link) {

@@ -198,6 +198,14 @@ public class JoinPlanJobTest extends ServerTestBase {
         assertEquals(expected.size() + 1, scheduled().size());
     }
 
+    @Test
+    public void aSecondSyncOfTheSamePlanKeepsOneSetOfAlarms() throws Exception {
+        signIn("13800000044");
+        joinPlans(1);
+        joinPlans(1);
+        assertEquals(7, scheduled().size());
+    }
+
     static Bundle planArgs(long planId) {
         Bundle args = new Bundle();
         args.putLong("plan_id", planId);

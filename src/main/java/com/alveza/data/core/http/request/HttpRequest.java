@@ -65,22 +65,24 @@ public class HttpRequest extends XrkRequest {
     @Override
     public String getUrl() {
 
-        if (isUrlRequest()) {
-            if (mUrl.contains("?")) {
+        String url = mUrl;
 
-                mUrl += "&";
+        if (isUrlRequest()) {
+            if (url.contains("?")) {
+
+                url += "&";
 
             } else {
 
-                mUrl += "?";
+                url += "?";
 
             }
 
-            mUrl += HttpUtils.encodeParameters(mRequestParams, getParamsEncoding());
+            url += HttpUtils.encodeParameters(mRequestParams, getParamsEncoding());
 
         }
 
-        return mUrl;
+        return url;
 
     }
 

@@ -55,4 +55,12 @@ public class HttpRequestTest {
 
         assertNull(request("http://h/p", HttpMethod.POST).getRequestBody());
     }
+
+    @Test
+    public void aUrlReadTwiceCarriesItsQueryOnce() {
+        HttpRequest get = request("http://h/p", HttpMethod.GET);
+        get.addParam("q", "1");
+        get.getUrl();
+        assertEquals("http://h/p?q=1", get.getUrl());
+    }
 }
