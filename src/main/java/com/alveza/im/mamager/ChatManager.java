@@ -32,6 +32,7 @@ public class ChatManager {
     private static ChatManager instance;
 
     public volatile PomeloClient mClient;
+    private volatile PomeloClient mPending; // 登录应答未到的连接
     private final Map<String, DataListener> mListeners = new ConcurrentHashMap<>();
     private final Set<String> mBoundRoutes = new HashSet<>();
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
@@ -52,6 +53,7 @@ public class ChatManager {
             public void run() {
                 closeClient();
                 final PomeloClient client = new PomeloClient(Constants.CHAT_HOST, Constants.CHAT_PORT);
+                mPending = client;
                 try {
                     client.connect();
                 } catch (IOException e) {
@@ -75,6 +77,11 @@ public class ChatManager {
                     public void responseData(JSONObject msg) {
                         if (msg.optInt("code") == 200) {
                             synchronized (ChatManager.this) {
+                                if (mPending != client) { // 已断开或已重新登录
+                                    client.disconnect();
+                                    return;
+                                }
+                                mPending = null;
                                 mClient = client;
                                 mBoundRoutes.clear();
                                 for (String route : mListeners.keySet()) {
@@ -201,6 +208,7 @@ public class ChatManager {
     }
 
     private synchronized void closeClient() {
+        mPending = null;
         if (mClient != null) {
             mClient.disconnect();
             mClient = null;

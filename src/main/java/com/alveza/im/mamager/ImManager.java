@@ -212,8 +212,8 @@ public class ImManager {
         if (unread_message == null) {
             unread_message = new ChatMessageHttp();
             unread_message.setContent("");
-            if (!TextUtils.isEmpty(contact.getUpdatedAt()) && contact.getUnreadMessage() != null) {
-                contact.getUnreadMessage().setSendTime(contact.getUpdatedAt());
+            if (!TextUtils.isEmpty(contact.getUpdatedAt())) {
+                unread_message.setSendTime(contact.getUpdatedAt());
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                 unread_message.setSendTime(sdf.format(new Date()));
@@ -315,8 +315,10 @@ public class ImManager {
         List<SessionEntity> sList = DBInterface.instance().loadAllSession(9999);
         if (sList != null) {
             for (SessionEntity entity : sList) {
-                entity.setLocalUnReadCount(0);
-                entity.setOfflineUnReadCount(0);
+                if (targeruuid.equals(entity.getSessionKey())) {
+                    entity.setLocalUnReadCount(0);
+                    entity.setOfflineUnReadCount(0);
+                }
             }
             DBInterface.instance().batchInsertOrUpdateSession(sList);
             HTTPManager.instance().requestUpdateChatmsg(myuuid, targeruuid, null);
@@ -340,7 +342,7 @@ public class ImManager {
             if (msg.getSendId().equals(mycontast.getUuid())) {
                 im.setAvatar(mycontast.getAvatar());
                 im.setName(mycontast.getName());
-            } else {
+            } else if (contact != null) {
                 im.setAvatar(contact.getAvatar());
                 im.setName(contact.getName());
             }
@@ -441,7 +443,7 @@ public class ImManager {
      */
     public void setChatListener(final OnChatListener _chatListener) {
         chatListener = _chatListener;
-        LogWrapper.d("setChatListener:" + instance.toString() + "," + _chatListener.toString());
+        LogWrapper.d("setChatListener:" + this + "," + _chatListener);
     }
 
     public void setSessionListener(OnSessionListener _sessionListener) {

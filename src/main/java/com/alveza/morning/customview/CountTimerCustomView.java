@@ -118,12 +118,12 @@ public class CountTimerCustomView extends View {
 		switch (styleCustom) {
 		case STROKE: {
 			paint.setStyle(Paint.Style.STROKE);
-			canvas.drawArc(oval, -90, 360 *progress / maxCustom, false, paint); // 根据进度画圆弧
+			canvas.drawArc(oval, -90, maxCustom == 0 ? 0 : 360 * progress / maxCustom, false, paint); // 根据进度画圆弧
 			break;
 		}
 		case FILL: {
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
-			if (progress != 0)
+			if (progress != 0 && maxCustom != 0)
 				canvas.drawArc(oval, -90, 360 * progress / maxCustom, true, paint); // 根据进度画圆弧
 			break;
 		}

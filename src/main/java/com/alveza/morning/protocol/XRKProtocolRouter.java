@@ -2,6 +2,9 @@ package com.alveza.morning.protocol;
 
 import android.content.Context;
 
+import com.alveza.morning.utils.ActivityUtils;
+import com.alveza.morning.view.fragment.RemindFragment;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -52,6 +55,10 @@ public class XRKProtocolRouter {
 
             }
         }
+    }
+
+    public static void onRemindHome(Context context, XRKProtocol url) {
+        ActivityUtils.startFragment(context, RemindFragment.class.getName(), null);
     }
 
     public static void onArticle(Context context, XRKProtocol url){}

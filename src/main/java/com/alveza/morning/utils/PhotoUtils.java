@@ -160,6 +160,7 @@ public class PhotoUtils {
 
                     } catch (Exception e) {
                         LogUtils.e(TAG, "e.printStackTrace()" + e.getMessage());
+                        return null;
                     } finally {
                         if (b != null && !b.isRecycled()) {
                             b.recycle();
@@ -192,6 +193,7 @@ public class PhotoUtils {
 
                         } catch (Exception e) {
                             LogUtils.e(TAG,"e.printStackTrace()" + e.getMessage());
+                            return null;
                         } finally {
                             if(b != null && !b.isRecycled()) {
                                 b.recycle();

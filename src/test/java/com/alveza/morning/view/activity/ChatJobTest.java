@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -24,6 +25,7 @@ import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.utils.ActivityUtils;
 import com.alveza.morning.view.adapter.ChatAdapter;
 import com.alveza.morning.view.adapter.ChatListAdapter;
+import com.alveza.morning.view.fragment.RemindFragment;
 import com.alveza.morning.view.fragment.UserHomepageFragment;
 import com.netease.pomelo.DataCallBack;
 import com.netease.pomelo.PomeloClient;
@@ -188,6 +190,32 @@ public class ChatJobTest extends ServerTestBase {
         waitFor(() -> adapter(chat).getCount() == 30);
         assertEquals("消息1", contents(chat).get(0));
         assertEquals("消息30", contents(chat).get(29));
+    }
+
+    @Test
+    public void aNewContactsMessageFromWhileOfflineShowsAndItsReminderLinkOpensTheReminder() throws Exception {
+        Profile me = signIn(register("13950070007", "小明"));
+        new Friend(register("13950070008", "小刚").getImid()).send(me.getImid(), "早");
+        Profile other = register("13950070009", "小红");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Constants.CHAT_PORT = closed.getLocalPort();
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView tab = (ListView) main.get().findViewById(R.id.lv_chat_message);
+        waitFor(() -> tab.getAdapter().getCount() == 1 && DBInterface.instance().getByContactUuid(me.getImid()) != null);
+        // a user the app hasn't met writes while it is offline; the chat opened from that user's page shows it
+        new Friend(other.getImid()).send(me.getImid(), "<a href=\"xrk://remind/home\">设个提醒</a>");
+        ChatActivity.launch(main.get(), other.getImid(), "小红", 0, "", other.getAvatar(), me.getImid());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        waitFor(() -> contents(chat).size() == 1);
+        TextView left = (TextView) item(chat, 0).findViewById(R.id.chat_item_left_text);
+        Spanned text = (Spanned) left.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (!(span instanceof URLSpan)) {
+                span.onClick(left);
+            }
+        }
+        assertEquals(RemindFragment.class.getName(), shadowOf(chat).getNextStartedActivity().getStringExtra("clazz"));
     }
 
     /* ---------------- helpers ---------------- */

@@ -25,12 +25,14 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,5 +159,25 @@ public class ProfileJobTest extends ServerTestBase {
         assertTrue(avatar, avatar.startsWith(server.getBaseUrl() + "/files/"));
         JsonObject onServer = json("GET", "/users/" + me.getUserid(), null, null);
         assertEquals(avatar, onServer.get("avatar").getAsString());
+    }
+
+    @Test
+    public void aPickedFileThatIsNoPictureIsNotCropped() throws Exception {
+        Profile me = signIn(register("13960060204", "rose"));
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: what is no picture doesn't decode
+        File picked = new File(Environment.getExternalStorageDirectory(), "broken.jpg");
+        picked.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        Bundle bundle = new Bundle();
+        bundle.putInt("user_id", me.getUserid());
+        SubActivity profile = Robolectric.buildActivity(SubActivity.class, new Intent(Intent.ACTION_VIEW)
+                .putExtra("clazz", ProfileFragment.class.getName()).putExtra("args", bundle)).setup().get();
+        profile.findViewById(R.id.rl_pic_profile).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertNull(shadowOf(profile).getNextStartedActivityForResult());
     }
 }
