@@ -325,6 +325,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 			mediaPlayer.reset();
 			isPlaying = false;
 		}
+		boolean prepared = false;
 		switch (musicType) {
 			case 0:
 				try {
@@ -334,6 +335,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 							fileDescriptor.getStartOffset(),
 							fileDescriptor.getLength());
 					mediaPlayer.prepare();
+					prepared = true;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -342,6 +344,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 				try {
 					mediaPlayer.setDataSource(FileDir.getMineDir() + name);
 					mediaPlayer.prepare();
+					prepared = true;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -350,6 +353,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 				try {
 					mediaPlayer.setDataSource(FileDir.getFriendFileDir() + name);
 					mediaPlayer.prepare();
+					prepared = true;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -358,12 +362,17 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 				try {
 					mediaPlayer.setDataSource(FileDir.getActivityFileDir() + name);
 					mediaPlayer.prepare();
+					prepared = true;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				break;
 		}
 
+		if (!prepared) {// 音乐放不出来时响默认闹铃
+			playRingTone();
+			return;
+		}
 		mediaPlayer.start();
 		isPlaying = true;
 	}

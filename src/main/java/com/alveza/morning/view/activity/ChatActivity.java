@@ -209,6 +209,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,X
                     runOnUiThread(new Runnable() {
                         @Override public void run() {
                             Toast.makeText(ChatActivity.this, "没能获取更多的消息", Toast.LENGTH_SHORT).show();
+                            setFreshComplete();
                         }
                     });
                 }

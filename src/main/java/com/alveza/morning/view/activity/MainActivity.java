@@ -139,7 +139,11 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 }
 
                 if (idStr != null) {
-                    planId = Long.parseLong(idStr);
+                    try {
+                        planId = Long.parseLong(idStr);
+                    } catch (NumberFormatException ignored) {
+                        // planid 不是数字，与没有 planid 一样处理
+                    }
                 }
             }
             boolean isJoined = PlanController.getInstance().isExist(planId);
@@ -151,6 +155,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 }
             } else if (method.equals(JUMP_ACTIVITY)) {
                 String url = uri.getQueryParameter("url");
+                if (url == null) {
+                    return;
+                }
                 Log.d(TAG, url);
                 url = url.trim();
                 BrowserActivity.launch(this, url, "");

@@ -88,6 +88,14 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
             }
         } else if (phoneRotation >= 225 && phoneRotation < 315) {
             rotation = 0;
+        } else if (phoneRotation > 45 && phoneRotation < 135) {
+            rotation = 180;
+        } else if (phoneRotation >= 135 && phoneRotation < 225) {
+            if (isBack) {
+                rotation = 270;
+            } else {
+                rotation = 90;
+            }
         }
         return rotation;
     }
@@ -182,17 +190,16 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
                     mCamera.autoFocus(new Camera.AutoFocusCallback() {
                         @Override
                         public void onAutoFocus(boolean success, Camera camera) {
-                            if (success) {
-                                Camera.Parameters params = camera.getParameters();
-                                params.setPictureFormat(ImageFormat.JPEG);
-                                camera.setParameters(params);
-                                camera.takePicture(new Camera.ShutterCallback() {
-                                    @Override
-                                    public void onShutter() {
+                            // 对焦失败也照常拍照
+                            Camera.Parameters params = camera.getParameters();
+                            params.setPictureFormat(ImageFormat.JPEG);
+                            camera.setParameters(params);
+                            camera.takePicture(new Camera.ShutterCallback() {
+                                @Override
+                                public void onShutter() {
 
-                                    }
-                                }, null, jpegCallBack);
-                            }
+                                }
+                            }, null, jpegCallBack);
                         }
                     });
                 } else {
@@ -236,8 +243,11 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, 10001);
                 } else {
-                    saveData(mData);
-                    setResult(RESULT_OK);
+                    if (saveData(mData)) {
+                        setResult(RESULT_OK);
+                    } else {
+                        ToastUtils.showShort(this, "保存照片失败");
+                    }
                     finish();
                 }
                 break;
@@ -318,6 +328,12 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
                 finish();
                 return;
             }
+            // Camera.open() 打开的是后置摄像头
+            isBack = true;
+            cameraPosition = 1;
+            if (mPreviewing) {
+                mIvFlash.setVisibility(View.VISIBLE);
+            }
             initCamera();
 
         }
@@ -361,17 +377,19 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
         }
     };
 
-    private void saveData(byte[] data) {
+    private boolean saveData(byte[] data) {
         try {
             filepath = mUri.getPath();
             File file = new File(filepath);
-            byteArrayToFile(mData, filepath);
+            boolean saved = byteArrayToFile(mData, filepath);
             BitmapUtils.compressImageByPath(filepath);
             int degree = BitmapUtils.readPictureDegree(filepath);
             LogUtils.d(TAG,"the degree is "  + degree);
+            return saved;
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.d(TAG, "save pic fail.");
+            return false;
         }
     }
 

@@ -103,6 +103,7 @@ public class RecordActivity extends BaseDialogActivity implements View.OnClickLi
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             record();
                         } else {
+                            btnType = STATUS_READY_TO_RECORD;
                             ToastUtils.showLong(this, "请插入您的SD卡！");
                         }
                         break;
@@ -187,7 +188,9 @@ public class RecordActivity extends BaseDialogActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        mRecorder.stop();
+        if (mRecorder != null) {
+            mRecorder.stop();
+        }
 
         if (!saved) { // 按后退的时候，如果没有保存
             new File(Environment.getExternalStorageDirectory() + "/morning/record", recordName + ".mp3").delete();

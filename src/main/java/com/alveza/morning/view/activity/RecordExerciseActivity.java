@@ -148,6 +148,7 @@ public class RecordExerciseActivity extends BaseDialogActivity implements View.O
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             record();
                         } else {
+                            btnType = STATUS_READY_TO_RECORD;
                             ToastUtils.showLong(this, "请插入您的SD卡！");
                         }
                         break;
@@ -226,7 +227,9 @@ public class RecordExerciseActivity extends BaseDialogActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        mRecorder.stop();
+        if (mRecorder != null) {
+            mRecorder.stop();
+        }
 
         finish();
     }

@@ -33,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -160,6 +162,21 @@ public class AlarmRingingJobTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(alarm.isFinishing());
         assertFalse(ringtone.isPlaying());
+    }
+
+    @Test
+    public void aRecordingThatCannotBeOpenedRingsTheAlarmToneInstead() throws Exception {
+        known(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)));
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        FileInfo recording = new FileInfo();
+        recording.setSrcType(1);
+        recording.setFileId("1700000000001.mp3");
+        recording.setFileName("删掉的录音");
+        recording.save();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(FileDir.getMineDir() + "1700000000001.mp3"), new FileNotFoundException());
+        join(4, "晨跑", 1, music("删掉的录音", 1));
+        Ringtone ringtone = ReflectionHelpers.getField(ring(4, null), "ringtone");
+        assertTrue(ringtone.isPlaying());
     }
 
     @Test

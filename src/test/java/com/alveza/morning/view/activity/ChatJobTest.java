@@ -36,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.Collections;
@@ -216,6 +218,18 @@ public class ChatJobTest extends ServerTestBase {
             }
         }
         assertEquals(RemindFragment.class.getName(), shadowOf(chat).getNextStartedActivity().getStringExtra("clazz"));
+    }
+
+    @Test
+    public void aFailedPullForOlderMessagesCanBeTriedAgain() throws Exception {
+        Profile me = signIn(register("13950070010", "小明"));
+        new Friend(register("13950070011", "小红").getImid()).send(me.getImid(), "在吗");
+        ChatActivity chat = openFirstChat(Robolectric.buildActivity(MainActivity.class).setup());
+        waitFor(() -> contents(chat).size() == 1);
+        Constants.HTTP_BASE = "http://127.0.0.1:9";
+        chat.onRefresh();
+        waitFor(() -> "没能获取更多的消息".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ReflectionHelpers.<Boolean>getField(chat.findViewById(R.id.chat_list_view), "mEnablePullRefresh"));
     }
 
     /* ---------------- helpers ---------------- */

@@ -126,6 +126,13 @@ public class MainShellJobTest extends ServerTestBase {
         assertEquals(3, awaitEvent(CheckVersionEvent.class, () -> VersionManager.getInstance().checkVersion(main)).state);
     }
 
+    @Test
+    public void deepLinkWhosePlanIdIsNoNumberIsTakenAsOneWithout() {
+        signIn(register("13960060107", "jade"));
+        openLink("morning://app/join?planid=abc");
+        dialog("您还没有加入计划，是否现在加入？");
+    }
+
     private static MainActivity openLink(String link) {
         JumpActivity jump = Robolectric.buildActivity(JumpActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         Intent main = shadowOf(jump).getNextStartedActivity();

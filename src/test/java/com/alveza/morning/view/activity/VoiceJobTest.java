@@ -1,5 +1,6 @@
 package com.alveza.morning.view.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -110,6 +111,20 @@ public class VoiceJobTest extends ServerTestBase {
         VoiceActivity again = Robolectric.buildActivity(VoiceActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, row(again, "晨跑口令").findViewById(R.id.iv_selected_voice).getVisibility());
         assertTrue(visibleTexts(again).containsAll(Arrays.asList("起床号", "鸟鸣清晨", mine.getFileName())));
+    }
+
+    @Test
+    public void withoutAnSdCardRecordingSaysSoAndBackCloses() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Activity[] screens = {Robolectric.buildActivity(RecordActivity.class).setup().get(),
+                Robolectric.buildActivity(RecordExerciseActivity.class, new Intent().putExtra("plan_id", 1L)).setup().get()};
+        for (Activity screen : screens) {
+            screen.findViewById(R.id.btn_record).performClick();
+            screen.findViewById(R.id.btn_record).performClick();
+            assertEquals("请插入您的SD卡！", ShadowToast.getTextOfLatestToast());
+            screen.onBackPressed();
+            assertTrue(screen.isFinishing());
+        }
     }
 
     private static View row(VoiceActivity voice, String text) {

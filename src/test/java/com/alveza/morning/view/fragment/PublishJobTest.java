@@ -1,11 +1,16 @@
 package com.alveza.morning.view.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alveza.morning.R;
@@ -19,10 +24,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +74,60 @@ public class PublishJobTest extends SocialTestBase {
 
         main.findViewById(R.id.tab_discover).performClick();
         waitFor(() -> visibleTexts(main).contains("今天的早餐"));
+    }
+
+    @Test
+    public void aPhotoIsTakenThoughFocusFailsAndAFailedSaveIsNoSuccess() {
+        File out = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone/photo.jpg");
+        MyCameraActivity cam = camera(new Intent().putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out)));
+        cam.findViewById(R.id.iv_shutter).performClick();
+        Camera device = ReflectionHelpers.getField(cam, "mCamera");
+        shadowOf(device).invokeAutoFocusCallback(false, device);
+        assertTrue(visibleTexts(cam).contains("确定"));
+        cam.findViewById(R.id.tv_pick).performClick();
+        assertTrue(cam.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cam).getResultCode());
+    }
+
+    @Test
+    public void theCameraBackAfterLeavingIsTheBackOneAndPhotosFollowThePhonesTurn() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        MyCameraActivity cam = camera(new Intent());
+        View flash = cam.findViewById(R.id.iv_flashlight);
+        cam.findViewById(R.id.iv_change).performClick();
+        assertEquals(View.GONE, flash.getVisibility());
+        assertEquals(180, rotationWhenTurned(cam, 90));
+
+        SurfaceView preview = (SurfaceView) cam.findViewById(R.id.sfv_camera);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(preview.getHolder());
+            callback.surfaceCreated(preview.getHolder());
+        }
+        assertEquals(View.VISIBLE, flash.getVisibility());
+        assertEquals(270, rotationWhenTurned(cam, 180));
+        cam.findViewById(R.id.iv_change).performClick();
+        assertEquals(View.GONE, flash.getVisibility());
+    }
+
+    private static MyCameraActivity camera(Intent intent) {
+        MyCameraActivity cam = Robolectric.buildActivity(MyCameraActivity.class, intent).setup().get();
+        SurfaceView preview = (SurfaceView) cam.findViewById(R.id.sfv_camera);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        return cam;
+    }
+
+    /** the rotation the camera's next photo gets once the phone is turned so far (its listener acts every 2 s at most) */
+    private static int rotationWhenTurned(MyCameraActivity cam, int degrees) {
+        ReflectionHelpers.setField(cam, "time", 0L);
+        ReflectionHelpers.<OrientationEventListener>getField(cam, "mOrientationListener").onOrientationChanged(degrees);
+        return ReflectionHelpers.<Camera>getField(cam, "mCamera").getParameters().getInt("rotation");
     }
 
     @Test
