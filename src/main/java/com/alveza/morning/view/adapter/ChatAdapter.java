@@ -296,7 +296,7 @@ public class ChatAdapter extends BaseAdapter {
         @Override
         public void onClick(View widget) {
             url = text;
-            if (!text.startsWith("http://"))
+            if (!text.startsWith("http://") && !text.startsWith("https://"))
                 url = "http://" + text;
 
             Intent intent = new Intent();
@@ -336,7 +336,7 @@ public class ChatAdapter extends BaseAdapter {
         Pattern p = StringUtils.getUrlPattern(str);
         SpannableString sp = new SpannableString(Html.fromHtml(str, mImageGetter, mTagHandler));
 
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(sp);
 
         int start = 0;
         while (m.find(start)) {

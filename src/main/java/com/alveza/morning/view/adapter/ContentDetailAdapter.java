@@ -198,7 +198,7 @@ public class ContentDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View v) { // delete this comment
                         showDeleteCommentDialog(mItemList.get(0).getContents().getFeedid(),
-                                mItemList.get(position).getComment().getCommentid(),
+                                mItemList.get(viewHolder.getPosition()).getComment().getCommentid(),
                                 mContentPosition
                         );
                     }

@@ -45,6 +45,7 @@ public class DrinkStatisGridAdapter extends CheckinStatisGridAdapter
 			convertView.setVisibility(View.VISIBLE);
 			holder.mTvDay.setText("" + day);
 			if (item.isFuture()) {
+				holder.mWater.setVisibility(View.GONE);
 				holder.mIvCheck.setImageResource(R.drawable.bg_cup_check_g);
 				holder.mCheckinNum.setText("");
 			} else {

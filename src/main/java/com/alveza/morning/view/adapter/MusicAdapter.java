@@ -75,7 +75,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 voiceTitleHolder.getAddable().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        switch (mItemList.get(position).getMusicType()) {
+                        switch (mItemList.get(viewHolder.getPosition()).getMusicType()) {
                             case TYPE_MINE:
                                 RecordActivity.launch(mContext);
                                 break;
@@ -109,6 +109,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     int pos = viewHolder.getPosition();
                     if (viewHolder.getItemViewType() == TYPE_NORMAL) {
                         mOnItemClickLitener.onItemLongClick(viewHolder.itemView, pos,mItemList.get(pos).getMusicType(),mItemList.get(pos).getName());
+                        return true;
                     }
                     return false;
                 }
@@ -138,7 +139,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         break;
                     } else if (voice.getMusicType() == TYPE_MUSIC) {
                         mItemList.add(voice);
-                        notifyItemInserted(i+1);
+                        notifyItemInserted(size);
                         break;
                     }
                 }
@@ -160,6 +161,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public Voice changeDate(String mMusicName) {
+        Voice selected = null;
         int size = mItemList.size();
         for (int i = 0; i < size; i++) {
             Voice item = mItemList.get(i);
@@ -168,14 +170,14 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     item.setIsSelected(false);
                     notifyItemChanged(i);
                 }
-                if (item.getFileName().equals(mMusicName)) {
+                if (selected == null && item.getFileName().equals(mMusicName)) {
                     item.setIsSelected(true);
                     notifyItemChanged(i);
-                    return item;
+                    selected = item;
                 }
             }
         }
-        return null;
+        return selected;
     }
 
     public void removeData(int position) {

@@ -261,7 +261,7 @@ public class PlanRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             index++;
         }
 
-        notifyItemRangeChanged(i, mPlans.size());
+        notifyItemRangeInserted(i, datas.size());
     }
 
     //add plan to the end

@@ -49,9 +49,8 @@ public class HomePopup implements View.OnClickListener {
     });
     popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_menulist));
     int xoffInPixels = ScreenTools.getScreenWidth((Activity) context) / 2 - view.getWidth() / 2;
-    int xoffInDip = ScreenTools.px2dip(context, xoffInPixels);
     popupWindow.update();
-    popupWindow.showAsDropDown(view, -xoffInDip, 0);
+    popupWindow.showAsDropDown(view, -xoffInPixels, 0);
   }
 
   private void initListener() {

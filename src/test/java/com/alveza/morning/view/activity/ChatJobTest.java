@@ -232,6 +232,20 @@ public class ChatJobTest extends ServerTestBase {
         assertTrue(ReflectionHelpers.<Boolean>getField(chat.findViewById(R.id.chat_list_view), "mEnablePullRefresh"));
     }
 
+    @Test
+    public void aSecureLinkAfterSpacesOpensAsWritten() throws Exception {
+        Profile me = signIn(register("13950070012", "小明"));
+        new Friend(register("13950070013", "小红").getImid()).send(me.getImid(), "看看  https://example.com/b");
+        ChatActivity chat = openFirstChat(Robolectric.buildActivity(MainActivity.class).setup());
+        waitFor(() -> adapter(chat).getCount() == 1);
+        TextView left = (TextView) item(chat, 0).findViewById(R.id.chat_item_left_text);
+        Spanned text = (Spanned) left.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("https://example.com/b", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+        link.onClick(left);
+        assertEquals("https://example.com/b", shadowOf(chat).getNextStartedActivity().getDataString());
+    }
+
     /* ---------------- helpers ---------------- */
 
     private static ChatActivity openFirstChat(ActivityController<MainActivity> main) {

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,11 +31,13 @@ import com.alveza.morning.store.controller.StoreController;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +52,15 @@ public class VoiceJobTest extends ServerTestBase {
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileDir.getMineDir().replace("/morning/record/", "")));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** friends' clips are downloaded anew in each test */
+    @Before
+    public void noDownloadedClips() {
+        File[] clips = new File(FileDir.getFriendFileDir()).listFiles();
+        for (int i = 0; clips != null && i < clips.length; i++) {
+            clips[i].delete();
+        }
     }
 
     private final List<MediaPlayer> players = new ArrayList<>();
@@ -125,6 +138,31 @@ public class VoiceJobTest extends ServerTestBase {
             screen.onBackPressed();
             assertTrue(screen.isFinishing());
         }
+    }
+
+    @Test
+    public void addButtonAfterDownloadsAndALongPressOnOwnRecording() throws Exception {
+        signIn("13770160003");
+        RecordActivity record = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        record.findViewById(R.id.btn_record).performClick();
+        record.findViewById(R.id.btn_record).performClick();
+        record.findViewById(R.id.btn_save_record).performClick();
+        String mine = StoreController.getInstance().getFileInfosBySrcType(1).get(0).getFileName();
+        int player = players.size();
+        VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class).setup().get();
+        waitFor(() -> visibleTexts(voice).contains("鸟鸣清晨"));
+
+        // the clips downloaded above "我的录音": its add button still records one's own
+        row(voice, "我的录音").findViewById(R.id.btn_add_voice).performClick();
+        assertEquals(RecordActivity.class.getName(), shadowOf(voice).getNextStartedActivity().getComponent().getClassName());
+
+        // a long press on one's own recording offers to delete it and doesn't also play it
+        View own = row(voice, mine);
+        own.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        own.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(players.get(player)).getDataSource());
     }
 
     private static View row(VoiceActivity voice, String text) {

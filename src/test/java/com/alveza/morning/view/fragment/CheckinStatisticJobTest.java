@@ -129,4 +129,22 @@ public class CheckinStatisticJobTest extends ServerTestBase {
         assertEquals(Arrays.asList(dayOfMonth(-3) + "5", dayOfMonth(-1) + "✓", dayOfMonth(0) + "3"),
                 Arrays.asList(cups.get(3), cups.get(5), cups.get(6)));
     }
+
+    @Test
+    public void aDrinkDayBeforeJoiningShowsNoWaterInAReusedCell() throws Exception {
+        signIn("13800000072");
+        joinPlans(2);
+        ContentValues joined = new ContentValues();
+        joined.put("joindate", DateUtils.getYearToDayTimeStr(DateUtils.getDayTimeInMillis() - 3 * DAY));
+        DataSupport.updateAll(Plan.class, joined, "planid = 2");
+        checkIn(2, -3, 5);
+        Bundle args = new Bundle();
+        args.putLong("plan_id", 2);
+        GridView grid = (GridView) top(openFragment(CheckinStatisticFragment.class, args)).getView().findViewById(R.id.grid_view);
+        // the grid reuses the cell of the day with five cups for the first day, before joining
+        View cell = grid.getAdapter().getView(0, grid.getAdapter().getView(3, null, grid), grid);
+        assertEquals(dayOfMonth(-6) + "", ((TextView) cell.findViewById(R.id.tv_day)).getText().toString());
+        View water = cell.findViewById(R.id.water);
+        assertTrue(water.getVisibility() != View.VISIBLE || water.getLayoutParams().height == 0);
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alveza.morning.App;
@@ -18,6 +19,7 @@ import com.alveza.morning.view.adapter.PlanRecyclerAdapter;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,5 +124,19 @@ public class HomeJobTest extends ServerTestBase {
         assertTrue(provinces.isFinishing());
         shadowOf(main).receiveResult(pickProvince.intent, Activity.RESULT_OK, shadowOf(provinces).getResultIntent());
         waitFor(() -> "杭州".equals(((TextView) home.findViewById(R.id.tv_city_weather)).getText().toString()));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void thePlusPopupDropsWhereItsOffsetInPixelsPutsIt() {
+        signIn("13800000033");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View plus = fragment(main, HomeFragment.class).getView().findViewById(R.id.btn_right);
+        plus.performClick();
+        View popup = shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().getRootView();
+        int[] at = new int[2];
+        plus.getLocationInWindow(at);
+        int width = main.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(at[0] - (width / 2 - plus.getWidth() / 2), ((WindowManager.LayoutParams) popup.getLayoutParams()).x);
     }
 }

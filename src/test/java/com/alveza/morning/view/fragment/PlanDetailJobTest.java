@@ -1,8 +1,10 @@
 package com.alveza.morning.view.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,14 +16,20 @@ import com.alveza.morning.view.activity.SubActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import static com.alveza.morning.view.fragment.HomeJobTest.checkins;
 import static com.alveza.morning.view.fragment.HomeJobTest.serverCheckins;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,5 +117,30 @@ public class PlanDetailJobTest extends ServerTestBase {
         waitFor(() -> visibleTexts(run).containsAll(Arrays.asList("晨跑圈", "秒表")));
         ((ViewGroup) run.findViewById(R.id.ll_toolbar)).getChildAt(0).performClick();
         waitFor(() -> top(run) instanceof SecondsCounterFragment);
+    }
+
+    @Test
+    public void drinkAndSleepDetailViewsLeaveTheEventBusWithTheirScreens() throws Exception {
+        signIn("13800000053");
+        joinPlans(2, 3);
+        List<View> views = new ArrayList<>();
+        for (Class<?> screen : Arrays.asList(DrinkDetailFragment.class, SleepDetailFragment.class)) {
+            Bundle args = new Bundle();
+            args.putParcelable("plan", PlanController.getInstance().getPlanByPlanId(screen == DrinkDetailFragment.class ? 2 : 3));
+            ActivityController<SubActivity> detail = Robolectric.buildActivity(SubActivity.class, new Intent(Intent.ACTION_VIEW)
+                    .putExtra("clazz", screen.getName()).putExtra("args", args)).setup();
+            ViewGroup components = (ViewGroup) detail.get().findViewById(R.id.ll_components);
+            waitFor(() -> components.getChildCount() == 2);
+            views.add(components.getChildAt(0));
+            views.add(components.getChildAt(1));
+            if (screen == DrinkDetailFragment.class) {
+                views.add(((ViewGroup) detail.get().findViewById(R.id.ll_main)).getChildAt(0));
+            }
+            assertTrue(EventBus.getDefault().isRegistered(views.get(views.size() - 1)));
+            detail.pause().stop().destroy();
+        }
+        for (View v : views) {
+            assertFalse(v.getClass().getSimpleName(), EventBus.getDefault().isRegistered(v));
+        }
     }
 }

@@ -64,7 +64,8 @@ public class PlanDrinkViewHolder extends RecyclerView.ViewHolder {
             mDesc.setTextColor(App.getInstance().getResources().getColor(R.color.title_main));
             mTvCheck.setBackgroundResource(R.drawable.bg_check_off);
             mRelativeLayout.setBackgroundColor(App.getInstance().getApplicationContext().getResources().getColor(R.color.white));
-
+            mIvCup.setSelected(false);
+            mWater.setVisibility(View.VISIBLE);
         }
         mPlanName.setText(obj.getPlanName());
         long todayTotalTime = DateUtils.getDayTimeInMillis();

@@ -84,6 +84,20 @@ public class ArticleView extends LinearLayout {
         mTaskId = HttpController.getArticles(planId, 1, 1, 5);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+    }
+
     public void onEventMainThread(ArticlesEvent event) {
         if (mTaskId != event.id) return;
 

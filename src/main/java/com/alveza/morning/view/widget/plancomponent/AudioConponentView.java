@@ -83,6 +83,20 @@ public class AudioConponentView extends LinearLayout {
         mTaskId = HttpController.getSleepBooks(1, DEF_LIMIT, 1, mPlanId);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+    }
+
     public void onEventMainThread(final SleepBookEvent event) {
         if (event.id != mTaskId) return;
 

@@ -60,6 +60,20 @@ public class ContentConponentView extends LinearLayout {
         addTitleView();
         mTaskId = HttpController.getContentList(0, mLimit, 0, 1, mPlanId, NetUtils.isConnected(mContext));
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+    }
     private void addTitleView() {
         View v_title = LayoutInflater.from(mContext).inflate(R.layout.layout_photo_title, null);
         v_title.setVisibility(View.VISIBLE);
