@@ -147,8 +147,8 @@ public class ArticleListFragment extends BaseListFragment<Article> {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

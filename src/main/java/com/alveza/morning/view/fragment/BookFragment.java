@@ -43,6 +43,7 @@ public class BookFragment extends BaseListFragment<Media> implements
 	private long mPlanId = 0;
 	private String mTitle;
 	private MediaListItemClickInterface mediaListItemClickInterface;
+	private int mTaskId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -92,7 +93,7 @@ public class BookFragment extends BaseListFragment<Media> implements
 		if (mode != 4) {
 			super.startItemLoader();
 
-			HttpController.getSleepBooks(mode, getPageSize(), 1, mPlanId);
+			mTaskId = HttpController.getSleepBooks(mode, getPageSize(), 1, mPlanId);
 		}
 	}
 
@@ -172,10 +173,11 @@ public class BookFragment extends BaseListFragment<Media> implements
 	protected void nextPage() {
 		super.nextPage();
 
-		HttpController.getSleepBooks(mode, getPageSize(), page, mPlanId);
+		mTaskId = HttpController.getSleepBooks(mode, getPageSize(), page, mPlanId);
 	}
 
 	public void onEventMainThread(SleepBookEvent event) {
+		if (event.id != mTaskId) return;
 		((XListView)getListView()).setPullLoadEnable(false);
 		setLoadMore(false);
 
@@ -298,15 +300,16 @@ public class BookFragment extends BaseListFragment<Media> implements
 			page = 1;
 			mode = 2;
 			//加载数据
-			HttpController.getSleepBooks(mode, getPageSize(), 1, mPlanId);
+			mTaskId = HttpController.getSleepBooks(mode, getPageSize(), 1, mPlanId);
 			break;
 		case R.id.rb_newest:
 			page = 1;
 			mode = 3;
-			HttpController.getSleepBooks(mode, getPageSize(), 1, mPlanId);
+			mTaskId = HttpController.getSleepBooks(mode, getPageSize(), 1, mPlanId);
 			break;
 		case R.id.rb_local:
 			getListAdapter().clearItems();
+			mTaskId = 0;
 
 			mode = 4;
 			List<Media> mediaList = PlanController.getInstance().getLoadedMusic(mPlanId);

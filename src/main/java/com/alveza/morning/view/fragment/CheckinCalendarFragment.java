@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alveza.morning.App;
 import com.alveza.morning.R;
 import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.controller.bean.CheckinCalendarItem;
@@ -88,7 +89,7 @@ public class CheckinCalendarFragment extends BaseListFragment<CheckinCalendarIte
 
                 mLoaded = true;
                 if (mViewCreated) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    App.mainHandle.post(new Runnable() {
                         @Override
                         public void run() {
                             getListAdapter().setItems(mCheckinCalendarItemList);

@@ -267,11 +267,15 @@ public class ContentDetailFragment extends BaseFragment implements View.OnClickL
                 break;
 
             case R.id.btn_like_content:
-                mTaskId = HttpController.likes(contents.getFeedid(), isLike, position);
+                if (contents != null) {
+                    mTaskId = HttpController.likes(contents.getFeedid(), isLike, position);
+                }
                 break;
 
             case R.id.btn_share_content:
-                ShareUtils.shareContent(getActivity(), contents.getFeedid(), contents.getContent(), null);
+                if (contents != null) {
+                    ShareUtils.shareContent(getActivity(), contents.getFeedid(), contents.getContent(), null);
+                }
                 break;
         }
     }
@@ -354,7 +358,9 @@ public class ContentDetailFragment extends BaseFragment implements View.OnClickL
         switch (event.state) {
             case 1:
                 contentDetailAdapter.deleteComment(event.commentId);
-                contents.setComments(contents.getComments() > 0 ? contents.getComments() - 1 : 0);
+                if (contents != null) {
+                    contents.setComments(contents.getComments() > 0 ? contents.getComments() - 1 : 0);
+                }
                 contentDetailAdapter.updateHeader();
                 ToastUtils.showShort(getActivity(), "删除成功");
                 break;
@@ -366,6 +372,9 @@ public class ContentDetailFragment extends BaseFragment implements View.OnClickL
     public void onEventMainThread(ReleaseCommentEvent event) {
         switch (event.state) {
             case 1:
+                if (contents == null) {
+                    break;
+                }
                 contents.setComments(contents.getComments() + 1);
                 contentDetailAdapter.updateHeader();
                 contentDetailAdapter.updateCommentList();

@@ -108,6 +108,7 @@ public class CountDownFragment extends BaseFragment implements View.OnClickListe
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 year = newVal;
                 dayPicker.setMaxValue(DateUtils.getDayNumOfMonth(year, month));
+                day = dayPicker.getValue();
             }
         });
 
@@ -116,6 +117,7 @@ public class CountDownFragment extends BaseFragment implements View.OnClickListe
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 month = newVal;
                 dayPicker.setMaxValue(DateUtils.getDayNumOfMonth(year, month));
+                day = dayPicker.getValue();
             }
         });
 

@@ -128,6 +128,7 @@ public class CountTimerFragment extends BaseFragment implements View.OnClickList
                                             AndroidUtils.stopVibrate();
                                         }
                                     });
+                                    mediaPlayer.reset();
                                     try {
                                         AssetFileDescriptor fileDescriptor = assetManager.openFd("bell/" + playName);
                                         mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),

@@ -208,9 +208,9 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
                 }
                 ((XListView) getListView()).setPullLoadEnable(false);
                 setLoadMore(false);
-                getListAdapter().addItems(contentDto.getResponse());
+                getListAdapter().addItems(contentses);
                 getListAdapter().notifyDataSetChanged();
-                if (null != contentDto.getResponse() && contentDto.getResponse().size() == getPageSize()) {
+                if (null != contentses && contentses.size() == getPageSize()) {
                     ((XListView) getListView()).setPullLoadEnable(true);
                     setLoadMore(true);
                 }
@@ -287,7 +287,11 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
 
     public void onEventMainThread(ReleaseSuccEvent event) {
         shouldClear = true;
-        mContentTaskId = HttpController.getContentList(0, 20, 0, 1, mFeedCat, true);
+        if (mode == MODE_FRIEND) {
+            mContentTaskId = HttpController.getContentList(0, 20, AccountManager.getInstance().getAccount().getUserId(), 2, mFeedCat, true);
+        } else {
+            mContentTaskId = HttpController.getContentList(0, 20, 0, 1, mFeedCat, true);
+        }
     }
 
     public void onEventMainThread(ShieldEvent event) {

@@ -324,7 +324,7 @@ public class HabitPlanIntroFragment extends BaseListFragment<Component> implemen
                     ShareUtils.shareDrinkPlan(getActivity(), true);
                 } else if (planId == 3) {
                     ShareUtils.shareSleepPlan(getActivity(), true);
-                } else {
+                } else if (defaultPlan != null) {
                     ShareUtils.shareCommonPlan(getActivity(), planId, defaultPlan.getTitle());
                 }
                 MobclickAgent.onEvent(getActivity(), "home_plan_share");
@@ -343,7 +343,7 @@ public class HabitPlanIntroFragment extends BaseListFragment<Component> implemen
                     ActivityUtils.startFragment(getActivity(), DrinkSettingFragment.class.getName(), args);
                 } else if (planId == 3) {
                     ActivityUtils.startFragment(getActivity(), SleepSettingFragment.class.getName(), args);
-                } else {
+                } else if (defaultPlan != null) {
                     switch (defaultPlan.getRemindcat()) {
                         case 1:
                             ActivityUtils.startFragment(getActivity(), AlarmSettingFragment.class.getName(), args);
@@ -374,8 +374,8 @@ public class HabitPlanIntroFragment extends BaseListFragment<Component> implemen
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

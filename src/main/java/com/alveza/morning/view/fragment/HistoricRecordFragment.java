@@ -76,6 +76,7 @@ public class HistoricRecordFragment extends BaseListFragment<HistoricSecRecordIt
     protected void startItemLoader() {
         super.startItemLoader();
         getListAdapter().clearItems();
+        offset = DEFAULT_ITEM_NUMBER;
         List<HistoricSecRecordItem> items = new ArrayList<>();
         TimingRecordHis timingRecordHis = PlanController.getInstance().getNewestHisSecRecordItemList(mPlanId, timingcat, 0, 20);
         recordNum = timingRecordHis.getRecordNum();
@@ -149,7 +150,8 @@ public class HistoricRecordFragment extends BaseListFragment<HistoricSecRecordIt
     protected void nextPage() {
         super.nextPage();
         List<HistoricSecRecordItem> items = new ArrayList<>();
-        TimingRecordHis timingRecordHis = PlanController.getInstance().getNewestHisSecRecordItemList(mPlanId, timingcat, 0, 20);
+        TimingRecordHis timingRecordHis = PlanController.getInstance().getNewestHisSecRecordItemList(mPlanId, timingcat, offset, 20);
+        offset += DEFAULT_ITEM_NUMBER;
         recordNum = timingRecordHis.getRecordNum();
         List<HistoricSecRecordItem> historicSecRecordItemList = timingRecordHis.getHistoricSecRecordItemList();
         if (historicSecRecordItemList != null && !historicSecRecordItemList.isEmpty()) {

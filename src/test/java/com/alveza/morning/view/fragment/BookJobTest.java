@@ -20,6 +20,7 @@ import com.alveza.morning.common.FileDir;
 import com.alveza.morning.common.MediaPlayerManager;
 import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.controller.bean.Media;
+import com.alveza.morning.controller.event.SleepBookEvent;
 import com.alveza.morning.store.bean.Plan;
 import com.alveza.morning.store.controller.StoreController;
 import com.alveza.morning.utils.FileDownLoader;
@@ -195,6 +196,18 @@ public class BookJobTest extends ServerTestBase {
         assertEquals("book-2", MediaPlayerManager.getInstance().getPlayingFileId());
         assertEquals("夜航西飞", ((TextView) bar.findViewById(R.id.tv_file_name)).getText().toString());
         bar.findViewById(R.id.btn).performClick();
+    }
+
+    @Test
+    public void aLatePageOfTheNewestTabStaysOutOfTheLocalList() {
+        clearMusicDir();
+        SubActivity books = books();
+        awaitEvent(SleepBookEvent.class, () -> {
+            books.findViewById(R.id.rb_newest).performClick();
+            books.findViewById(R.id.rb_local).performClick();
+        });
+        idle();
+        assertFalse(visibleTexts(books).contains("小王子"));
     }
 
     @Test

@@ -29,6 +29,7 @@ import static com.alveza.morning.view.fragment.JoinPlanJobTest.DAY;
 import static com.alveza.morning.view.fragment.PlanDetailJobTest.text;
 import static com.alveza.morning.view.fragment.PlanDetailJobTest.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CheckinStatisticJobTest extends ServerTestBase {
@@ -146,5 +147,30 @@ public class CheckinStatisticJobTest extends ServerTestBase {
         assertEquals(dayOfMonth(-6) + "", ((TextView) cell.findViewById(R.id.tv_day)).getText().toString());
         View water = cell.findViewById(R.id.water);
         assertTrue(water.getVisibility() != View.VISIBLE || water.getLayoutParams().height == 0);
+    }
+
+    @Test
+    public void leavingTheCalendarBeforeItHasLoadedIsNoCrash() throws Exception {
+        signIn("13800000073");
+        joinPlans(1);
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            Bundle args = new Bundle();
+            args.putLong("plan_id", 1);
+            // the calendar's load waits for the database (busy here) while the user leaves
+            android.database.sqlite.SQLiteDatabase db = org.litepal.tablemanager.Connector.getDatabase();
+            db.beginTransaction();
+            org.robolectric.android.controller.ActivityController<SubActivity> calendar = org.robolectric.Robolectric.buildActivity(SubActivity.class,
+                    new android.content.Intent().putExtra("clazz", CheckinCalendarFragment.class.getName()).putExtra("args", args)).setup();
+            android.support.v4.app.Fragment months = top(calendar.get());
+            calendar.pause().stop().destroy();
+            db.endTransaction();
+            waitFor(() -> crash[0] != null || org.robolectric.util.ReflectionHelpers.getField(months, "mListAdapter") != null);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }

@@ -89,6 +89,23 @@ public class CountDownJobTest extends ServerTestBase {
         assertEquals("" + ChronoUnit.DAYS.between(today, payday), daysLeft(main, "发工资"));
     }
 
+    @Test
+    public void theDayFollowsTheMonthsEnd() {
+        Intent intent = new Intent(app, SubActivity.class).putExtra("clazz", CountDownFragment.class.getName()).putExtra("args", new Bundle());
+        int year = LocalDate.now().getYear() + 1;
+        // January 31st, then April: the 30th is shown and stored
+        SubActivity screen = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et_planname_countdown)).setText("月底");
+        turn((NumberPicker) screen.findViewById(R.id.np_year_countdown), year);
+        turn((NumberPicker) screen.findViewById(R.id.np_month_countdown), 1);
+        turn((NumberPicker) screen.findViewById(R.id.np_day_countdown), 31);
+        turn((NumberPicker) screen.findViewById(R.id.np_month_countdown), 4);
+        assertEquals(30, ((NumberPicker) screen.findViewById(R.id.np_day_countdown)).getValue());
+        screen.findViewById(R.id.btn_right).performClick();
+        PlanAlarm date = DataSupport.where("planid>0").find(PlanAlarm.class).get(0);
+        assertEquals(LocalDate.of(year, 4, 30).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), date.getTime());
+    }
+
     private static SubActivity countDown(Intent intent, String title, int repeat, LocalDate date) {
         SubActivity screen = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_planname_countdown)).setText(title);

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import com.alveza.morning.R;
 import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.account.AccountManager;
+import com.alveza.morning.controller.event.ContentEvent;
 import com.alveza.morning.view.activity.MainActivity;
 import com.alveza.morning.view.activity.SubActivity;
 import com.alveza.morning.view.adapter.ImagePagerAdapter;
@@ -168,6 +169,40 @@ public class DiscoveryJobTest extends SocialTestBase {
         discovery.findViewById(R.id.btn_right).performClick();
         waitFor(() -> "举报失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(discovery.findViewById(R.id.rg_complain) != null);
+    }
+
+    @Test
+    public void aPostPublishedOnTheFriendTabRefillsThatTab() {
+        Profile a = register("13900010008", "阿友");
+        post(register("13900010009", "小陌"), "陌生人的帖子", false);
+        signIn(a);
+        SubActivity discovery = screen(DiscoveryFragment.class, null);
+        ListView list = (ListView) discovery.findViewById(R.id.list_view);
+        waitFor(() -> feed(list).contains("陌生人的帖子"));
+        discovery.findViewById(R.id.rb_friend_discovery).performClick();
+        waitFor(() -> feed(list).isEmpty());
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("release_type", PublishFragment.RELEASE_TYPE_CONTENT);
+        SubActivity publish = screen(PublishFragment.class, args);
+        ((EditText) publish.findViewById(R.id.edit_text)).setText("我的新帖");
+        publish.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> feed(list).contains("我的新帖"));
+        assertEquals(java.util.Collections.singletonList("我的新帖"), feed(list));
+    }
+
+    @Test
+    public void aDeletedPostOpenedByItsIdNeitherLikesNorShares() {
+        Profile a = register("13900010010", "阿消");
+        int feed = post(a, "删掉的帖子", false);
+        call("DELETE", "/feeds/" + feed, null, a.getToken());
+        signIn(a);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putLong("feed_id", feed);
+        SubActivity[] detail = new SubActivity[1];
+        awaitEvent(ContentEvent.class, () -> detail[0] = screen(ContentDetailFragment.class, args));
+        detail[0].findViewById(R.id.btn_like_content).performClick();
+        detail[0].findViewById(R.id.btn_share_content).performClick();
+        assertFalse(detail[0].isFinishing());
     }
 
     /** Pulls the list down past its header, as a finger does. */

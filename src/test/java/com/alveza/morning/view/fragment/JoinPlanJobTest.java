@@ -206,6 +206,36 @@ public class JoinPlanJobTest extends ServerTestBase {
         assertEquals(7, scheduled().size());
     }
 
+    @Test
+    public void joinStillWorksAfterAJoinersHomepage() throws Exception {
+        com.alveza.morning.controller.bean.Profile first = register("13800000047", "先来的");
+        call("POST", "/users/" + first.getUserid() + "/plans/7", "", first.getToken());
+        signIn("13800000048");
+        SubActivity intro = openFragment(HabitPlanIntroFragment.class, planArgs(7));
+        android.widget.LinearLayout joiners = (android.widget.LinearLayout) intro.findViewById(R.id.ll_uavatars);
+        waitFor(() -> joiners.getChildCount() > 0 && intro.findViewById(R.id.tv_plan_intro_title).getVisibility() == View.VISIBLE);
+        joiners.getChildAt(0).performClick();
+        waitFor(() -> intro.getSupportFragmentManager().findFragmentById(R.id.main) instanceof UserHomepageFragment);
+        intro.onBackPressed();
+        waitFor(() -> intro.getSupportFragmentManager().findFragmentById(R.id.main) instanceof HabitPlanIntroFragment);
+        intro.findViewById(R.id.btn_plan_join).performClick();
+        waitFor(intro::isFinishing);
+        assertEquals("冥想", PlanController.getInstance().getPlanByPlanId(7).getPlanName());
+    }
+
+    @Test
+    public void aPlanWhoseDetailDidNotLoadNeitherSharesNorJoins() {
+        signIn("13800000049");
+        com.alveza.morning.ApiConstants.setBaseUrl("http://127.0.0.1:1");
+        SubActivity[] intro = new SubActivity[1];
+        awaitEvent(com.alveza.morning.controller.event.RemotePlanDetailEvent.class,
+                () -> intro[0] = openFragment(HabitPlanIntroFragment.class, planArgs(7)));
+        intro[0].findViewById(R.id.btn_right).performClick();
+        intro[0].findViewById(R.id.btn_plan_join).performClick();
+        assertTrue(intro[0].getSupportFragmentManager().findFragmentById(R.id.main) instanceof HabitPlanIntroFragment);
+        assertTrue(!intro[0].isFinishing());
+    }
+
     static Bundle planArgs(long planId) {
         Bundle args = new Bundle();
         args.putLong("plan_id", planId);

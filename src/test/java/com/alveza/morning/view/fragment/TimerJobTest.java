@@ -22,6 +22,7 @@ import com.alveza.morning.ServerTestBase;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.PlanController;
+import com.alveza.morning.controller.bean.HistoricSecRecordItem;
 import com.alveza.morning.controller.bean.TimingItemDto;
 import com.alveza.morning.controller.event.AddSecondsRecordEvent;
 import com.alveza.morning.controller.event.JoinPlanEvent;
@@ -119,6 +120,63 @@ public class TimerJobTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         View statistic = top(screen).getView();
         assertEquals("1分钟", ((TextView) statistic.findViewById(R.id.tv_total_timing)).getText().toString());
+    }
+
+    @Test
+    public void aFinishDismissedWithBackRingsAgainAtTheNextFinish() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        // a player that throws as a device's does when called in the wrong state
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        AssetFileDescriptor bell = app.getAssets().openFd("bell/sj.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bell.getFileDescriptor(), bell.getStartOffset(), bell.getLength()),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        SubActivity screen = screen(CountTimerFragment.class);
+        TextView start = (TextView) screen.findViewById(R.id.tv_start);
+        Handler clock = handler(top(screen));
+        for (int run = 0; run < 2; run++) {
+            start.performClick();
+            for (int i = 0; i < 100 && !"保存".contentEquals(start.getText()); i++) {
+                clock.dispatchMessage(Message.obtain(clock, 1));
+            }
+            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(players.size() - 1)).getState());
+            ShadowAlertDialog.getLatestAlertDialog().cancel();
+            screen.findViewById(R.id.tv_reset).performClick();
+        }
+    }
+
+    @Test
+    public void historyLoadsTheNextRecordsOnLoadMore() {
+        long first = System.currentTimeMillis() - 3600000L;
+        for (int i = 0; i < 25; i++) {
+            PlanController.getInstance().addPlanTimingRecord(7, (i + 1) * 60000L, first + i * 1000L, 0);
+        }
+        ListView list = (ListView) screen(HistoricRecordFragment.class).findViewById(R.id.list_view);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.Set<Long> shown = new java.util.HashSet<>();
+        int records = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof HistoricSecRecordItem && ((HistoricSecRecordItem) item).getType() == 1) {
+                records++;
+                shown.add(((HistoricSecRecordItem) item).getSecondsRecord().getTiming());
+            }
+        }
+        assertEquals(25, records);
+        assertEquals(25, shown.size());
+    }
+
+    /** the timer screen of plan 7 as its tool bar opens it */
+    private SubActivity screen(Class<?> fragment) {
+        Bundle args = new Bundle();
+        args.putLong("plan_id", 7);
+        args.putInt("timingcat_type", 0);
+        Intent intent = new Intent(app, SubActivity.class).putExtra("clazz", fragment.getName()).putExtra("args", args);
+        return Robolectric.buildActivity(SubActivity.class, intent).setup().get();
     }
 
     @Test
