@@ -61,6 +61,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     private View loginWithWeChat;
     private WeChatProfile weChatProfile;
     private Profile profile;
+    private int pendingLoads;   // 登录后尚未返回的计划、签到、计时列表
 
 
     public LoginFragment() {
@@ -263,6 +264,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 LogUtils.e(TAG, "objectId:" + AVInstallation.getCurrentInstallation().getObjectId());
                 ToastUtils.showShort(getActivity(), "登录成功");
 
+                pendingLoads = 3;
                 HttpController.loadPlans();
 
                 // 登录就下载本地数据
@@ -304,8 +306,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             default:
                 break;
         }
-        getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
-        getActivity().finish();
+        onLoginDataLoaded();
+    }
+
+    /**
+     * 计划、签到、计时列表都返回后进入首页：页面关闭后就收不到其余列表
+     */
+    private void onLoginDataLoaded() {
+        if (--pendingLoads == 0) {
+            getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
+            getActivity().finish();
+        }
     }
 
     /**
@@ -333,6 +344,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             default:
                 break;
         }
+        onLoginDataLoaded();
     }
 
     /**
@@ -363,6 +375,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             default:
                 break;
         }
+        onLoginDataLoaded();
     }
 
     @Override

@@ -84,6 +84,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             editText.setHintTextColor(getResources().getColor(R.color.font_remind_gray));
             editText.setSelection(editText.length());   //把光标移到末尾
             setLeftCount();
+            editText.addTextChangedListener(mTextWatcher);
             mImageView.setOnClickListener(this);
             super.onCreateView(inflater, container, savedInstanceState);
         }
@@ -195,7 +196,8 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     LogUtils.d(TAG, "reply: " + responseInfo.result);
-                    ToastUtils.showShort(getActivity(), "发布成功");
+                    if (getActivity() != null)
+                        ToastUtils.showShort(getActivity(), "发布成功");
                     EventBus.getDefault().post(new ReleaseSuccEvent());
                     if (needSendCheckRequest)
                     {
@@ -208,13 +210,15 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                         MobclickAgent.onEvent(getActivity(), "home_photo_quick_finish_check");
                         LogUtils.d(TAG, "send check request");
                     }
-                    getActivity().onBackPressed();
+                    if (getActivity() != null)
+                        getActivity().onBackPressed();
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     LogUtils.d(TAG, error.getExceptionCode() + ":" + msg);
-                    ToastUtils.showShort(getActivity(), "上传失败,请稍后再试");
+                    if (getActivity() != null)
+                        ToastUtils.showShort(getActivity(), "上传失败,请稍后再试");
                     isPublishing = false;
                 }
             });
@@ -304,6 +308,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             editText.setText(s);
             editText.setSelection(editStart);
             editText.addTextChangedListener(mTextWatcher);
+            setLeftCount();
         }
     };
 

@@ -95,6 +95,7 @@ public class RecordPublishFragment extends BaseFragment implements View.OnClickL
             case RELEASE_TYPE_RECORD:
                 mFeedCat = getArguments().getInt("feed_cat", 0);
                 planId = getArguments().getInt("plan_id");
+                mIsComment = false;
                 System.out.println("the planId is ---->"+planId);
                 break;
         }
@@ -132,9 +133,10 @@ public class RecordPublishFragment extends BaseFragment implements View.OnClickL
         mIsComment = isComment;
         ReleaseFragment replyCommentFragment = new ReleaseFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("feedId", feedId);
-        bundle.putInt("referCommentId", referCommentId);
-        bundle.putString("nikeName",nikeName);
+        bundle.putInt("release_type", isComment ? RELEASE_TYPE_COMMENT : RELEASE_TYPE_CONTENT);
+        bundle.putInt("feed_id", feedId);
+        bundle.putInt("comment_id", referCommentId);
+        bundle.putString("nickname",nikeName);
         replyCommentFragment.setArguments(bundle);
         return replyCommentFragment;
     }
@@ -166,6 +168,7 @@ public class RecordPublishFragment extends BaseFragment implements View.OnClickL
         mBtnRight.setOnClickListener(this);
         mBtnLeft.setOnClickListener(this);
         mImageView.setOnClickListener(this);
+        etText.addTextChangedListener(mTextWatcher);
     }
 
     @Override
@@ -282,16 +285,19 @@ public class RecordPublishFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             LogUtils.d( TAG,"reply: " + responseInfo.result );
-                            ToastUtils.showShort(getActivity(), "发布成功");
+                            if (getActivity() != null)
+                                ToastUtils.showShort(getActivity(), "发布成功");
                             EventBus.getDefault().post(new ReleaseSuccEvent());
-                            getActivity().onBackPressed();
+                            if (getActivity() != null)
+                                getActivity().onBackPressed();
                         }
 
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             LogUtils.d( TAG,error.getExceptionCode() +":"+msg );
-                            ToastUtils.showShort(getActivity(),"上传失败,请稍后再试");
+                            if (getActivity() != null)
+                                ToastUtils.showShort(getActivity(),"上传失败,请稍后再试");
                             isPublishing = false;
                         }
                     });

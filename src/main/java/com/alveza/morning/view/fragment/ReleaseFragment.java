@@ -101,9 +101,10 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
         mIsComment = isComment;
         BaseFragment replyCommentFragment = new ReleaseFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("feedId", feedId);
-        bundle.putInt("referCommentId", referCommentId);
-        bundle.putString("nikeName", nikeName);
+        bundle.putInt("release_type", isComment ? RELEASE_TYPE_COMMENT : RELEASE_TYPE_CONTENT);
+        bundle.putInt("feed_id", feedId);
+        bundle.putInt("comment_id", referCommentId);
+        bundle.putString("nickname", nikeName);
         replyCommentFragment.setArguments(bundle);
         return replyCommentFragment;
     }
@@ -162,6 +163,7 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void initListener() {
         mImageView.setOnClickListener(this);
+        editText.addTextChangedListener(mTextWatcher);
     }
 
     @Override
@@ -234,8 +236,10 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
             case 3:
                 if (event.error == 194) {
                     ToastUtils.showShort(getActivity(), "您提交的内容正在审核中...");
+                    getFragmentManager().popBackStack();
+                } else {
+                    ToastUtils.showShort(getActivity(), "评论失败,请稍后再试");
                 }
-                getFragmentManager().popBackStack();
                 return;
         }
     }
@@ -253,17 +257,20 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         String url = ApiConstants.getUrlReleaseContent();
-        Bitmap bitmap = BitmapUtils.compressImageByPath(filePath);
-        bitmap = BitmapUtils.reviewPicRotate(bitmap, filePath);
-        BitmapUtils.writeBitmapToFile(filePath, bitmap);
-        BitmapUtils.recycleBitmap(bitmap);
+        if (filePath != null && filePath.length() > 0) {
+            Bitmap bitmap = BitmapUtils.compressImageByPath(filePath);
+            bitmap = BitmapUtils.reviewPicRotate(bitmap, filePath);
+            BitmapUtils.writeBitmapToFile(filePath, bitmap);
+            BitmapUtils.recycleBitmap(bitmap);
+        }
         RequestParams params = new RequestParams();
         params.addHeader("X-ACCESS-TOKEN", AccountManager.getInstance().getAccount().token);
         params.addHeader("X-API-VERSION", "1.0.0");
         params.addBodyParameter("content", content);
         params.addBodyParameter("feedcat", "" + mFeedCat);
         params.addBodyParameter("userId", "" + AccountManager.getInstance().getAccount().userId);
-        params.addBodyParameter("file", new File(filePath));
+        if (filePath != null && filePath.length() > 0)
+            params.addBodyParameter("file", new File(filePath));
         params.addBodyParameter("planid", String.valueOf(mPlanId));
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -284,7 +291,8 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogUtils.d(TAG, "reply: " + responseInfo.result);
-                ToastUtils.showShort(getActivity(), "发布成功");
+                if (getActivity() != null)
+                    ToastUtils.showShort(getActivity(), "发布成功");
                 EventBus.getDefault().post(new ReleaseSuccEvent());
                 if (needSendCheckRequest) {
                     SetCheckRequestEvent event = new SetCheckRequestEvent();
@@ -293,13 +301,15 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
                     EventBus.getDefault().post(event);
                     LogUtils.d(TAG, "send check request");
                 }
-                getActivity().onBackPressed();
+                if (getActivity() != null)
+                    getActivity().onBackPressed();
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogUtils.d(TAG, error.getExceptionCode() + ":" + msg);
-                ToastUtils.showShort(getActivity(), "上传失败,请稍后再试");
+                if (getActivity() != null)
+                    ToastUtils.showShort(getActivity(), "上传失败,请稍后再试");
                 isPublishing = false;
             }
         });
@@ -366,6 +376,7 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
 
             // 恢复监听器
             editText.addTextChangedListener(mTextWatcher);
+            setLeftCount();
         }
 
         @Override

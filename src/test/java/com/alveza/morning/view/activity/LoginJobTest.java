@@ -11,6 +11,10 @@ import android.widget.EditText;
 import com.alveza.morning.R;
 import com.alveza.morning.ServerTestBase;
 import com.alveza.morning.account.AccountManager;
+import com.alveza.morning.controller.bean.Profile;
+import com.alveza.morning.controller.event.CheckinListEvent;
+import com.alveza.morning.controller.event.LoadPlansEvent;
+import com.alveza.morning.controller.event.TimingListEvent;
 import com.alveza.morning.store.bean.Plan;
 import com.alveza.morning.store.bean.PlanCheckIn;
 import com.alveza.morning.store.bean.PlanTimingRecord;
@@ -22,9 +26,13 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -186,5 +194,52 @@ public class LoginJobTest extends ServerTestBase {
         assertEquals("授权错误", ShadowToast.getTextOfLatestToast());
         assertFalse(AccountManager.getInstance().isLogined());
         assertNull(next(a));
+    }
+
+    /** Holds back the check-in and timing lists of the login, as if the server answered them after the plans. */
+    public static class LateLists {
+        boolean plans;
+        final List<Object> held = new ArrayList<>();
+
+        public void onEvent(LoadPlansEvent event) {
+            plans = true;
+        }
+
+        public void onEvent(CheckinListEvent event) {
+            hold(event);
+        }
+
+        public void onEvent(TimingListEvent event) {
+            hold(event);
+        }
+
+        private void hold(Object event) {
+            held.add(event);
+            EventBus.getDefault().cancelEventDelivery(event);
+        }
+    }
+
+    @Test
+    public void checkinsAndTimingsAnsweredAfterThePlansAreStillStored() throws Exception {
+        Profile u = register("13960060005", "dave");
+        call("POST", "/users/" + u.getUserid() + "/plans/1", "", u.getToken());
+        call("POST", "/users/" + u.getUserid() + "/plans/1/checkin", "", u.getToken());
+        call("POST", "/users/" + u.getUserid() + "/plans/1/seconds", "timing=600000&cat=0", u.getToken());
+        LateLists late = new LateLists();
+        EventBus.getDefault().register(late, 1);
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        login(screen.get(), u.getAccount(), "123456");
+        waitFor(() -> late.plans && late.held.size() == 2);
+        if (screen.get().isFinishing()) {
+            screen.pause().stop().destroy();   // as Android does with a finished activity
+        }
+        EventBus.getDefault().unregister(late);
+        for (Object list : late.held) {
+            EventBus.getDefault().post(list);
+        }
+        waitFor(() -> DataSupport.where().count(PlanCheckIn.class) == 1 && DataSupport.where().count(PlanTimingRecord.class) == 1);
+        assertTrue(screen.get().isFinishing());
+        assertEquals(MainActivity.class.getName(), next(screen.get()));
     }
 }

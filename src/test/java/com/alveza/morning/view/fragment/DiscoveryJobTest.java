@@ -30,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +204,33 @@ public class DiscoveryJobTest extends SocialTestBase {
         detail[0].findViewById(R.id.btn_like_content).performClick();
         detail[0].findViewById(R.id.btn_share_content).performClick();
         assertFalse(detail[0].isFinishing());
+    }
+
+    @Test
+    public void aReplyOpenedByItsLauncherIsPostedAndAFailedOneSaysSo() {
+        Profile a = register("13900010011", "阿回");
+        Profile b = register("13900010012", "小回");
+        int feed = post(b, "回复我", false);
+        int comment = json("POST", "/feeds/" + feed + "/comments", "content=欢迎", b.getToken()).get("commentid").getAsInt();
+        signIn(a);
+        SubActivity reply = screen(ReleaseFragment.class, ReleaseFragment.launch(true, feed, comment, "小回").getArguments());
+        assertTrue(visibleTexts(reply).contains("发表评论"));
+        EditText text = (EditText) reply.findViewById(R.id.edit_text);
+        assertEquals("@小回 ", text.getText().toString());
+        text.append("早上好");
+        reply.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        com.google.gson.JsonObject posted = json("GET", "/feeds/" + feed + "/comments", null, null)
+                .getAsJsonArray("response").get(1).getAsJsonObject();
+        assertEquals("@小回 早上好", posted.get("content").getAsString());
+        assertEquals("小回", posted.get("referNickname").getAsString());
+
+        SubActivity again = screen(ReleaseFragment.class, ReleaseFragment.launch(true, feed, -1, null).getArguments());
+        call("DELETE", "/feeds/" + feed, null, b.getToken());
+        ((EditText) again.findViewById(R.id.edit_text)).setText("还在吗");
+        again.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> "评论失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(again.findViewById(R.id.edit_text));
     }
 
     /** Pulls the list down past its header, as a finger does. */

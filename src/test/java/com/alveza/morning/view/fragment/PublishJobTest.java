@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alveza.morning.R;
 import com.alveza.morning.controller.bean.Profile;
@@ -20,11 +21,13 @@ import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.view.activity.MainActivity;
 import com.alveza.morning.view.activity.MyCameraActivity;
 import com.alveza.morning.view.activity.SubActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -141,13 +144,55 @@ public class PublishJobTest extends SocialTestBase {
 
         publish.findViewById(R.id.btn_right).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        text.setText(new String(new char[201]).replace('\0', '早'));
-        publish.findViewById(R.id.btn_right).performClick();
-        assertEquals("超过字数限制", ShadowToast.getTextOfLatestToast());
+        text.getText().insert(0, new String(new char[201]).replace('\0', '早'));
+        assertEquals(70, text.length());   // cut at the limit of 140, a 早 counting 2
 
         text.setText("早安");
         publish.findViewById(R.id.btn_right).performClick();
         waitFor(() -> "上传失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!publish.isFinishing());
+    }
+
+    private static Bundle release(int type) {
+        Bundle args = new Bundle();
+        args.putInt("release_type", type);
+        args.putInt("plan_id", 6);
+        return args;
+    }
+
+    @Test
+    public void publishScreensCutTextAtTheLimitAndCountWhatIsLeft() {
+        for (Class<?> screen : new Class<?>[]{PublishFragment.class, ReleaseFragment.class, RecordPublishFragment.class}) {
+            SubActivity publish = screen(screen, release(screen == RecordPublishFragment.class ? 2 : 0));
+            EditText text = (EditText) publish.findViewById(R.id.edit_text);
+            TextView left = (TextView) publish.findViewById(R.id.tv_text_num);
+            text.getText().insert(text.getSelectionStart(), "早安");
+            assertEquals(screen.getName(), "136", left.getText().toString());
+            text.getText().insert(text.getSelectionStart(), new String(new char[70]).replace('\0', '早'));
+            assertEquals(70, text.length());
+            assertEquals("0", left.getText().toString());
+        }
+    }
+
+    @Test
+    public void textPostsSentJustBeforeLeavingTheScreenAreKept() {
+        Profile a = signIn(register("13900040003", "小离"));
+        screen(RecordPublishFragment.class, release(RecordPublishFragment.RELEASE_TYPE_COMMENT));
+        Class<?>[] screens = {PublishFragment.class, ReleaseFragment.class, RecordPublishFragment.class};
+        for (int i = 0; i < screens.length; i++) {
+            Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("clazz", screens[i].getName())
+                    .putExtra("args", release(i == 2 ? RecordPublishFragment.RELEASE_TYPE_RECORD : 0));
+            ActivityController<SubActivity> publish = Robolectric.buildActivity(SubActivity.class, intent).setup();
+            ((EditText) publish.get().findViewById(R.id.edit_text)).setText("早安" + i);
+            publish.get().findViewById(R.id.btn_right).performClick();
+            publish.pause().stop().destroy();
+        }
+        String feeds = "/feeds?scope=3&uid=" + a.getUserid();
+        waitFor(() -> json("GET", feeds, null, null).getAsJsonArray("response").size() == 3);
+        for (JsonElement post : json("GET", feeds, null, null).getAsJsonArray("response")) {
+            if ("早安2".equals(post.getAsJsonObject().get("content").getAsString())) {
+                assertEquals(6, post.getAsJsonObject().get("planid").getAsInt());
+            }
+        }
     }
 }
