@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -49,6 +50,7 @@ public class SecondsCounterFragment extends BaseFragment implements View.OnClick
     private boolean mSecIsRunningFlg = false;//当前正计时正在运行标识符
     private boolean mSecIsSaved = false;//当前正计时已经停止,待保存
     private long createTime;//开始正计时的创建时间
+    private long startRealtime;//开始正计时时的开机时长，计时按实际经过的时间
     private long uid;
 
     @Override
@@ -69,7 +71,7 @@ public class SecondsCounterFragment extends BaseFragment implements View.OnClick
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        mlCount++;
+                        mlCount = Math.min((SystemClock.elapsedRealtime() - startRealtime) / 10, 359999);
                         totalUnit = mlCount;
                         int ml = (int) (totalUnit % 100);
                         int s = (int) (totalUnit / 100) % 60;
@@ -97,6 +99,8 @@ public class SecondsCounterFragment extends BaseFragment implements View.OnClick
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(getActivity().getString(R.string.had_past_max_time)).setNegativeButton("", null).setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                mlCount = 0;
+                mSecIsRunningFlg = false;
                 tvSeconds.setText(R.string.init_time_seconds);//初始化显示
                 tvStartPause.setText("启动");//设置文字为"启动"
                 tvReset.setText("复位");//设置文字为"复位"
@@ -204,6 +208,7 @@ public class SecondsCounterFragment extends BaseFragment implements View.OnClick
                     Calendar total = Calendar.getInstance();
                     total.setTimeInMillis(System.currentTimeMillis());
                     createTime = total.getTimeInMillis();
+                    startRealtime = SystemClock.elapsedRealtime();
                 } else {// 当正在计时时，变换状态至保存
                     cancelTimerTask();
                     mSecIsRunningFlg = false;

@@ -36,6 +36,7 @@ public class StartFragment extends BaseFragment {
         App.mainHandle.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null || getActivity().isFinishing()) return;//启动页已被关闭
                 if (AccountManager.getInstance().isLogined()) {
                     getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
                     getActivity().finish();
@@ -43,7 +44,7 @@ public class StartFragment extends BaseFragment {
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     FragmentTransaction ft1 = fm.beginTransaction();
                     ft1.replace(R.id.fl_fragment, LoginFragment.launch());
-                    ft1.commit();
+                    ft1.commitAllowingStateLoss();
                 }
             }
         }, 2000);

@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.alveza.data.core.http.util.GsonUtils;
 import com.alveza.morning.ApiConstants;
+import com.alveza.morning.App;
 import com.alveza.morning.R;
 import com.alveza.morning.account.Account;
 import com.alveza.morning.account.AccountManager;
@@ -92,6 +93,8 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
     private ImageView rlBackGround;
 
     private int fansNum = 0;
+
+    private int mProfileTaskId, mContentTaskId; //本页资料与内容请求的任务id，其他页面的结果不在此处理
 
     @Override
     public int getResourceId() {
@@ -227,6 +230,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
                 }
                 break;
             case R.id.uavatar:
+                if (profile == null) break;
                 ArrayList<String> avatarUrl = new ArrayList<>();
                 avatarUrl.add(profile.getAvatar());
                 args.putInt("slide_image_position", 0);
@@ -238,6 +242,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
                     ToastUtils.showShort(getActivity(), getString(R.string.tips_check_net_setting));
                     return;
                 }
+                if (profile == null) break;
                 ChatActivity.launch(getActivity(), profile.getImid(), profile.getNickname(), 0, "", profile.getAvatar(), AccountManager.getInstance().getAccount().imid);
                 break;
             case R.id.tv_follow:
@@ -344,7 +349,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.d(TAG,"reply: " + responseInfo.result);
-                        ToastUtils.showShort(getActivity(), "上传成功");
+                        ToastUtils.showShort(App.getContext(), "上传成功");
                        UserBg userBg = GsonUtils.fromJson(responseInfo.result, UserBg.class);
                        AccountManager.getInstance().updateAccount(AccountManager.NameKey.BACKGROUNDURL,userBg.getUrl());
                         UserBgPicChangEvent userBgPicChangEvent =  new UserBgPicChangEvent();
@@ -361,7 +366,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         LogUtils.d(TAG,error.getExceptionCode() + ":" + msg);
-                        ToastUtils.showShort(getActivity(), "上传失败,请稍后再试");
+                        ToastUtils.showShort(App.getContext(), "上传失败,请稍后再试");
                     }
                 });
     }
@@ -370,20 +375,21 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
     protected void startItemLoader() {
 
         super.startItemLoader();
-        HttpController.getUserProfile(userId);
+        mProfileTaskId = HttpController.getUserProfile(userId);
         getListAdapter().clearItems();
-        HttpController.getContentList(0, getPageSize(), userId, 3, 0, true);
+        mContentTaskId = HttpController.getContentList(0, getPageSize(), userId, 3, 0, true);
     }
 
     @Override
     protected void nextPage() {
         super.nextPage();
         List<Contents> contentsList = getListAdapter().getItems();
-        HttpController.getContentList(contentsList != null ? contentsList.get(contentsList.size() - 1).getFeedid() : 0, getPageSize(), userId, 3, 0, true);
+        mContentTaskId = HttpController.getContentList(contentsList != null ? contentsList.get(contentsList.size() - 1).getFeedid() : 0, getPageSize(), userId, 3, 0, true);
 
     }
 
     public void onEventMainThread(ContentEvent event) {
+        if (event.id != mContentTaskId) return;
         switch (event.state) {
             case 1:
                 ((XListView) getListView()).setPullLoadEnable(false);
@@ -405,10 +411,11 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
 
     @Override
     public void initData() {
-        HttpController.getUserProfile(userId);
+        mProfileTaskId = HttpController.getUserProfile(userId);
     }
 
     public void onEventMainThread(ProFileEvent event) {
+        if (event.id != mProfileTaskId) return;
         switch (event.state) {
             case 1:
                 profile = event.data;

@@ -36,6 +36,7 @@ public class UserListFragment extends BaseListFragment<UserSimpleProfile> implem
     private int mUserId;  //用户id
     private int page = 1;
     private TextView mTvEmpty;
+    private int mTaskId; //本列表当前请求的任务id，其他列表的结果不在此处理
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,10 +91,10 @@ public class UserListFragment extends BaseListFragment<UserSimpleProfile> implem
         super.startItemLoader();
         switch (mMODE) {
             case MODE_FOLLOWED:
-                HttpController.getFollowedList(mUserId, page, getPageSize());
+                mTaskId = HttpController.getFollowedList(mUserId, page, getPageSize());
                 break;
             case MODE_FOLLOWER:
-                HttpController.getFansList(mUserId, page, getPageSize());
+                mTaskId = HttpController.getFansList(mUserId, page, getPageSize());
                 break;
         }
     }
@@ -110,10 +111,10 @@ public class UserListFragment extends BaseListFragment<UserSimpleProfile> implem
         super.nextPage();
         switch (mMODE) {
             case MODE_FOLLOWED:
-                HttpController.getFollowedList(mUserId, page, getPageSize());
+                mTaskId = HttpController.getFollowedList(mUserId, page, getPageSize());
                 break;
             case MODE_FOLLOWER:
-                HttpController.getFansList(mUserId, page, getPageSize());
+                mTaskId = HttpController.getFansList(mUserId, page, getPageSize());
                 break;
         }
     }
@@ -147,6 +148,7 @@ public class UserListFragment extends BaseListFragment<UserSimpleProfile> implem
      * EventBus回调
      */
     public void onEventMainThread(UserListEvent event) {
+        if (event.id != mTaskId) return;
         switch (event.state) {
             case 1:
                 setLoadMore(false);

@@ -47,6 +47,7 @@ public class UserScanCodeFragment extends BaseFragment implements View.OnClickLi
     private String uuid; //个人二维码
     private Bitmap ivScanCodeImg; //二维码图片
     private SelectMorePopupWindow menuWindow; //自定义弹出框类
+    private int mTaskId; //他人资料请求的任务id
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class UserScanCodeFragment extends BaseFragment implements View.OnClickLi
                 ImageLoader.getInstance().displayImage(account.getAvatar(), ivAvatar, ImageOptionFactory.getHeadPortraitOptions());
             }
         } else {
-            HttpController.getUserProfile(userId);
+            mTaskId = HttpController.getUserProfile(userId);
         }
         //生成二维码图片
         try {
@@ -106,6 +107,7 @@ public class UserScanCodeFragment extends BaseFragment implements View.OnClickLi
 
     //EventBus回调
     public void onEventMainThread(ProFileEvent event) {
+        if (event.id != mTaskId) return;
         switch (event.state) {
             case 1:
                 profile = event.data;
@@ -115,6 +117,13 @@ public class UserScanCodeFragment extends BaseFragment implements View.OnClickLi
                         ivAvatar.setImageResource(R.drawable.default_userhead);
                     } else {
                         ImageLoader.getInstance().displayImage(profile.getAvatar(), ivAvatar, ImageOptionFactory.getHeadPortraitOptions());
+                    }
+                    try {//他人的二维码
+                        uuid = profile.getUuid();
+                        ivScanCodeImg = ToolPicture.makeQRImage(uuid, 600, 600);
+                        ivScanCode.setImageBitmap(ivScanCodeImg);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 break;

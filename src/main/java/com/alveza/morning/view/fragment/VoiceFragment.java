@@ -14,6 +14,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.rey.material.app.Dialog;
+import com.alveza.morning.App;
 import com.alveza.morning.R;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.common.FileDir;
@@ -29,6 +30,8 @@ import com.alveza.morning.controller.event.RecordEvent;
 import com.alveza.morning.controller.event.RecordMusicEvent;
 import com.alveza.morning.controller.event.SecondEvent;
 import com.alveza.morning.controller.event.VoiceEvent;
+import com.alveza.morning.store.bean.FileInfo;
+import com.alveza.morning.store.controller.StoreController;
 import com.alveza.morning.utils.LogUtils;
 import com.alveza.morning.utils.ToastUtils;
 import com.alveza.morning.view.adapter.MusicAdapter;
@@ -118,6 +121,7 @@ public class VoiceFragment extends BaseFragment {
                 if (musicName.equals(getString(R.string.tag_random))) {
                     mVoice = musicAdapter.changeDate(position);
                 } else {
+                    boolean prepared = true;
                     switch (type) {
                         case 0:
                             try {
@@ -130,6 +134,7 @@ public class VoiceFragment extends BaseFragment {
                                 mediaPlayer.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                prepared = false;
                             }
                             break;
                         // 如果是用户录制的将filePath提前
@@ -139,6 +144,7 @@ public class VoiceFragment extends BaseFragment {
                                 mediaPlayer.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                prepared = false;
                             }
                             break;
                         case 2:
@@ -147,6 +153,7 @@ public class VoiceFragment extends BaseFragment {
                                 mediaPlayer.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                prepared = false;
                             }
                             break;
                         case 3:
@@ -155,11 +162,16 @@ public class VoiceFragment extends BaseFragment {
                                 mediaPlayer.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                prepared = false;
                             }
                             break;
                     }
-                    mediaPlayer.start();
-                    isPlaying = true;
+                    if (prepared) {
+                        mediaPlayer.start();
+                        isPlaying = true;
+                    } else {
+                        mediaPlayer.reset();//载入失败，不播放
+                    }
                     mVoice = musicAdapter.changeDate(position);
                 }
             }
@@ -208,8 +220,13 @@ public class VoiceFragment extends BaseFragment {
         if (friendRecords != null) musicAdapter.addDatas(friendRecords);
         // 设置和计划匹配录制音乐，如果有
         List<Voice> setedVoice = null;
-        if (activityRecords != null && activityRecords.size() > 0)
-            PlanController.getInstance().getPlanByPlanId(1L);
+        if (activityRecords != null && activityRecords.size() > 0) {
+            setedVoice = new ArrayList<>();
+            for (Voice voice : activityRecords) {
+                FileInfo fileInfo = StoreController.getInstance().getFileInfoByFileId(voice.getName());
+                if (fileInfo != null && fileInfo.getPlanId() == planId) setedVoice.add(voice);
+            }
+        }
         if (setedVoice != null && setedVoice.size() > 0) musicAdapter.addDatas(setedVoice);
         // 如果没有就移除与计划有关的类型的title
         else musicAdapter.removeTitle(3);
@@ -306,7 +323,7 @@ public class VoiceFragment extends BaseFragment {
                     LogUtils.e(TAG, "maybe the file has downloaded completely");
                 } else {
                     LogUtils.e(TAG, e + ":" + s);
-                    ToastUtils.showShort(getActivity(), "\u4e0b\u8f7d\u5931\u8d25");
+                    ToastUtils.showShort(App.getContext(), "\u4e0b\u8f7d\u5931\u8d25");
                 }
             }
 

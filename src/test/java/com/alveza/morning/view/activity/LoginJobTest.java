@@ -20,6 +20,8 @@ import com.alveza.morning.store.bean.PlanCheckIn;
 import com.alveza.morning.store.bean.PlanTimingRecord;
 import com.alveza.morning.store.controller.StoreController;
 import com.alveza.morning.view.fragment.ResetPswFragment;
+import com.alveza.morning.view.fragment.SuggestFragment;
+import com.alveza.morning.utils.ActivityUtils;
 import com.alveza.stubserver.StubServer;
 
 import org.junit.Test;
@@ -179,6 +181,22 @@ public class LoginJobTest extends ServerTestBase {
         login(a, phone, "newpass1");
         waitFor(a::isFinishing);
         assertEquals(MainActivity.class.getName(), next(a));
+    }
+
+    @Test
+    public void resetPasswordScreenAnswersAgainAfterAScreenOpenedOverItCloses() {
+        String phone = "13960060005";
+        register(phone, "dave");
+        LoginActivity a = loginScreen();
+        click(a, R.id.btn_reset_psw_login);
+        SubActivity reset = Robolectric.buildActivity(SubActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ActivityUtils.startFragment(reset, SuggestFragment.class.getName(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        reset.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(reset, R.id.et_phone_login, phone);
+        click(reset, R.id.btn_verificationcode_login);
+        waitForToast("验证码已发送，注意查收");
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +44,21 @@ public class StartTest extends ServerTestBase {
         assertEquals(4, pager.getAdapter().getCount());
         main.findViewById(R.id.tab_discover).performClick();
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void splashLeftOrClosedWithinItsDelay() {
+        // to the home screen and back: the login screen follows
+        ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class).setup();
+        left.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        left.start().resume();
+        assertTrue(visibleTexts(left.get()).contains("注册账号"));
+        // closed: nothing follows
+        ActivityController<LoginActivity> closed = Robolectric.buildActivity(LoginActivity.class).setup();
+        closed.get().onBackPressed();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
     }
 }

@@ -30,6 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 import com.alveza.morning.store.controller.StoreController;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -163,6 +165,38 @@ public class VoiceJobTest extends ServerTestBase {
         own.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(players.get(player)).getDataSource());
+    }
+
+    @Test
+    public void thePlansRecordingsAreListedAndOneThatFailsToLoadIsNotStarted() throws Exception {
+        signIn(register("13770160004", "早起的他"));
+        recording(3, 1, "act.mp3", "晨练口号");
+        recording(3, 9, "other.mp3", "别的计划");
+        recording(1, 0, "bad.amr", "坏的录音");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(FileDir.getMineDir() + "bad.amr"), new IOException("unreadable"));
+        VoiceActivity voice = Robolectric.buildActivity(VoiceActivity.class).setup().get();
+        List<String> texts = visibleTexts(voice);
+        assertTrue(texts.toString(), texts.contains("最炫早起音") && texts.contains("晨练口号") && !texts.contains("别的计划"));
+
+        MediaPlayer player = players.get(players.size() - 1);
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        row(voice, "坏的录音").performClick();
+        row(voice, "晨练口号").performClick();
+        assertEquals(DataSource.toDataSource(FileDir.getActivityFileDir() + "act.mp3"), shadowOf(player).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+    }
+
+    /** a stored sound of that source type (1 own, 3 a plan's), its file and its record */
+    private static void recording(int srcType, long planId, String fileId, String name) throws Exception {
+        File file = new File(srcType == 1 ? FileDir.getMineDir() : FileDir.getActivityFileDir(), fileId);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1});
+        FileInfo info = new FileInfo();
+        info.setSrcType(srcType);
+        info.setPlanId(planId);
+        info.setFileId(fileId);
+        info.setFileName(name);
+        info.save();
     }
 
     private static View row(VoiceActivity voice, String text) {

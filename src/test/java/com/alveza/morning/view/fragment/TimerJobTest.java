@@ -37,10 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -189,8 +191,9 @@ public class TimerJobTest extends ServerTestBase {
         SubActivity screen = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
         TextView start = (TextView) screen.findViewById(R.id.tv_start);
         start.performClick();
-        // the stopwatch's hundredths of a second, 65.43 s
+        // 65.43 s pass, the stopwatch ticking each hundredth of a second
         Handler clock = handler(top(screen));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(65430));
         for (int i = 0; i < 6543; i++) {
             clock.dispatchMessage(Message.obtain(clock, 1));
         }
@@ -208,6 +211,7 @@ public class TimerJobTest extends ServerTestBase {
 
         // a second run after the save counts from zero: 1.50 s
         start.performClick();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
         for (int i = 0; i < 150; i++) {
             clock.dispatchMessage(Message.obtain(clock, 1));
         }
@@ -218,6 +222,34 @@ public class TimerJobTest extends ServerTestBase {
         List<TimingItemDto> remotes = awaitEvent(TimingListEvent.class, () -> HttpController.getTimingList(uid, 4, 0, 0)).data;
         assertEquals(2, remotes.size());
         assertEquals(65430 + 1500, remotes.get(0).getTiming() + remotes.get(1).getTiming());
+    }
+
+    @Test
+    public void stopwatchCountsRealTimeAndStartsAfreshAfterItsMaximum() throws Exception {
+        Bundle args = new Bundle();
+        args.putLong("plan_id", 4);
+        args.putInt("timingcat_type", 1);
+        Intent intent = new Intent(app, SubActivity.class).putExtra("clazz", SecondsCounterFragment.class.getName()).putExtra("args", args);
+        SubActivity screen = Robolectric.buildActivity(SubActivity.class, intent).setup().get();
+        TextView start = (TextView) screen.findViewById(R.id.tv_start);
+        TextView shown = (TextView) screen.findViewById(R.id.tv_seconds_count);
+        Handler clock = handler(top(screen));
+        // 2.5 s pass while the busy main thread gets a single tick
+        start.performClick();
+        ShadowSystemClock.advanceBy(Duration.ofMillis(2500));
+        clock.dispatchMessage(Message.obtain(clock, 1));
+        assertEquals("00:02.50", shown.getText().toString());
+        // after an hour it stops at its maximum; once the dialog is confirmed, start runs afresh
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        clock.dispatchMessage(Message.obtain(clock, 1));
+        assertEquals("59:59.99", shown.getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        start.performClick();
+        assertEquals("停止", start.getText().toString());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1500));
+        clock.dispatchMessage(Message.obtain(clock, 1));
+        assertEquals("00:01.50", shown.getText().toString());
     }
 
     @Test
