@@ -1,6 +1,7 @@
 package com.alveza.morning.utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.alveza.morning.R;
 import com.alveza.morning.account.Account;
@@ -57,7 +58,7 @@ public class ShareUtils {
         String content = context.getString(R.string.share_content_common);
         String url = account.getCommonShareUrl();
         url = url.replace("{planid}","" + planId);
-        url = url.replace("{planname}",planName);
+        url = url.replace("{planname}",Uri.encode(planName));
         String imgUrl = account.getAppImgUrl();
         ShareUtils.share(context,url,title,content,imgUrl,0);
     }

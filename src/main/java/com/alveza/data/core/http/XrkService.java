@@ -64,7 +64,7 @@ public class XrkService {
         final XrkDataListener listener = request.getDataListener();
         listener.setId(id);
 
-        // getUrl() of HttpRequest appends the query on every call: read it once
+        // read once: the same URL serves the cache key and the request
         String url = request.getUrl();
         byte[] body = request.getRequestBody();
         final String cacheKey = cacheKey(request.getMethod(), url, body, request.getParamsEncoding());

@@ -355,6 +355,7 @@ public class ChatAdapter extends BaseAdapter {
             XRKClickableSpan myURL = new XRKClickableSpan(url.getURL());
             if (style.getSpanEnd(url) <= style.length()) {
                 style.setSpan(myURL, style.getSpanStart(url), style.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                style.removeSpan(url);
             }
         }
         return style;

@@ -131,6 +131,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void initListener() {
         mImageView.setOnClickListener(this);
+        editText.addTextChangedListener(mTextWatcher);
     }
 
     @Override
@@ -187,8 +188,10 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                 // 194: 内容正在审核
                 if(event.error== 194){
                     ToastUtils.showShort(getActivity(),"您提交的内容正在审核中...");
+                    getFragmentManager().popBackStack();
+                }else{
+                    ToastUtils.showShort(getActivity(),"评论失败,请稍后再试");
                 }
-                getFragmentManager().popBackStack();
                 break;
         }
     }
@@ -233,6 +236,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
 
             // 恢复监听器
             editText.addTextChangedListener(mTextWatcher);
+            setLeftCount();
         }
     };
 

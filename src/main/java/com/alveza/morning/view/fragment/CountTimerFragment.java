@@ -243,6 +243,10 @@ public class CountTimerFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onSelect(String text) {
                 mHour=Integer.valueOf(text);
+                //计时长度不能为0，0时0分时重新选中1分钟
+                if(mHour==0&&mMinute==0){
+                    pvMinute.setSelected("1");
+                }
             }
         });
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -212,11 +211,8 @@ public class ChatJobTest extends ServerTestBase {
         waitFor(() -> contents(chat).size() == 1);
         TextView left = (TextView) item(chat, 0).findViewById(R.id.chat_item_left_text);
         Spanned text = (Spanned) left.getText();
-        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
-            if (!(span instanceof URLSpan)) {
-                span.onClick(left);
-            }
-        }
+        // a tap runs the first clickable span under the finger
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(left);
         assertEquals(RemindFragment.class.getName(), shadowOf(chat).getNextStartedActivity().getStringExtra("clazz"));
     }
 

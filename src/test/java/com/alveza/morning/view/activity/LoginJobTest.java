@@ -239,7 +239,7 @@ public class LoginJobTest extends ServerTestBase {
 
     @Test
     public void checkinsAndTimingsAnsweredAfterThePlansAreStillStored() throws Exception {
-        Profile u = register("13960060005", "dave");
+        Profile u = register("13960060006", "erin");
         call("POST", "/users/" + u.getUserid() + "/plans/1", "", u.getToken());
         call("POST", "/users/" + u.getUserid() + "/plans/1/checkin", "", u.getToken());
         call("POST", "/users/" + u.getUserid() + "/plans/1/seconds", "timing=600000&cat=0", u.getToken());

@@ -87,7 +87,7 @@ public class ShareJobTest extends ServerTestBase {
         shareFromIntro(3, "告别熬夜").getContentView().findViewById(R.id.btn_friend_share).performClick();
         assertEquals(base + "/h5/sleepRemind", sharedLink());
         shareFromIntro(5, "每天读书半小时").getContentView().findViewById(R.id.btn_wechat_share).performClick();
-        assertEquals(base + "/h5/commonShare?planid=5&planname=读书", sharedLink());
+        assertEquals(base + "/h5/commonShare?planid=5&planname=%E8%AF%BB%E4%B9%A6", sharedLink());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 

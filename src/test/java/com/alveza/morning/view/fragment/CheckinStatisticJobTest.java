@@ -24,6 +24,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import org.litepal.tablemanager.Connector;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.alveza.morning.view.fragment.JoinPlanJobTest.DAY;
 import static com.alveza.morning.view.fragment.PlanDetailJobTest.text;
@@ -160,14 +166,14 @@ public class CheckinStatisticJobTest extends ServerTestBase {
             Bundle args = new Bundle();
             args.putLong("plan_id", 1);
             // the calendar's load waits for the database (busy here) while the user leaves
-            android.database.sqlite.SQLiteDatabase db = org.litepal.tablemanager.Connector.getDatabase();
+            SQLiteDatabase db = Connector.getDatabase();
             db.beginTransaction();
-            org.robolectric.android.controller.ActivityController<SubActivity> calendar = org.robolectric.Robolectric.buildActivity(SubActivity.class,
-                    new android.content.Intent().putExtra("clazz", CheckinCalendarFragment.class.getName()).putExtra("args", args)).setup();
+            ActivityController<SubActivity> calendar = Robolectric.buildActivity(SubActivity.class,
+                    new Intent().putExtra("clazz", CheckinCalendarFragment.class.getName()).putExtra("args", args)).setup();
             android.support.v4.app.Fragment months = top(calendar.get());
             calendar.pause().stop().destroy();
             db.endTransaction();
-            waitFor(() -> crash[0] != null || org.robolectric.util.ReflectionHelpers.getField(months, "mListAdapter") != null);
+            waitFor(() -> crash[0] != null || ReflectionHelpers.getField(months, "mListAdapter") != null);
             assertNull(crash[0]);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);

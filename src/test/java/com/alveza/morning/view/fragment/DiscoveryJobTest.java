@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.JsonObject;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +64,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         ((GridView) detail.findViewById(R.id.kb_view_page)).performItemClick(null, 16, 16);
         ((EditText) detail.findViewById(R.id.kb_et_content)).append("早上好");
         detail.findViewById(R.id.kb_btn_send).performClick();
-        waitFor(() -> visibleTexts(detail).contains("评论 2"));
+        waitFor(() -> visibleTexts(detail).contains("评论 2") && visibleTexts(detail).contains("\uD83D\uDC4D早上好"));
         row(detail.findViewById(R.id.rv_content_detail), "\uD83D\uDC4D早上好").performClick();
         confirm();
         waitFor(() -> visibleTexts(detail).contains("评论 1"));
@@ -188,7 +190,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         ((EditText) publish.findViewById(R.id.edit_text)).setText("我的新帖");
         publish.findViewById(R.id.btn_right).performClick();
         waitFor(() -> feed(list).contains("我的新帖"));
-        assertEquals(java.util.Collections.singletonList("我的新帖"), feed(list));
+        assertEquals(Collections.singletonList("我的新帖"), feed(list));
     }
 
     @Test
@@ -220,7 +222,7 @@ public class DiscoveryJobTest extends SocialTestBase {
         text.append("早上好");
         reply.findViewById(R.id.btn_right).performClick();
         waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-        com.google.gson.JsonObject posted = json("GET", "/feeds/" + feed + "/comments", null, null)
+        JsonObject posted = json("GET", "/feeds/" + feed + "/comments", null, null)
                 .getAsJsonArray("response").get(1).getAsJsonObject();
         assertEquals("@小回 早上好", posted.get("content").getAsString());
         assertEquals("小回", posted.get("referNickname").getAsString());

@@ -28,6 +28,10 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import android.widget.LinearLayout;
+import com.alveza.morning.ApiConstants;
+import com.alveza.morning.controller.bean.Profile;
+import com.alveza.morning.controller.event.RemotePlanDetailEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -208,11 +212,11 @@ public class JoinPlanJobTest extends ServerTestBase {
 
     @Test
     public void joinStillWorksAfterAJoinersHomepage() throws Exception {
-        com.alveza.morning.controller.bean.Profile first = register("13800000047", "先来的");
+        Profile first = register("13800000047", "先来的");
         call("POST", "/users/" + first.getUserid() + "/plans/7", "", first.getToken());
         signIn("13800000048");
         SubActivity intro = openFragment(HabitPlanIntroFragment.class, planArgs(7));
-        android.widget.LinearLayout joiners = (android.widget.LinearLayout) intro.findViewById(R.id.ll_uavatars);
+        LinearLayout joiners = (LinearLayout) intro.findViewById(R.id.ll_uavatars);
         waitFor(() -> joiners.getChildCount() > 0 && intro.findViewById(R.id.tv_plan_intro_title).getVisibility() == View.VISIBLE);
         joiners.getChildAt(0).performClick();
         waitFor(() -> intro.getSupportFragmentManager().findFragmentById(R.id.main) instanceof UserHomepageFragment);
@@ -226,9 +230,9 @@ public class JoinPlanJobTest extends ServerTestBase {
     @Test
     public void aPlanWhoseDetailDidNotLoadNeitherSharesNorJoins() {
         signIn("13800000049");
-        com.alveza.morning.ApiConstants.setBaseUrl("http://127.0.0.1:1");
+        ApiConstants.setBaseUrl("http://127.0.0.1:1");
         SubActivity[] intro = new SubActivity[1];
-        awaitEvent(com.alveza.morning.controller.event.RemotePlanDetailEvent.class,
+        awaitEvent(RemotePlanDetailEvent.class,
                 () -> intro[0] = openFragment(HabitPlanIntroFragment.class, planArgs(7)));
         intro[0].findViewById(R.id.btn_right).performClick();
         intro[0].findViewById(R.id.btn_plan_join).performClick();

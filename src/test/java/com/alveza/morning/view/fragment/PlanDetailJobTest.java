@@ -133,9 +133,7 @@ public class PlanDetailJobTest extends ServerTestBase {
             waitFor(() -> components.getChildCount() == 2);
             views.add(components.getChildAt(0));
             views.add(components.getChildAt(1));
-            if (screen == DrinkDetailFragment.class) {
-                views.add(((ViewGroup) detail.get().findViewById(R.id.ll_main)).getChildAt(0));
-            }
+            views.add(((ViewGroup) detail.get().findViewById(R.id.ll_main)).getChildAt(0));
             assertTrue(EventBus.getDefault().isRegistered(views.get(views.size() - 1)));
             detail.pause().stop().destroy();
         }

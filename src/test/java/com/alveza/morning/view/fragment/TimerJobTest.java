@@ -30,6 +30,7 @@ import com.alveza.morning.controller.event.LoadPlansEvent;
 import com.alveza.morning.controller.event.TimingListEvent;
 import com.alveza.morning.store.bean.PlanTimingRecord;
 import com.alveza.morning.view.activity.SubActivity;
+import com.alveza.morning.view.widget.PickerView;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -46,6 +47,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,6 +154,19 @@ public class TimerJobTest extends ServerTestBase {
     }
 
     @Test
+    public void aCountdownOfNoTimeCannotBePicked() throws Exception {
+        SubActivity screen = screen(CountTimerFragment.class);
+        PickerView hour = (PickerView) screen.findViewById(R.id.pv_hour);
+        hour.setSelected("1");
+        ((PickerView) screen.findViewById(R.id.pv_minute)).setSelected("0");
+        hour.setSelected("0");
+        screen.findViewById(R.id.tv_start).performClick();
+        Handler clock = handler(top(screen));
+        clock.dispatchMessage(Message.obtain(clock, 1));
+        assertEquals("取消", ((TextView) screen.findViewById(R.id.tv_start)).getText().toString());
+    }
+
+    @Test
     public void historyLoadsTheNextRecordsOnLoadMore() {
         long first = System.currentTimeMillis() - 3600000L;
         for (int i = 0; i < 25; i++) {
@@ -159,7 +175,7 @@ public class TimerJobTest extends ServerTestBase {
         ListView list = (ListView) screen(HistoricRecordFragment.class).findViewById(R.id.list_view);
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        java.util.Set<Long> shown = new java.util.HashSet<>();
+        Set<Long> shown = new HashSet<>();
         int records = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);

@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import android.os.Looper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,7 +132,7 @@ public class UserHomepageJobTest extends SocialTestBase {
         SubActivity page = screen(UserHomepageFragment.class, user(b));
         page.findViewById(R.id.uavatar).performClick();
         page.findViewById(R.id.tv_msg).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 

@@ -1,6 +1,7 @@
 package com.alveza.morning.view.adapter.viewholder;
 
 import android.graphics.drawable.Animatable;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -80,6 +81,7 @@ public class ContentHolder extends RecyclerView.ViewHolder {
             mPic.setImageResource(R.drawable.default_userhead);
         } else {
             ImageLoader.getInstance().displayImage(contents.getAvatar(), mPic, ImageOptionFactory.getDefaultImageOptions());
+            mPic.setImageURI(Uri.parse(contents.getAvatar()));
         }
         mDelete.setVisibility(contents.isowned() ? View.VISIBLE : View.GONE);
         mName.setText(contents.getNickname());

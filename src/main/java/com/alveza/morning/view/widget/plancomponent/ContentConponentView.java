@@ -74,6 +74,7 @@ public class ContentConponentView extends LinearLayout {
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
     }
+
     private void addTitleView() {
         View v_title = LayoutInflater.from(mContext).inflate(R.layout.layout_photo_title, null);
         v_title.setVisibility(View.VISIBLE);

@@ -21,6 +21,20 @@ public class PlanDetailNormalHeaderView extends PlanDetailHeaderView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     protected int getResourceId() {
         return R.layout.layout_plan_detail_header_normal;
     }
