@@ -16,7 +16,7 @@ public class GCacheImpl implements Cache {
                 .withCacheRootDirectory(cacheRootDirectory)
                 .maxDiskUsageBytes(15 * 1024 * 1024)//15M
                 .maxMemoryUsageBytes(3 * 1024 * 1024)//3M
-                .defaultCacheTime(10 * 60 * 1000)//10 Minutes
+                .defaultCacheTime(CacheTime.TEN_MINUTE)
                 .build();
     }
 
