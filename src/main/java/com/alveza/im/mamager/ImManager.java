@@ -351,10 +351,10 @@ public class ImManager {
             im.setSendTime(msg.getSendTime());
             im.setSendUuid(msg.getSendId());
 
-            if (msg.getSendStatus() != 1) {
-                im.setSendStatus(2);
+            if (msg.getSendStatus() != ImMessage.MSG_SENDSTATUS_SENDSUCCECE) {
+                im.setSendStatus(ImMessage.MSG_SENDSTATUS_SENDFAIL);
             } else {
-                im.setSendStatus(1);
+                im.setSendStatus(ImMessage.MSG_SENDSTATUS_SENDSUCCECE);
             }
             im.setRead(msg.getStatus() == 1);
             im.setTargetUuid(msg.getReceiveId());
@@ -376,7 +376,7 @@ public class ImManager {
         msgentity.setMsgType(1);
         msgentity.setReceiveId(targetUuid);
         msgentity.setSendId(myuuid);
-        msgentity.setSendStatus(0);
+        msgentity.setSendStatus(ImMessage.MSG_SENDSTATUS_SENDING);
         msgentity.setStatus(1);
         DBInterface.instance().insertOrUpdateMessage(msgentity);
 
@@ -412,7 +412,7 @@ public class ImManager {
                 LogWrapper.d("send onSuccess:remoteSendTime=" + successMsg.getSendTime());
                 MessageEntity msg = DBInterface.instance().getMsg(targetUuid, localSendTime);
                 if (msg != null) {
-                    msg.setSendStatus(1);
+                    msg.setSendStatus(ImMessage.MSG_SENDSTATUS_SENDSUCCECE);
                     msg.setSendTime(successMsg.getSendTime());
                     DBInterface.instance().insertOrUpdateMessageByOldTime(msg, localSendTime);
                     if (listener != null) {
@@ -428,7 +428,7 @@ public class ImManager {
                 LogWrapper.d("send onFailed:localSendTime=" + localSendTime);
                 MessageEntity msg = DBInterface.instance().getMsg(targetUuid, localSendTime);
                 if (msg != null) {
-                    msg.setSendStatus(2);
+                    msg.setSendStatus(ImMessage.MSG_SENDSTATUS_SENDFAIL);
                     DBInterface.instance().insertOrUpdateMessage(msg);
                     if (listener != null) {
                         listener.onFail(targetUuid, localSendTime);
@@ -496,7 +496,7 @@ public class ImManager {
                             imMessage.setContent(content);
                             imMessage.setAvatar(contact.getAvatar());
                             imMessage.setName(contact.getName());
-                            imMessage.setSendStatus(1);
+                            imMessage.setSendStatus(ImMessage.MSG_SENDSTATUS_SENDSUCCECE);
                             imMessage.setRead(false);
                             if (chatListener != null) {
                                 chatListener.onMessage(imMessage);
@@ -529,7 +529,7 @@ public class ImManager {
         mEntity.setDisplayType(1);
         mEntity.setMsgType(1);
         mEntity.setReceiveId(target);
-        mEntity.setSendStatus(1);
+        mEntity.setSendStatus(ImMessage.MSG_SENDSTATUS_SENDSUCCECE);
         mEntity.setStatus(2);
         mEntity.setSendId(from);
         LogWrapper.d(mEntity.toString());
@@ -640,7 +640,7 @@ public class ImManager {
                         mEntity.setDisplayType(1);
                         mEntity.setMsgType(1);
                         mEntity.setReceiveId(msghttp.getReceiveId());
-                        mEntity.setSendStatus(1);
+                        mEntity.setSendStatus(ImMessage.MSG_SENDSTATUS_SENDSUCCECE);
                         mEntity.setStatus(1);
                         mEntity.setSendId(msghttp.getSendId());
                         DBInterface.instance().insertOrUpdateMessage(mEntity);
@@ -654,7 +654,7 @@ public class ImManager {
                         imMessage.setContent(mEntity.getContent());
                         imMessage.setAvatar(contact.getAvatar());
                         imMessage.setName(contact.getName());
-                        imMessage.setSendStatus(1);
+                        imMessage.setSendStatus(ImMessage.MSG_SENDSTATUS_SENDSUCCECE);
                         imMessage.setRead(true);
                         msgentitys.add(imMessage);
                     }
@@ -708,7 +708,7 @@ public class ImManager {
                     mEntity.setDisplayType(1);
                     mEntity.setMsgType(1);
                     mEntity.setReceiveId(msghttp.getReceiveId());
-                    mEntity.setSendStatus(1);
+                    mEntity.setSendStatus(ImMessage.MSG_SENDSTATUS_SENDSUCCECE);
                     mEntity.setStatus(1);
                     mEntity.setSendId(msghttp.getSendId());
                     DBInterface.instance().insertOrUpdateMessage(mEntity);
