@@ -197,7 +197,7 @@ public class ImManager {
                 for (ChatContacts contact : chatContacts) {
                     insertOrUpdateChatContact(contact);
                 }
-                listener.onSuccess(getRecentContancts(25));
+                listener.onSuccess(getRecentContancts(FetchSessionCount));
             }
 
             @Override
