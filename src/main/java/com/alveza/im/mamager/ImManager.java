@@ -329,8 +329,8 @@ public class ImManager {
      * 按时间顺序获取聊天记录 (SORT)
      */
     public List<ImMessage> getHistoryMsgSort(String targetuuid, int offset, int limit) {
-        UserEntity mycontast = DBInterface.instance().getByContactUuid(myuuid);
-        if (mycontast == null) {
+        UserEntity myContact = DBInterface.instance().getByContactUuid(myuuid);
+        if (myContact == null) {
             return new ArrayList<ImMessage>();
         }
         List<ImMessage> ims;
@@ -339,15 +339,15 @@ public class ImManager {
         ims = new ArrayList<>();
         for (MessageEntity msg : msgs) {
             ImMessage im = new ImMessage();
-            if (msg.getSendId().equals(mycontast.getUuid())) {
-                im.setAvatar(mycontast.getAvatar());
-                im.setName(mycontast.getName());
+            if (msg.getSendId().equals(myContact.getUuid())) {
+                im.setAvatar(myContact.getAvatar());
+                im.setName(myContact.getName());
             } else if (contact != null) {
                 im.setAvatar(contact.getAvatar());
                 im.setName(contact.getName());
             }
             im.setContent(msg.getContent());
-            im.setSelfUuid(mycontast.getUuid());
+            im.setSelfUuid(myContact.getUuid());
             im.setSendTime(msg.getSendTime());
             im.setSendUuid(msg.getSendId());
 
@@ -579,7 +579,7 @@ public class ImManager {
         HTTPManager.instance().requestAddAgents(ssoid, new HttpCallBack<DefaultContact>() {
 
             @Override
-            public void onSuccess(DefaultContact chatContactses) {
+            public void onSuccess(DefaultContact defaultContact) {
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -785,8 +785,8 @@ public class ImManager {
         if (target_uuid != null && callback != null) {
             HTTPManager.instance().deleteContacts(myuuid, target_uuid, new HTTPManager.SimpleIMCallback<>(new HttpCallBack<ResponseMessage>() {
                 @Override
-                public void onSuccess(ResponseMessage resoonse) {
-                    if (resoonse.getCode() == 200) {
+                public void onSuccess(ResponseMessage response) {
+                    if (response.getCode() == 200) {
                         callback.onSuccess();
                     } else {
                         callback.onFail();
