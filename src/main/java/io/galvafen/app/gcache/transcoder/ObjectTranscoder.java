@@ -16,10 +16,8 @@ public class ObjectTranscoder implements Transcoder<String, Object> {
 
     @Override
     public Cache.Entry encode(Object value, int ttl) {
-        Cache.Entry entry = null;
         ObjectOutputStream out = null;
-        ByteArrayOutputStream bos = null;
-        bos = new ByteArrayOutputStream();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
         try {
             out = new ObjectOutputStream(bos);
@@ -34,16 +32,14 @@ public class ObjectTranscoder implements Transcoder<String, Object> {
             }
         }
 
-        entry = new Cache.Entry(bos.toByteArray(), ttl);
-        return entry;
+        return new Cache.Entry(bos.toByteArray(), ttl);
     }
 
     @Override
     public Object decode(Cache.Entry entry) {
         Object object = null;
         ObjectInputStream in = null;
-        ByteArrayInputStream bis = null;
-        bis = new ByteArrayInputStream(entry.getData());
+        ByteArrayInputStream bis = new ByteArrayInputStream(entry.getData());
 
         try {
             in = new ObjectInputStream(bis);
