@@ -74,8 +74,7 @@ public class DBInterface {
             loginUserId = loginId;
             // 自定义db name
             String DBName = "im_" + loginId + ".db";
-            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(ctx, DBName, null);
-            openHelper = helper;
+            openHelper = new DaoMaster.DevOpenHelper(ctx, DBName, null);
         }
     }
 
