@@ -16,7 +16,6 @@ public class LoginSp {
 
     public static String getLoginUuid(Context ctx,String ssoid){
         SharedPreferences sharedPreferences = ctx.getSharedPreferences("im_login_sp", Context.MODE_PRIVATE);
-        String uuid = sharedPreferences.getString(ssoid, null);
-        return uuid;
+        return sharedPreferences.getString(ssoid, null);
     }
 }
