@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alveza.data.core.cache.CacheTime;
 import com.alveza.data.core.http.XrkService;
 import com.alveza.data.core.http.request.HttpRequest;
 import com.alveza.data.core.http.response.HttpError;
@@ -239,7 +240,7 @@ public class HttpController {
         });
         httpRequest.setRefresh(false);
         httpRequest.setShouldCache(true);
-        httpRequest.setCacheTime(43200000);
+        httpRequest.setCacheTime(CacheTime.HALF_DAY);
         httpRequest.setType(HistoricSecRecordDto.class);
         return mXrkService.addService(httpRequest);
     }
@@ -440,7 +441,7 @@ public class HttpController {
         });
         httpRequest.setRefresh(true);
         httpRequest.setType(RemoteDefaultPlans.class);
-        httpRequest.setCacheTime(43200000);
+        httpRequest.setCacheTime(CacheTime.HALF_DAY);
         httpRequest.setShouldCache(true);
         return mXrkService.addService(httpRequest);
     }
@@ -470,7 +471,7 @@ public class HttpController {
         });
         httpRequest.setRefresh(false);
         httpRequest.setShouldCache(true);
-        httpRequest.setCacheTime(43200000);
+        httpRequest.setCacheTime(CacheTime.HALF_DAY);
         httpRequest.setType(DefaultPlan.class);
         return mXrkService.addService(httpRequest);
     }
@@ -526,7 +527,7 @@ public class HttpController {
         });
         httpRequest.setType(WeatherDto.class);
         httpRequest.setRefresh(false);
-        httpRequest.setCacheTime(43200000);
+        httpRequest.setCacheTime(CacheTime.HALF_DAY);
         httpRequest.setShouldCache(true);
         return mXrkService.addService(httpRequest);
     }
@@ -840,7 +841,7 @@ public class HttpController {
         httpRequest.setRefresh(refresh);
         httpRequest.setType(ContentDto.class);
         httpRequest.setShouldCache(true);
-        httpRequest.setCacheTime(604800000);
+        httpRequest.setCacheTime(CacheTime.WEEK);
         return mXrkService.addService(httpRequest);
     }
 
@@ -1386,7 +1387,7 @@ public class HttpController {
         httpRequest.setType(Ranking.class);
         httpRequest.setRefresh(false);
         httpRequest.setShouldCache(true);
-        httpRequest.setCacheTime(43200000);
+        httpRequest.setCacheTime(CacheTime.HALF_DAY);
         return mXrkService.addService(httpRequest);
     }
 
@@ -1448,7 +1449,7 @@ public class HttpController {
             }
         });
         httpRequest.setShouldCache(true);
-        httpRequest.setCacheTime(604800000);
+        httpRequest.setCacheTime(CacheTime.WEEK);
         httpRequest.setType(AreaDto.class);
         return mXrkService.addService(httpRequest);
     }
@@ -1476,7 +1477,7 @@ public class HttpController {
             }
         });
         httpRequest.setShouldCache(true);
-        httpRequest.setCacheTime(604800000);
+        httpRequest.setCacheTime(CacheTime.WEEK);
         httpRequest.setType(AreaDto.class);
         return mXrkService.addService(httpRequest);
     }
@@ -1589,7 +1590,7 @@ public class HttpController {
         httpRequest.setType(HomeBannerDto.class);
         httpRequest.setShouldCache(true);
         httpRequest.setRefresh(true);
-        httpRequest.setCacheTime(43200000);
+        httpRequest.setCacheTime(CacheTime.HALF_DAY);
         return mXrkService.addService(httpRequest);
     }
 
@@ -1616,7 +1617,7 @@ public class HttpController {
             }
         });
         httpRequest.setType(SleepBooksDto.class);
-        httpRequest.setCacheTime(43200000);
+        httpRequest.setCacheTime(CacheTime.HALF_DAY);
         httpRequest.setRefresh(false);
         httpRequest.setShouldCache(true);
         return mXrkService.addService(httpRequest);
@@ -1698,7 +1699,7 @@ public class HttpController {
                 EventBus.getDefault().post(event);
             }
         });
-        httpRequest.setCacheTime(300000);
+        httpRequest.setCacheTime(CacheTime.FIVE_MINUTE);
         httpRequest.setShouldCache(true);
         httpRequest.setRefresh(isRefresh);
         httpRequest.setType(UnreadInfoDto.class);
@@ -1764,7 +1765,7 @@ public class HttpController {
         });
         httpRequest.setRefresh(false);
         httpRequest.setShouldCache(true);
-        httpRequest.setCacheTime(43200000);
+        httpRequest.setCacheTime(CacheTime.HALF_DAY);
         httpRequest.setType(ArticleDto.class);
         return  mXrkService.addService(httpRequest);
     }
@@ -1796,7 +1797,7 @@ public class HttpController {
         httpRequest.addParam("endday",end);
         httpRequest.addParam("countlevel",""+countLevel);
         httpRequest.setShouldCache(true);
-        httpRequest.setCacheTime(43200000);
+        httpRequest.setCacheTime(CacheTime.HALF_DAY);
         httpRequest.setRefresh(refresh);
         httpRequest.setType(PlanTimingStatistic.class);
         return mXrkService.addService(httpRequest);
@@ -1828,7 +1829,7 @@ public class HttpController {
         httpRequest.setShouldCache(true);
         httpRequest.setType(PlanStatisDto.class);
         httpRequest.setRefresh(refresh);
-        httpRequest.setCacheTime(43200000);
+        httpRequest.setCacheTime(CacheTime.HALF_DAY);
         return mXrkService.addService(httpRequest);
     }
     public static int getTimingList(long uid,long pid,long startTime,long endTime){
