@@ -133,7 +133,6 @@ public class HttpController {
         mXrkService = XrkService.createInstance(context);
         addHeader("X-APP-NAME", "morning");
         addHeader("X-ACCESS-TOKEN", AccountManager.getInstance().getAccount().token);
-        String token = AccountManager.getInstance().getAccount().token;
         addHeader("X-API-VERSION", "1.0.0");
         addHeader("X-CLIENT-TYPE", "android");
         addHeader("X-APP-VERSION", AndroidUtils.getAppVersionName(App.getInstance()));
@@ -1190,7 +1189,7 @@ public class HttpController {
             public void success(Object data) {
                 UserListEvent event = new UserListEvent();
                 event.state = 1;
-                event.userListType = 1;
+                event.userListType = UserListEvent.UserListType.FOLLOWER_LIST;
                 event.data = (UserListDto)data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -1199,7 +1198,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 UserListEvent event = new UserListEvent();
-                event.userListType = 1;
+                event.userListType = UserListEvent.UserListType.FOLLOWER_LIST;
                 event.state = 3;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
@@ -1219,7 +1218,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 UserListEvent event = new UserListEvent();
-                event.userListType = 0;
+                event.userListType = UserListEvent.UserListType.FOLLOWED_LIST;
                 event.state = 1;
                 event.data = (UserListDto)data;
                 event.id = mTaskId;
@@ -1229,7 +1228,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 UserListEvent event = new UserListEvent();
-                event.userListType = 0;
+                event.userListType = UserListEvent.UserListType.FOLLOWED_LIST;
                 event.state = 3;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
