@@ -255,9 +255,9 @@ public class PlanController {
 
 		long formerTime = DateUtils.getDayTimeInMillis();
 		int maxCheckNum = 1;
-		if (planId == 1 || planId == 3) {
+		if (planId == Plan.PlanId.MORNING || planId == Plan.PlanId.EARLYSLEEP) {
 			maxCheckNum = 1;
-		} else if (planId == 2) {
+		} else if (planId == Plan.PlanId.DRINK) {
 			maxCheckNum = 8;
 		} else {
 			if(plan.getMaxCheckin()>0)
@@ -306,7 +306,7 @@ public class PlanController {
 		List<Plan> list = new ArrayList<>();
 		for(DefaultPlan model : plans){
 			Plan plan = new Plan();
-			plan.setPlanType(3);
+			plan.setPlanType(Plan.PlanType.RECOM_INTRO);
 			plan.setPlanName(model.getTitle());
 			plan.setIsJoin(model.isjoin());
 			plan.setJoins(model.getJoins());
@@ -428,7 +428,7 @@ public class PlanController {
 
 		Plan plan = new Plan();
 		plan.setUserId(AccountManager.getInstance().getAccount().getUserId());
-		plan.setPlanType(1);
+		plan.setPlanType(Plan.PlanType.REMIND);
 		plan.setPlanName(title);
 		plan.setJoinDate(DateUtils.getDate());
 
@@ -509,7 +509,7 @@ public class PlanController {
 
 		Plan plan = new Plan();
 		plan.setUserId(AccountManager.getInstance().getAccount().getUserId());
-		plan.setPlanType(2);
+		plan.setPlanType(Plan.PlanType.COUNTDOWN);
 		plan.setPlanName(countDownModel.getTitle());
 		plan.setJoinDate(DateUtils.getDate());
 
@@ -613,7 +613,7 @@ public class PlanController {
 				plan.setMin(min1);
 			}
 			plan.setPeriod(up.getPeriod());
-			plan.setPlanType(0);
+			plan.setPlanType(Plan.PlanType.RECOM_ADDED);
 			plan.setBgSmallImgUrl(up.getSmallimg());
 			plan.setChekinImg(up.getCheckinimg());
 			plan.setMaxCheckin(up.getMaxcheckin());
@@ -637,9 +637,9 @@ public class PlanController {
 
 	public int getMaxDayCheckNum(long planId) {
 		int maxCheckNum = 1;
-		if(planId==1 || planId==3){
+		if(planId==Plan.PlanId.MORNING || planId==Plan.PlanId.EARLYSLEEP){
 			maxCheckNum = 1;
-		}else if(planId==2){
+		}else if(planId==Plan.PlanId.DRINK){
 			maxCheckNum = 8;
 		}else {
 			Plan plan = StoreController.getInstance().getPlanByPlanId(planId);
@@ -662,22 +662,22 @@ public class PlanController {
 				StoreController.getInstance().deletePlanAlarm(planModel.getPlanId());
 
 				long planId = planModel.getPlanId();
-				if(planId==1 || planId==3){
+				if(planId==Plan.PlanId.MORNING || planId==Plan.PlanId.EARLYSLEEP){
 					setDailyAlarm(context, planModel);
-				}else if(planId==2){
+				}else if(planId==Plan.PlanId.DRINK){
 					setDrinkAlarm(context, planModel);
 				}else {
 					int remindType = planModel.getRemindType();
 					switch (remindType) {
 						case 0:
 							break;
-						case 1:
+						case Plan.RemindTypeConst.ALARM_SETTING:
 							setDailyAlarm(context, planModel);
 							break;
-						case 2:
+						case Plan.RemindTypeConst.NOTIFICATION_SETTING:
 							setDailyAlarm(context, planModel);
 							break;
-						case 3:
+						case Plan.RemindTypeConst.NOTIFICATION_FIXED:
 							setFixedAlarm(context, planModel);
 							break;
 					}
@@ -709,22 +709,22 @@ public class PlanController {
 		StoreController.getInstance().deletePlanAlarm(planId);
 
 		if (planModel.isEnable()) {
-			if(planId==1 || planId==3){
+			if(planId==Plan.PlanId.MORNING || planId==Plan.PlanId.EARLYSLEEP){
 				setDailyAlarm(context, planModel);
-			}else if(planId==2){
+			}else if(planId==Plan.PlanId.DRINK){
 				setDrinkAlarm(context, planModel);
 			}else {
 				int remindType = planModel.getRemindType();
 				switch (remindType) {
 					case 0:
 						break;
-					case 1:
+					case Plan.RemindTypeConst.ALARM_SETTING:
 						setDailyAlarm(context, planModel);
 						break;
-					case 2:
+					case Plan.RemindTypeConst.NOTIFICATION_SETTING:
 						setDailyAlarm(context, planModel);
 						break;
-					case 3:
+					case Plan.RemindTypeConst.NOTIFICATION_FIXED:
 						setFixedAlarm(context, planModel);
 						break;
 				}

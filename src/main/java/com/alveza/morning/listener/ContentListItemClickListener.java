@@ -114,11 +114,11 @@ public class ContentListItemClickListener implements ContentListAdapter.OnAction
 			} else {
 				Bundle planDetailBundle = new Bundle();
 				planDetailBundle.putParcelable("plan", localPlan);
-				if (planId == 1L) {
+				if (planId == Plan.PlanId.MORNING) {
 					ActivityUtils.startFragment(mContext, MorningDetailFragment.class.getName(), planDetailBundle);
-				} else if (planId == 3L){
+				} else if (planId == Plan.PlanId.EARLYSLEEP){
 					ActivityUtils.startFragment(mContext, SleepDetailFragment.class.getName(), planDetailBundle);
-				} else if (planId == 2L){
+				} else if (planId == Plan.PlanId.DRINK){
 					ActivityUtils.startFragment(mContext, DrinkDetailFragment.class.getName(), planDetailBundle);
 				} else {
 					ActivityUtils.startFragment(mContext, CommonPlanDetailFragment.class.getName(), planDetailBundle);

@@ -45,7 +45,7 @@ public class DrinkNotificationOptions {
                     true));
         }
 
-        Plan drinkPlan = PlanController.getInstance().getPlanByPlanId(2L);
+        Plan drinkPlan = PlanController.getInstance().getPlanByPlanId(Plan.PlanId.DRINK);
         if(drinkPlan != null){
             int period = drinkPlan.getPeriod();
             boolean[] setting = BinaryUtil.trans(period, 9);

@@ -1,5 +1,7 @@
 package com.alveza.morning.provider;
 
+import com.alveza.morning.store.bean.Plan;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -38,14 +40,14 @@ public class PlanNotiCopies {
 
     public static String getNotiCopy(long planId) {
         String ret = "";
-        if(planId == 2L){
+        if(planId == Plan.PlanId.DRINK){
             // the drink plan has no copy
-        } else if (planId == 1L) {
+        } else if (planId == Plan.PlanId.MORNING) {
             List<String> copies = getMorningCopies();
             Random random = new Random();
             ret = copies.get(random.nextInt(copies.size()));
         }
-        else if(planId == 3L){
+        else if(planId == Plan.PlanId.EARLYSLEEP){
             List<String> copies = getSleepCopies();
             Random random = new Random();
             ret = copies.get(random.nextInt(copies.size()));
