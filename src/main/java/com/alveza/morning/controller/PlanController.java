@@ -93,7 +93,7 @@ public class PlanController {
 
 		for (int i = 1; i < 8; i++) {
 			int id = hash + i;
-			long longtime = (time + HOUR*24 * (i - today));
+			long longtime = (time + DAY * (i - today));
 
 			if (longtime < now) {
 				longtime = longtime + WEEK;
@@ -149,7 +149,7 @@ public class PlanController {
 
 		for (int i = 1; i < 9; i++) {
 			int id = hash + i;
-			SimpleTime simpleTime = (SimpleTime) DrinkNotificationOptions.getSimpleTimes().get(i - 1);
+			SimpleTime simpleTime = DrinkNotificationOptions.getSimpleTimes().get(i - 1);
 			int hour = simpleTime.getHour();
 			int min = simpleTime.getMin();
 			Calendar calendar = Calendar.getInstance();
@@ -161,7 +161,7 @@ public class PlanController {
 				time = time + DAY;
 			}
 
-			String alarmDesc = (String) DrinkNotificationOptions.getAlarmDescs().get(i - 1);
+			String alarmDesc = DrinkNotificationOptions.getAlarmDescs().get(i - 1);
 			PlanAlarm ppalarm = new PlanAlarm();
 			ppalarm.setUserId(AccountManager.getInstance().getAccount().getUserId());
 			ppalarm.setAlarmId(id);
