@@ -137,7 +137,7 @@ public class PlanController {
 
 	private void setDrinkAlarm(Context context, Plan plan) {
 
-		List<PlanAlarm> ppalarms = new ArrayList<>();
+		List<PlanAlarm> alarms = new ArrayList<>();
 
 		int hash = plan.hashCode();
 		long now = System.currentTimeMillis();
@@ -162,25 +162,25 @@ public class PlanController {
 			}
 
 			String alarmDesc = DrinkNotificationOptions.getAlarmDescs().get(i - 1);
-			PlanAlarm ppalarm = new PlanAlarm();
-			ppalarm.setUserId(AccountManager.getInstance().getAccount().getUserId());
-			ppalarm.setAlarmId(id);
-			ppalarm.setCycleType(3);
-			ppalarm.setPlanId(planId);
-			ppalarm.setTime(time);
-			ppalarm.setMessage(alarmDesc);
+			PlanAlarm alarm = new PlanAlarm();
+			alarm.setUserId(AccountManager.getInstance().getAccount().getUserId());
+			alarm.setAlarmId(id);
+			alarm.setCycleType(3);
+			alarm.setPlanId(planId);
+			alarm.setTime(time);
+			alarm.setMessage(alarmDesc);
 
 			if (set[i]) {
 				AlarmController.getInstance().addPeriodAlarm(context, time, DAY, id, 2, alarmDesc);
-				ppalarm.setEnable(true);
+				alarm.setEnable(true);
 			} else {
-				ppalarm.setEnable(false);
+				alarm.setEnable(false);
 			}
 
-			ppalarms.add(ppalarm);
+			alarms.add(alarm);
 		}
 
-		StoreController.getInstance().addPlanAlarms(ppalarms);
+		StoreController.getInstance().addPlanAlarms(alarms);
 	}
 
 	private void setFixedAlarm(Context context, Plan plan) {
@@ -296,9 +296,9 @@ public class PlanController {
 	public Plan getPlanByPlanId(long planId) {
 
 		long id = getIdByPlanId(planId);
-		Plan list = StoreController.getInstance().getPlanById(id);
+		Plan plan = StoreController.getInstance().getPlanById(id);
 
-		return list;
+		return plan;
 	}
 
 	public List<Plan> getIntroPlansByData(List<DefaultPlan> plans) {
@@ -356,12 +356,12 @@ public class PlanController {
 
 	public static List<Voice> getVoiceTitleList() {
 		List<Voice> voices = new ArrayList<>();
-		Voice temp = new Voice();
-		temp.setName("最炫早起音");
-		temp.setType(0);
-		temp.setMusicType(3);
-		temp.setIsAddable(false);
-		voices.add(temp);
+		Voice activityVoice = new Voice();
+		activityVoice.setName("最炫早起音");
+		activityVoice.setType(0);
+		activityVoice.setMusicType(3);
+		activityVoice.setIsAddable(false);
+		voices.add(activityVoice);
 
 		Voice forInfoVoice = new Voice();
 		forInfoVoice.setName("朋友的录音");
@@ -399,21 +399,21 @@ public class PlanController {
 		forVoice.setIsSelected(false);
 		lists.add(forVoice);
 
-		Voice vo2 = new Voice();
-		vo2.setFileName("随机");
-		vo2.setName("随机");
-		vo2.setType(1);
-		vo2.setMusicType(1);
-		vo2.setIsSelected(false);
-		lists.add(vo2);
+		Voice recordVoice = new Voice();
+		recordVoice.setFileName("随机");
+		recordVoice.setName("随机");
+		recordVoice.setType(1);
+		recordVoice.setMusicType(1);
+		recordVoice.setIsSelected(false);
+		lists.add(recordVoice);
 
-		Voice vo = new Voice();
-		vo.setFileName("随机");
-		vo.setName("随机");
-		vo.setType(1);
-		vo.setMusicType(0);
-		vo.setIsSelected(false);
-		lists.add(vo);
+		Voice defaultVoice = new Voice();
+		defaultVoice.setFileName("随机");
+		defaultVoice.setName("随机");
+		defaultVoice.setType(1);
+		defaultVoice.setMusicType(0);
+		defaultVoice.setIsSelected(false);
+		lists.add(defaultVoice);
 
 		return lists;
 	}
@@ -1085,7 +1085,7 @@ public class PlanController {
 		Map<Integer, CheckinStatisItem> dayItemMap =  new HashMap<>();
 		Calendar calendar = Calendar.getInstance();
 
-		long day = startTime + DAY * num;
+		long endTime = startTime + DAY * num;
 		long curDay = startTime;
 
 		calendar.setTimeInMillis(startTime);
@@ -1105,14 +1105,14 @@ public class PlanController {
 				curDay = nextDay;
 			}
 			calendar.setTimeInMillis(curDay);
-			int dayOfYear = calendar.get(Calendar.DAY_OF_MONTH);
+			int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 			CheckinStatisItem dayItem = new CheckinStatisItem();
-			dayItem.setDay(dayOfYear);
+			dayItem.setDay(dayOfMonth);
 			dayItem.setDayTime(curDay);
 			dayItemList.add(dayItem);
-			dayItemMap.put(dayOfYear, dayItem);
+			dayItemMap.put(dayOfMonth, dayItem);
 		}
-		List<PlanCheckIn> planCheckinList = StoreController.getInstance().getPlanCheckinListByTime(planId, startTime, day);
+		List<PlanCheckIn> planCheckinList = StoreController.getInstance().getPlanCheckinListByTime(planId, startTime, endTime);
 		if(planCheckinList != null && planCheckinList.size() > 0){
 			for(PlanCheckIn planCheckIn : planCheckinList){
 				calendar.setTimeInMillis(planCheckIn.getTime());
@@ -1195,7 +1195,7 @@ public class PlanController {
 	public PlanStatisDto getPlanStatis(long planId){
 		PlanStatisDto statis = new PlanStatisDto();
 		Plan plan = getPlanByPlanId(planId);
-		int checkinNum = getMaxDayCheckNum(planId);
+		int maxDayCheck = getMaxDayCheckNum(planId);
 		if(plan != null){
 			statis.setCheckinTotal(plan.getTotalCheckin());
 			statis.setSucscheckin(plan.getSucsCheckin());
@@ -1209,7 +1209,7 @@ public class PlanController {
 			int sucCheckin = 0;
 			for(int i = 0; i < 7; i++){
 				List<PlanCheckIn> checkInList = StoreController.getInstance().getPlanCheckinListByTime(planId, curStartDay, curEndDay);
-				if(checkInList != null && checkInList.size() >= checkinNum){
+				if(checkInList != null && checkInList.size() >= maxDayCheck){
 					sucCheckin ++;
 				}
 				curStartDay -= DAY;
