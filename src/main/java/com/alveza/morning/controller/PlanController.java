@@ -1160,7 +1160,7 @@ public class PlanController {
 				HistoricSecRecordItem monthItem = monthItemMap.get(month);
 				if(monthItem == null) {
 					monthItem = new HistoricSecRecordItem();
-					monthItem.setType(0);
+					monthItem.setType(HistoricSecRecordItem.HistoricSecRecordItemType.TITLE);
 					monthItem.setDateTime(month);
 					monthItem.setTotal_time(record.getMillis());
 					monthItemMap.put(month, monthItem);
@@ -1170,7 +1170,7 @@ public class PlanController {
 				}
 
 				HistoricSecRecordItem secRecordItem = new HistoricSecRecordItem();
-				secRecordItem.setType(1);
+				secRecordItem.setType(HistoricSecRecordItem.HistoricSecRecordItemType.DATA);
 
 				SecondsRecord secondsRecord = new SecondsRecord();
 				secondsRecord.setCreate_at(record.getCreateTime());

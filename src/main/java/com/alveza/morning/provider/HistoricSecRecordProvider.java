@@ -13,7 +13,7 @@ public class HistoricSecRecordProvider {
         List<HistoricSecRecordItem> historicSecRecordItems = new ArrayList<>();
         for (HistoricSecRecord historicSecRecord : historicSecRecordList) {
             HistoricSecRecordItem historicSecRecordItem = new HistoricSecRecordItem();
-            historicSecRecordItem.setType(0);
+            historicSecRecordItem.setType(HistoricSecRecordItem.HistoricSecRecordItemType.TITLE);
             historicSecRecordItem.setDateTime(historicSecRecord.getDate_time());
             historicSecRecordItem.setTotal_time(historicSecRecord.getTotal_time());
             historicSecRecordItems.add(historicSecRecordItem);
@@ -22,7 +22,7 @@ public class HistoricSecRecordProvider {
             if (secondsRecordList != null && secondsRecordList.size() > 0) {
                 for (SecondsRecord secondsRecord : secondsRecordList) {
                     HistoricSecRecordItem secondsRecordItem = new HistoricSecRecordItem();
-                    secondsRecordItem.setType(1);
+                    secondsRecordItem.setType(HistoricSecRecordItem.HistoricSecRecordItemType.DATA);
                     secondsRecordItem.setSecondsRecord(secondsRecord);
                     historicSecRecordItems.add(secondsRecordItem);
                 }
