@@ -43,14 +43,14 @@ public class CountTimerCustomView extends View {
 		super(context, attrs, defStyle);
 		//get commom attributes
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.CountTimerCustomView);
-		roundCustomColor = mTypedArray.getColor(0, getResources().getColor(R.color.font_back_custom));
-		roundCustomProgressColor = mTypedArray.getColor(1,Color.GREEN);
-		textCustomColor = mTypedArray.getColor(3,Color.GRAY);
-		textCustomSize = mTypedArray.getDimension(4,50);
-		roundCustomWidth = mTypedArray.getDimension(2,8);
-		maxCustom = mTypedArray.getInteger(5, maxCustom);
-		textCustomIsDisplayable = mTypedArray.getBoolean(6,true);
-		styleCustom = mTypedArray.getInt(7, 0);
+		roundCustomColor = mTypedArray.getColor(R.styleable.CountTimerCustomView_roundCustomColor, getResources().getColor(R.color.font_back_custom));
+		roundCustomProgressColor = mTypedArray.getColor(R.styleable.CountTimerCustomView_roundCustomProgressColor,Color.GREEN);
+		textCustomColor = mTypedArray.getColor(R.styleable.CountTimerCustomView_textCustomColor,Color.GRAY);
+		textCustomSize = mTypedArray.getDimension(R.styleable.CountTimerCustomView_textCustomSize,50);
+		roundCustomWidth = mTypedArray.getDimension(R.styleable.CountTimerCustomView_roundCustomWidth,8);
+		maxCustom = mTypedArray.getInteger(R.styleable.CountTimerCustomView_maxCustom, maxCustom);
+		textCustomIsDisplayable = mTypedArray.getBoolean(R.styleable.CountTimerCustomView_textCustomIsDisplayable,true);
+		styleCustom = mTypedArray.getInt(R.styleable.CountTimerCustomView_styleCustom, STROKE);
 		mTypedArray.recycle();
 	}
 	public CountTimerCustomView(Context context) {
