@@ -32,7 +32,7 @@ public class FileDownLoader {
             public void onStart() {
                 super.onStart();
                 LogUtils.d(TAG, "start down load file: " + fileId);
-                EventBus.getDefault().post(new DownLoadEvent(1, fileId));
+                EventBus.getDefault().post(new DownLoadEvent(DownLoadEvent.LOAD_START, fileId));
             }
 
             @Override
@@ -49,7 +49,7 @@ public class FileDownLoader {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                DownLoadEvent downLoadEvent = new DownLoadEvent(3, fileId);
+                DownLoadEvent downLoadEvent = new DownLoadEvent(DownLoadEvent.LOAD_FINISH, fileId);
                 downLoadEvent.fileId = fileId;
                 LogUtils.d(TAG, "finish down load file: " + fileId);
                 EventBus.getDefault().post(downLoadEvent);
@@ -59,10 +59,10 @@ public class FileDownLoader {
             public void onFailure(HttpException e, String s) {
                 DownLoadEvent downLoadEvent;
                 if (s.equals("maybe the file has downloaded completely")) {
-                    downLoadEvent = new DownLoadEvent(3, fileId);
+                    downLoadEvent = new DownLoadEvent(DownLoadEvent.LOAD_FINISH, fileId);
                     LogUtils.d(TAG, "finish down load file: " + fileId);
                 } else {
-                    downLoadEvent = new DownLoadEvent(4, fileId);
+                    downLoadEvent = new DownLoadEvent(DownLoadEvent.LOAD_FAIL, fileId);
                     LogUtils.d(TAG, "fail down load file: " + fileId);
                 }
                 EventBus.getDefault().post(downLoadEvent);
