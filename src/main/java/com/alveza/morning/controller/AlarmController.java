@@ -29,7 +29,7 @@ public class AlarmController {
         intent.putExtra("planId", planId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.setRepeating(0, startTimeStamp, interval, pendingIntent);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, startTimeStamp, interval, pendingIntent);
     }
 
     public void addPeriodAlarm(Context context, long startTimeStamp, long interval, int reqCode, long planId, String remindTitle) {
@@ -43,7 +43,7 @@ public class AlarmController {
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reqCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.setRepeating(0, startTimeStamp, interval, pendingIntent);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, startTimeStamp, interval, pendingIntent);
     }
 
     public void removeAlarm(Context context, int reqCode) {
