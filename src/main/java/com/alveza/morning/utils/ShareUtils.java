@@ -21,7 +21,7 @@ public class ShareUtils {
         String content = context.getString(R.string.share_content_morning_plan);
         String url = account.getMorningPlanUrl();
         String imgUrl = account.getAppImgUrl();
-        ShareUtils.share(context,url,title,content,imgUrl,showActive ? 1 : 0);
+        ShareUtils.share(context,url,title,content,imgUrl,showActive ? SharePopupWindow.ShareType.MORNING : SharePopupWindow.ShareType.NORMAL);
     }
 
     public static void shareDrinkPlan(Context context,boolean showActive) {
@@ -30,7 +30,7 @@ public class ShareUtils {
         String content = context.getString(R.string.share_content_drink_plan);
         String url = account.getShareDrinkUrl();
         String imgUrl = account.getAppImgUrl();
-        ShareUtils.share(context,url,title,content,imgUrl,showActive ? 2 : 0);
+        ShareUtils.share(context,url,title,content,imgUrl,showActive ? SharePopupWindow.ShareType.DRINK : SharePopupWindow.ShareType.NORMAL);
     }
 
     public static void shareSleepPlan(Context context,boolean showActive) {
@@ -39,7 +39,7 @@ public class ShareUtils {
         String content = context.getString(R.string.share_content_sleep);
         String url = account.getShareSleepUrl();
         String imgUrl = account.getAppImgUrl();
-        ShareUtils.share(context,url,title,content,imgUrl,showActive ? 3 : 0);
+        ShareUtils.share(context,url,title,content,imgUrl,showActive ? SharePopupWindow.ShareType.SLEEP : SharePopupWindow.ShareType.NORMAL);
     }
 
     public static void shareContent(Context context,long feedId,String feedContent,String imgUrl) {
@@ -49,7 +49,7 @@ public class ShareUtils {
         }
         String title = "";
         String url = AccountManager.getInstance().getAccount().getShareFeedUrl() + "?feedid=" + feedId;
-        ShareUtils.share(context,url,title,content,imgUrl == null ? AccountManager.getInstance().getAccount().getAppImgUrl() : imgUrl,0);
+        ShareUtils.share(context,url,title,content,imgUrl == null ? AccountManager.getInstance().getAccount().getAppImgUrl() : imgUrl,SharePopupWindow.ShareType.NORMAL);
     }
 
     public static void shareCommonPlan(Context context,long planId,String planName) {
@@ -60,7 +60,7 @@ public class ShareUtils {
         url = url.replace("{planid}","" + planId);
         url = url.replace("{planname}",Uri.encode(planName));
         String imgUrl = account.getAppImgUrl();
-        ShareUtils.share(context,url,title,content,imgUrl,0);
+        ShareUtils.share(context,url,title,content,imgUrl,SharePopupWindow.ShareType.NORMAL);
     }
 
 }
