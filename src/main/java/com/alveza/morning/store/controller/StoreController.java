@@ -168,8 +168,8 @@ public class StoreController {
     /*
      * 添加打卡信息
      * */
-    public void addCheckIn(PlanCheckIn list) {
-        list.save();
+    public void addCheckIn(PlanCheckIn checkIn) {
+        checkIn.save();
     }
 
     public void addCheckIns(List<PlanCheckIn> dbCheckInList) {
