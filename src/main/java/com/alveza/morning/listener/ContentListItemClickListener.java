@@ -43,7 +43,7 @@ public class ContentListItemClickListener implements ContentListAdapter.OnAction
 		mContext = context;
 	}
 
-	public int getmTaskId() {
+	public int getTaskId() {
 		return mTaskId;
 	}
 	

@@ -222,7 +222,7 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
     }
 
     public void onEventMainThread(LikeEvent event) {
-        if (event.id == ((ContentListItemClickListener) onActionBtnClickListener).getmTaskId()) {
+        if (event.id == ((ContentListItemClickListener) onActionBtnClickListener).getTaskId()) {
             switch (event.state) {
                 case 1:
                     LikeDto likeDto = event.data;
@@ -295,7 +295,7 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
     }
 
     public void onEventMainThread(ShieldEvent event) {
-        if (event.id == ((ContentListItemClickListener) onActionBtnClickListener).getmTaskId()) {
+        if (event.id == ((ContentListItemClickListener) onActionBtnClickListener).getTaskId()) {
             ShieldResponse shieldResponse = event.data;
             if (shieldResponse.isStatus()) {
                 int position = event.position;
