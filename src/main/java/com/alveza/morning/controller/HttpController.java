@@ -64,6 +64,7 @@ import com.alveza.morning.controller.event.CityEvent;
 import com.alveza.morning.controller.event.CommentListEvent;
 import com.alveza.morning.controller.event.ComplainEvent;
 import com.alveza.morning.controller.event.ContentEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.DeleteCommentEvent;
 import com.alveza.morning.controller.event.DeleteContentEvent;
 import com.alveza.morning.controller.event.DiscoveryRemindEvent;
@@ -150,7 +151,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 LoginEvent event = new LoginEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (Profile) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -159,7 +160,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 LoginEvent event = new LoginEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -194,7 +195,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 AddSecondsRecordEvent event = new AddSecondsRecordEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 event.data = (AddSecondsRecordDto) data;
                 EventBus.getDefault().post(event);
@@ -203,7 +204,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 AddSecondsRecordEvent event = new AddSecondsRecordEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.id = mTaskId;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
@@ -221,7 +222,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 HistoricSecRecordsEvent event = new HistoricSecRecordsEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 event.data = ((HistoricSecRecordDto) data).getResponse();
                 EventBus.getDefault().post(event);
@@ -230,7 +231,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 HistoricSecRecordsEvent event = new HistoricSecRecordsEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.id = mTaskId;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
@@ -250,7 +251,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 ComplainEvent event = new ComplainEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 event.data = (ComplainResponse) data;
                 EventBus.getDefault().post(event);
@@ -259,7 +260,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 ComplainEvent event = new ComplainEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.id = mTaskId;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
@@ -278,7 +279,7 @@ public class HttpController {
             public void success(Object data) {
                 ShieldEvent event = new ShieldEvent();
                 event.position = pos;
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 event.data = (ShieldResponse) data;
                 EventBus.getDefault().post(event);
@@ -287,7 +288,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 ShieldEvent event = new ShieldEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.id = mTaskId;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
@@ -306,7 +307,7 @@ public class HttpController {
                     @Override
                     public void success(Object data) {
                         CheckInEvent event = new CheckInEvent();
-                        event.state = 1;
+                        event.state = DataEvent.SUCC;
                         event.data = (CheckInDto) data;
                         event.id = mTaskId;
                         EventBus.getDefault().post(event);
@@ -315,7 +316,7 @@ public class HttpController {
                     @Override
                     public void fail(HttpError error) {
                         CheckInEvent event = new CheckInEvent();
-                        event.state = 3;
+                        event.state = DataEvent.FAIL;
                         event.error = error.getCode();
                         event.msg = error.getMessage();
                         event.id = mTaskId;
@@ -336,7 +337,7 @@ public class HttpController {
                     @Override
                     public void success(Object data) {
                         CheckInEvent event = new CheckInEvent();
-                        event.state = 1;
+                        event.state = DataEvent.SUCC;
                         event.data = (CheckInDto) data;
                         event.id = mTaskId;
                         EventBus.getDefault().post(event);
@@ -345,7 +346,7 @@ public class HttpController {
                     @Override
                     public void fail(HttpError error) {
                         CheckInEvent event = new CheckInEvent();
-                        event.state = 3;
+                        event.state = DataEvent.FAIL;
                         event.error = error.getCode();
                         event.msg = error.getMessage();
                         event.id = mTaskId;
@@ -365,7 +366,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 JoinPlanEvent event = new JoinPlanEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (PlanRecordDto) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -374,7 +375,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 JoinPlanEvent event = new JoinPlanEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -392,7 +393,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 PlanDetailEvent event = new PlanDetailEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (PlanRecordDto) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -401,7 +402,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 PlanDetailEvent event = new PlanDetailEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -420,7 +421,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 RemoteDefaultPlanEvent event = new RemoteDefaultPlanEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (RemoteDefaultPlans) data;
                 LogUtils.d(TAG,"default plan num:"+event.data.getResponse().size());
                 event.id = mTaskId;
@@ -430,7 +431,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 RemoteDefaultPlanEvent event = new RemoteDefaultPlanEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -451,7 +452,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 RemotePlanDetailEvent event = new RemotePlanDetailEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (DefaultPlan) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -460,7 +461,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 RemotePlanDetailEvent event = new RemotePlanDetailEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -481,7 +482,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 QuitPlanEvent event = new QuitPlanEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.planId = planId;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -490,7 +491,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 QuitPlanEvent event = new QuitPlanEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -508,7 +509,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 WeatherEvent event = new WeatherEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (WeatherDto) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -517,7 +518,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 WeatherEvent event = new WeatherEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -537,7 +538,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 SearchUserEvent event = new SearchUserEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (UsersDetail) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -546,7 +547,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 SearchUserEvent event = new SearchUserEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -569,7 +570,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 AttentionEvent event = new AttentionEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (Attention) data;
                 event.pos = pos;
                 event.id = mTaskId;
@@ -579,7 +580,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 AttentionEvent event = new AttentionEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -599,7 +600,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 LoginEvent event = new LoginEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (Profile) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -608,7 +609,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 LoginEvent event = new LoginEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -628,7 +629,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 LoginEvent event = new LoginEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (Profile) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -637,7 +638,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 LoginEvent event = new LoginEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -656,7 +657,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 LoginEvent event = new LoginEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (Profile) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -665,7 +666,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 LoginEvent event = new LoginEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -687,7 +688,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 ResetPswEvent event = new ResetPswEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (Profile) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -696,7 +697,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 ResetPswEvent event = new ResetPswEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -717,7 +718,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 VerificationCodeEvent event = new VerificationCodeEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
             }
@@ -725,7 +726,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 VerificationCodeEvent event = new VerificationCodeEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -744,7 +745,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 RecordMusicEvent event = new RecordMusicEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (RecordMusicDto) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -753,7 +754,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 RecordMusicEvent event = new RecordMusicEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -790,7 +791,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 H5Event event = new H5Event();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (H5Urls) data;
                 event.id = mTaskId;
                 EventBus.getDefault().postSticky(event);
@@ -799,7 +800,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 H5Event event = new H5Event();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -821,7 +822,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 ContentEvent event = new ContentEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (ContentDto) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -830,7 +831,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 ContentEvent event = new ContentEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -850,7 +851,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 ContentEvent event = new ContentEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 ContentDto contentDto = new ContentDto();
                 List<Contents> contentses = new ArrayList<>();
                 contentses.add((Contents) data);
@@ -863,7 +864,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 ContentEvent event = new ContentEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -881,7 +882,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 BindLeanEvent event = new BindLeanEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
             }
@@ -889,7 +890,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 BindLeanEvent event = new BindLeanEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -910,7 +911,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 BindLeanEvent event = new BindLeanEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
             }
@@ -918,7 +919,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 BindLeanEvent event = new BindLeanEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -937,7 +938,7 @@ public class HttpController {
                     @Override
                     public void success(Object data) {
                         LikeEvent event = new LikeEvent();
-                        event.state = 1;
+                        event.state = DataEvent.SUCC;
                         event.id = mTaskId;
                         event.pos = pos;
                         event.data = (LikeDto) data;
@@ -947,7 +948,7 @@ public class HttpController {
                     @Override
                     public void fail(HttpError error) {
                         LikeEvent event = new LikeEvent();
-                        event.state = 3;
+                        event.state = DataEvent.FAIL;
                         event.error = error.getCode();
                         event.msg = error.getMessage();
                         event.id = mTaskId;
@@ -968,7 +969,7 @@ public class HttpController {
                     @Override
                     public void success(Object data) {
                         CommentListEvent event = new CommentListEvent();
-                        event.state = 1;
+                        event.state = DataEvent.SUCC;
                         event.data = (CommentDto) data;
                         event.id = mTaskId;
                         EventBus.getDefault().post(event);
@@ -977,7 +978,7 @@ public class HttpController {
                     @Override
                     public void fail(HttpError error) {
                         CommentListEvent event = new CommentListEvent();
-                        event.state = 3;
+                        event.state = DataEvent.FAIL;
                         event.error = error.getCode();
                         event.msg = error.getMessage();
                         event.id = mTaskId;
@@ -996,7 +997,7 @@ public class HttpController {
                     @Override
                     public void success(Object data) {
                         LikeEvent event = new LikeEvent();
-                        event.state = 1;
+                        event.state = DataEvent.SUCC;
                         event.data = (LikeDto) data;
                         event.id = mTaskId;
                         EventBus.getDefault().post(event);
@@ -1005,7 +1006,7 @@ public class HttpController {
                     @Override
                     public void fail(HttpError error) {
                         LikeEvent event = new LikeEvent();
-                        event.state = 3;
+                        event.state = DataEvent.FAIL;
                         event.error = error.getCode();
                         event.msg = error.getMessage();
                         event.id = mTaskId;
@@ -1025,7 +1026,7 @@ public class HttpController {
                     @Override
                     public void success(Object data) {
                         DeleteContentEvent event = new DeleteContentEvent();
-                        event.state = 1;
+                        event.state = DataEvent.SUCC;
                         event.id = mTaskId;
                         event.position = pos;
                         event.data = (DeleteContent) data;
@@ -1035,7 +1036,7 @@ public class HttpController {
                     @Override
                     public void fail(HttpError error) {
                         DeleteContentEvent event = new DeleteContentEvent();
-                        event.state = 3;
+                        event.state = DataEvent.FAIL;
                         event.error = error.getCode();
                         event.msg = error.getMessage();
                         event.id = mTaskId;
@@ -1056,7 +1057,7 @@ public class HttpController {
                     @Override
                     public void success(Object data) {
                         DeleteCommentEvent event = new DeleteCommentEvent();
-                        event.state = 1;
+                        event.state = DataEvent.SUCC;
                         event.id = mTaskId;
                         event.commentId = commentId;
                         event.position = position;
@@ -1067,7 +1068,7 @@ public class HttpController {
                     @Override
                     public void fail(HttpError error) {
                         DeleteCommentEvent event = new DeleteCommentEvent();
-                        event.state = 3;
+                        event.state = DataEvent.FAIL;
                         event.error = error.getCode();
                         event.msg = error.getMessage();
                         event.id = mTaskId;
@@ -1088,7 +1089,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 ProFileEvent event = new ProFileEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (Profile) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -1097,7 +1098,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 ProFileEvent event = new ProFileEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1116,7 +1117,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 ReleaseCommentEvent event = new ReleaseCommentEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 event.position = position;
                 event.data = (DeleteComment) data;
@@ -1126,7 +1127,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 ReleaseCommentEvent event = new ReleaseCommentEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1188,7 +1189,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 UserListEvent event = new UserListEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.userListType = UserListEvent.UserListType.FOLLOWER_LIST;
                 event.data = (UserListDto)data;
                 event.id = mTaskId;
@@ -1199,7 +1200,7 @@ public class HttpController {
             public void fail(HttpError error) {
                 UserListEvent event = new UserListEvent();
                 event.userListType = UserListEvent.UserListType.FOLLOWER_LIST;
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1219,7 +1220,7 @@ public class HttpController {
             public void success(Object data) {
                 UserListEvent event = new UserListEvent();
                 event.userListType = UserListEvent.UserListType.FOLLOWED_LIST;
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (UserListDto)data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -1229,7 +1230,7 @@ public class HttpController {
             public void fail(HttpError error) {
                 UserListEvent event = new UserListEvent();
                 event.userListType = UserListEvent.UserListType.FOLLOWED_LIST;
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1252,7 +1253,7 @@ public class HttpController {
                     @Override
                     public void success(Object data) {
                         PlanSettingEvent event = new PlanSettingEvent();
-                        event.state = 1;
+                        event.state = DataEvent.SUCC;
                         event.id = mTaskId;
                         event.data = (Attention) data;
                         EventBus.getDefault().post(event);
@@ -1261,7 +1262,7 @@ public class HttpController {
                     @Override
                     public void fail(HttpError error) {
                         PlanSettingEvent event = new PlanSettingEvent();
-                        event.state = 3;
+                        event.state = DataEvent.FAIL;
                         event.error = error.getCode();
                         event.msg = error.getMessage();
                         event.id = mTaskId;
@@ -1296,7 +1297,7 @@ public class HttpController {
                     @Override
                     public void success(Object data) {
                         UpPlanEvent event = new UpPlanEvent();
-                        event.state = 1;
+                        event.state = DataEvent.SUCC;
                         event.id = mTaskId;
                         event.data = (UpPlanRespDto) data;
                         EventBus.getDefault().post(event);
@@ -1305,7 +1306,7 @@ public class HttpController {
                     @Override
                     public void fail(HttpError error) {
                         UpPlanEvent event = new UpPlanEvent();
-                        event.state = 3;
+                        event.state = DataEvent.FAIL;
                         event.error = error.getCode();
                         event.msg = error.getMessage();
                         event.id = mTaskId;
@@ -1341,7 +1342,7 @@ public class HttpController {
                     @Override
                     public void success(Object data) {
                         LoadPlansEvent event = new LoadPlansEvent();
-                        event.state = 1;
+                        event.state = DataEvent.SUCC;
                         event.id = mTaskId;
                         event.data = (LoadPlansDto) data;
                         EventBus.getDefault().post(event);
@@ -1350,7 +1351,7 @@ public class HttpController {
                     @Override
                     public void fail(HttpError error) {
                         LoadPlansEvent event = new LoadPlansEvent();
-                        event.state = 3;
+                        event.state = DataEvent.FAIL;
                         event.error = error.getCode();
                         event.msg = error.getMessage();
                         event.id = mTaskId;
@@ -1367,7 +1368,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 RankEvent event = new RankEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 event.ranking = (Ranking) data;
                 EventBus.getDefault().post(event);
@@ -1376,7 +1377,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 RankEvent event = new RankEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.id = mTaskId;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
@@ -1396,7 +1397,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 ModifyEvent event = new ModifyEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.profile = profile;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -1405,7 +1406,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 ModifyEvent event = new ModifyEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1431,7 +1432,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 AreaEvent event = new AreaEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (AreaDto) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -1440,7 +1441,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 AreaEvent event = new AreaEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1459,7 +1460,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 CityEvent event = new CityEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (AreaDto) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -1468,7 +1469,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 CityEvent event = new CityEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1487,7 +1488,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 BindPhoneEvent event = new BindPhoneEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
             }
@@ -1495,7 +1496,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 BindPhoneEvent event = new BindPhoneEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1516,7 +1517,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 BindPhoneEvent event = new BindPhoneEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
             }
@@ -1524,7 +1525,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 BindPhoneEvent event = new BindPhoneEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1544,7 +1545,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 SuggestEvent event = new SuggestEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
             }
@@ -1552,7 +1553,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 SuggestEvent event = new SuggestEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1570,7 +1571,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 HomeBannerEvent event = new HomeBannerEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (HomeBannerDto) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -1579,7 +1580,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 HomeBannerEvent event = new HomeBannerEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1599,7 +1600,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 SleepBookEvent event = new SleepBookEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (SleepBooksDto) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -1608,7 +1609,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 SleepBookEvent event = new SleepBookEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1628,7 +1629,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 DiscoveryRemindEvent event = new DiscoveryRemindEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (DiscoveryRemind) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -1637,7 +1638,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 DiscoveryRemindEvent event = new DiscoveryRemindEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1655,7 +1656,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 UserListEvent event = new UserListEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (UserListDto) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -1664,7 +1665,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 UserListEvent event = new UserListEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1682,7 +1683,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 UnreadInfoEvent event = new UnreadInfoEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (UnreadInfoDto) data;
                 event.id = mTaskId;
                 EventBus.getDefault().post(event);
@@ -1691,7 +1692,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 UnreadInfoEvent event = new UnreadInfoEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1711,7 +1712,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 MsgProfileEvent event = new MsgProfileEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 if(data!=null){
                     List<MsgProfile> list = ((MsgProfileDto)data).getResponse();
@@ -1728,7 +1729,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 MsgProfileEvent event = new MsgProfileEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1746,7 +1747,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 ArticlesEvent event = new ArticlesEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 event.data = ((ArticleDto)data).getResponse();
                 EventBus.getDefault().post(event);
@@ -1755,7 +1756,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 ArticlesEvent event = new ArticlesEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
                 event.id = mTaskId;
@@ -1775,7 +1776,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 TimingStatisticEvent event = new TimingStatisticEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 event.data = (PlanTimingStatistic)data;
                 EventBus.getDefault().post(event);
@@ -1784,7 +1785,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 TimingStatisticEvent event = new TimingStatisticEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.id = mTaskId;
                 event.error = error.getCode();
                 event.msg = error.getMessage();
@@ -1809,7 +1810,7 @@ public class HttpController {
             public void success(Object data) {
                 PlanStatisEvent event = new PlanStatisEvent();
                 event.id = mTaskId;
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.data = (PlanStatisDto)data;
                 EventBus.getDefault().post(event);
 
@@ -1819,7 +1820,7 @@ public class HttpController {
             public void fail(HttpError error) {
                 PlanStatisEvent event = new PlanStatisEvent();
                 event.id = mTaskId;
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.msg = error.getMessage();
                 event.error = error.getCode();
                 EventBus.getDefault().post(event);
@@ -1841,7 +1842,7 @@ public class HttpController {
                     itemDtoList = ((TimingListDto)data).getResponse();
                 }
                 TimingListEvent event = new TimingListEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 event.data = itemDtoList;
                 EventBus.getDefault().post(event);
@@ -1850,7 +1851,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 TimingListEvent event = new TimingListEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.id = mTaskId;
                 event.msg = error.getMessage();
                 event.error = error.getCode();
@@ -1870,7 +1871,7 @@ public class HttpController {
             public void success(Object data) {
                 List<CheckinItemDto> itemDto = ((CheckinListDto)data).getResponse();
                 CheckinListEvent event = new CheckinListEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 event.data = itemDto;
                 EventBus.getDefault().post(event);
@@ -1882,7 +1883,7 @@ public class HttpController {
                 event.id = mTaskId;
                 event.msg = error.getMessage();
                 event.error = error.getCode();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 EventBus.getDefault().post(event);
             }
         });
@@ -1897,7 +1898,7 @@ public class HttpController {
             @Override
             public void success(Object data) {
                 CheckVersionEvent event = new CheckVersionEvent();
-                event.state = 1;
+                event.state = DataEvent.SUCC;
                 event.id = mTaskId;
                 event.data = (CheckVersionDto) data;
                 EventBus.getDefault().post(event);
@@ -1906,7 +1907,7 @@ public class HttpController {
             @Override
             public void fail(HttpError error) {
                 CheckVersionEvent event = new CheckVersionEvent();
-                event.state = 3;
+                event.state = DataEvent.FAIL;
                 event.id = mTaskId;
                 event.msg = error.getMessage();
                 event.error = error.getCode();

@@ -24,6 +24,7 @@ import com.alveza.morning.account.Account;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.bean.Contact;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.SearchUserEvent;
 import com.alveza.morning.utils.ActivityUtils;
 import com.alveza.morning.utils.ToastUtils;
@@ -214,7 +215,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         if (event.id != mSearchTaskId) {
             return;
         }
-        List<Contact> users = event.state == 1 && event.data != null ? event.data.getResponse() : null;
+        List<Contact> users = event.state == DataEvent.SUCC && event.data != null ? event.data.getResponse() : null;
         if (users != null && !users.isEmpty()) {
             openUserHomepage(users.get(0).getUserid());
         } else {
