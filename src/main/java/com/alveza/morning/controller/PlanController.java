@@ -93,7 +93,7 @@ public class PlanController {
 
 		for (int i = 1; i < 8; i++) {
 			int id = hash + i;
-			long longtime = (time + HOUR*24 * (i - today));
+			long longtime = (time + DAY * (i - today));
 
 			if (longtime < now) {
 				longtime = longtime + WEEK;
@@ -137,7 +137,7 @@ public class PlanController {
 
 	private void setDrinkAlarm(Context context, Plan plan) {
 
-		List<PlanAlarm> ppalarms = new ArrayList<>();
+		List<PlanAlarm> alarms = new ArrayList<>();
 
 		int hash = plan.hashCode();
 		long now = System.currentTimeMillis();
@@ -149,7 +149,7 @@ public class PlanController {
 
 		for (int i = 1; i < 9; i++) {
 			int id = hash + i;
-			SimpleTime simpleTime = (SimpleTime) DrinkNotificationOptions.getSimpleTimes().get(i - 1);
+			SimpleTime simpleTime = DrinkNotificationOptions.getSimpleTimes().get(i - 1);
 			int hour = simpleTime.getHour();
 			int min = simpleTime.getMin();
 			Calendar calendar = Calendar.getInstance();
@@ -161,26 +161,26 @@ public class PlanController {
 				time = time + DAY;
 			}
 
-			String alarmDesc = (String) DrinkNotificationOptions.getAlarmDescs().get(i - 1);
-			PlanAlarm ppalarm = new PlanAlarm();
-			ppalarm.setUserId(AccountManager.getInstance().getAccount().getUserId());
-			ppalarm.setAlarmId(id);
-			ppalarm.setCycleType(3);
-			ppalarm.setPlanId(planId);
-			ppalarm.setTime(time);
-			ppalarm.setMessage(alarmDesc);
+			String alarmDesc = DrinkNotificationOptions.getAlarmDescs().get(i - 1);
+			PlanAlarm alarm = new PlanAlarm();
+			alarm.setUserId(AccountManager.getInstance().getAccount().getUserId());
+			alarm.setAlarmId(id);
+			alarm.setCycleType(3);
+			alarm.setPlanId(planId);
+			alarm.setTime(time);
+			alarm.setMessage(alarmDesc);
 
 			if (set[i]) {
 				AlarmController.getInstance().addPeriodAlarm(context, time, DAY, id, 2, alarmDesc);
-				ppalarm.setEnable(true);
+				alarm.setEnable(true);
 			} else {
-				ppalarm.setEnable(false);
+				alarm.setEnable(false);
 			}
 
-			ppalarms.add(ppalarm);
+			alarms.add(alarm);
 		}
 
-		StoreController.getInstance().addPlanAlarms(ppalarms);
+		StoreController.getInstance().addPlanAlarms(alarms);
 	}
 
 	private void setFixedAlarm(Context context, Plan plan) {
@@ -255,9 +255,9 @@ public class PlanController {
 
 		long formerTime = DateUtils.getDayTimeInMillis();
 		int maxCheckNum = 1;
-		if (planId == 1 || planId == 3) {
+		if (planId == Plan.PlanId.MORNING || planId == Plan.PlanId.EARLYSLEEP) {
 			maxCheckNum = 1;
-		} else if (planId == 2) {
+		} else if (planId == Plan.PlanId.DRINK) {
 			maxCheckNum = 8;
 		} else {
 			if(plan.getMaxCheckin()>0)
@@ -296,9 +296,9 @@ public class PlanController {
 	public Plan getPlanByPlanId(long planId) {
 
 		long id = getIdByPlanId(planId);
-		Plan list = StoreController.getInstance().getPlanById(id);
+		Plan plan = StoreController.getInstance().getPlanById(id);
 
-		return list;
+		return plan;
 	}
 
 	public List<Plan> getIntroPlansByData(List<DefaultPlan> plans) {
@@ -306,7 +306,7 @@ public class PlanController {
 		List<Plan> list = new ArrayList<>();
 		for(DefaultPlan model : plans){
 			Plan plan = new Plan();
-			plan.setPlanType(3);
+			plan.setPlanType(Plan.PlanType.RECOM_INTRO);
 			plan.setPlanName(model.getTitle());
 			plan.setIsJoin(model.isjoin());
 			plan.setJoins(model.getJoins());
@@ -356,12 +356,12 @@ public class PlanController {
 
 	public static List<Voice> getVoiceTitleList() {
 		List<Voice> voices = new ArrayList<>();
-		Voice temp = new Voice();
-		temp.setName("最炫早起音");
-		temp.setType(0);
-		temp.setMusicType(3);
-		temp.setIsAddable(false);
-		voices.add(temp);
+		Voice activityVoice = new Voice();
+		activityVoice.setName("最炫早起音");
+		activityVoice.setType(0);
+		activityVoice.setMusicType(3);
+		activityVoice.setIsAddable(false);
+		voices.add(activityVoice);
 
 		Voice forInfoVoice = new Voice();
 		forInfoVoice.setName("朋友的录音");
@@ -399,21 +399,21 @@ public class PlanController {
 		forVoice.setIsSelected(false);
 		lists.add(forVoice);
 
-		Voice vo2 = new Voice();
-		vo2.setFileName("随机");
-		vo2.setName("随机");
-		vo2.setType(1);
-		vo2.setMusicType(1);
-		vo2.setIsSelected(false);
-		lists.add(vo2);
+		Voice recordVoice = new Voice();
+		recordVoice.setFileName("随机");
+		recordVoice.setName("随机");
+		recordVoice.setType(1);
+		recordVoice.setMusicType(1);
+		recordVoice.setIsSelected(false);
+		lists.add(recordVoice);
 
-		Voice vo = new Voice();
-		vo.setFileName("随机");
-		vo.setName("随机");
-		vo.setType(1);
-		vo.setMusicType(0);
-		vo.setIsSelected(false);
-		lists.add(vo);
+		Voice defaultVoice = new Voice();
+		defaultVoice.setFileName("随机");
+		defaultVoice.setName("随机");
+		defaultVoice.setType(1);
+		defaultVoice.setMusicType(0);
+		defaultVoice.setIsSelected(false);
+		lists.add(defaultVoice);
 
 		return lists;
 	}
@@ -428,7 +428,7 @@ public class PlanController {
 
 		Plan plan = new Plan();
 		plan.setUserId(AccountManager.getInstance().getAccount().getUserId());
-		plan.setPlanType(1);
+		plan.setPlanType(Plan.PlanType.REMIND);
 		plan.setPlanName(title);
 		plan.setJoinDate(DateUtils.getDate());
 
@@ -509,7 +509,7 @@ public class PlanController {
 
 		Plan plan = new Plan();
 		plan.setUserId(AccountManager.getInstance().getAccount().getUserId());
-		plan.setPlanType(2);
+		plan.setPlanType(Plan.PlanType.COUNTDOWN);
 		plan.setPlanName(countDownModel.getTitle());
 		plan.setJoinDate(DateUtils.getDate());
 
@@ -613,7 +613,7 @@ public class PlanController {
 				plan.setMin(min1);
 			}
 			plan.setPeriod(up.getPeriod());
-			plan.setPlanType(0);
+			plan.setPlanType(Plan.PlanType.RECOM_ADDED);
 			plan.setBgSmallImgUrl(up.getSmallimg());
 			plan.setChekinImg(up.getCheckinimg());
 			plan.setMaxCheckin(up.getMaxcheckin());
@@ -637,9 +637,9 @@ public class PlanController {
 
 	public int getMaxDayCheckNum(long planId) {
 		int maxCheckNum = 1;
-		if(planId==1 || planId==3){
+		if(planId==Plan.PlanId.MORNING || planId==Plan.PlanId.EARLYSLEEP){
 			maxCheckNum = 1;
-		}else if(planId==2){
+		}else if(planId==Plan.PlanId.DRINK){
 			maxCheckNum = 8;
 		}else {
 			Plan plan = StoreController.getInstance().getPlanByPlanId(planId);
@@ -662,22 +662,22 @@ public class PlanController {
 				StoreController.getInstance().deletePlanAlarm(planModel.getPlanId());
 
 				long planId = planModel.getPlanId();
-				if(planId==1 || planId==3){
+				if(planId==Plan.PlanId.MORNING || planId==Plan.PlanId.EARLYSLEEP){
 					setDailyAlarm(context, planModel);
-				}else if(planId==2){
+				}else if(planId==Plan.PlanId.DRINK){
 					setDrinkAlarm(context, planModel);
 				}else {
 					int remindType = planModel.getRemindType();
 					switch (remindType) {
 						case 0:
 							break;
-						case 1:
+						case Plan.RemindTypeConst.ALARM_SETTING:
 							setDailyAlarm(context, planModel);
 							break;
-						case 2:
+						case Plan.RemindTypeConst.NOTIFICATION_SETTING:
 							setDailyAlarm(context, planModel);
 							break;
-						case 3:
+						case Plan.RemindTypeConst.NOTIFICATION_FIXED:
 							setFixedAlarm(context, planModel);
 							break;
 					}
@@ -709,22 +709,22 @@ public class PlanController {
 		StoreController.getInstance().deletePlanAlarm(planId);
 
 		if (planModel.isEnable()) {
-			if(planId==1 || planId==3){
+			if(planId==Plan.PlanId.MORNING || planId==Plan.PlanId.EARLYSLEEP){
 				setDailyAlarm(context, planModel);
-			}else if(planId==2){
+			}else if(planId==Plan.PlanId.DRINK){
 				setDrinkAlarm(context, planModel);
 			}else {
 				int remindType = planModel.getRemindType();
 				switch (remindType) {
 					case 0:
 						break;
-					case 1:
+					case Plan.RemindTypeConst.ALARM_SETTING:
 						setDailyAlarm(context, planModel);
 						break;
-					case 2:
+					case Plan.RemindTypeConst.NOTIFICATION_SETTING:
 						setDailyAlarm(context, planModel);
 						break;
-					case 3:
+					case Plan.RemindTypeConst.NOTIFICATION_FIXED:
 						setFixedAlarm(context, planModel);
 						break;
 				}
@@ -1085,7 +1085,7 @@ public class PlanController {
 		Map<Integer, CheckinStatisItem> dayItemMap =  new HashMap<>();
 		Calendar calendar = Calendar.getInstance();
 
-		long day = startTime + DAY * num;
+		long endTime = startTime + DAY * num;
 		long curDay = startTime;
 
 		calendar.setTimeInMillis(startTime);
@@ -1105,14 +1105,14 @@ public class PlanController {
 				curDay = nextDay;
 			}
 			calendar.setTimeInMillis(curDay);
-			int dayOfYear = calendar.get(Calendar.DAY_OF_MONTH);
+			int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 			CheckinStatisItem dayItem = new CheckinStatisItem();
-			dayItem.setDay(dayOfYear);
+			dayItem.setDay(dayOfMonth);
 			dayItem.setDayTime(curDay);
 			dayItemList.add(dayItem);
-			dayItemMap.put(dayOfYear, dayItem);
+			dayItemMap.put(dayOfMonth, dayItem);
 		}
-		List<PlanCheckIn> planCheckinList = StoreController.getInstance().getPlanCheckinListByTime(planId, startTime, day);
+		List<PlanCheckIn> planCheckinList = StoreController.getInstance().getPlanCheckinListByTime(planId, startTime, endTime);
 		if(planCheckinList != null && planCheckinList.size() > 0){
 			for(PlanCheckIn planCheckIn : planCheckinList){
 				calendar.setTimeInMillis(planCheckIn.getTime());
@@ -1160,7 +1160,7 @@ public class PlanController {
 				HistoricSecRecordItem monthItem = monthItemMap.get(month);
 				if(monthItem == null) {
 					monthItem = new HistoricSecRecordItem();
-					monthItem.setType(0);
+					monthItem.setType(HistoricSecRecordItem.HistoricSecRecordItemType.TITLE);
 					monthItem.setDateTime(month);
 					monthItem.setTotal_time(record.getMillis());
 					monthItemMap.put(month, monthItem);
@@ -1170,7 +1170,7 @@ public class PlanController {
 				}
 
 				HistoricSecRecordItem secRecordItem = new HistoricSecRecordItem();
-				secRecordItem.setType(1);
+				secRecordItem.setType(HistoricSecRecordItem.HistoricSecRecordItemType.DATA);
 
 				SecondsRecord secondsRecord = new SecondsRecord();
 				secondsRecord.setCreate_at(record.getCreateTime());
@@ -1195,7 +1195,7 @@ public class PlanController {
 	public PlanStatisDto getPlanStatis(long planId){
 		PlanStatisDto statis = new PlanStatisDto();
 		Plan plan = getPlanByPlanId(planId);
-		int checkinNum = getMaxDayCheckNum(planId);
+		int maxDayCheck = getMaxDayCheckNum(planId);
 		if(plan != null){
 			statis.setCheckinTotal(plan.getTotalCheckin());
 			statis.setSucscheckin(plan.getSucsCheckin());
@@ -1209,7 +1209,7 @@ public class PlanController {
 			int sucCheckin = 0;
 			for(int i = 0; i < 7; i++){
 				List<PlanCheckIn> checkInList = StoreController.getInstance().getPlanCheckinListByTime(planId, curStartDay, curEndDay);
-				if(checkInList != null && checkInList.size() >= checkinNum){
+				if(checkInList != null && checkInList.size() >= maxDayCheck){
 					sucCheckin ++;
 				}
 				curStartDay -= DAY;
