@@ -142,11 +142,11 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 			super.finish();
 		} else {
 			int bgId;
-			if (planId == 1l) {
+			if (planId == Plan.PlanId.MORNING) {
 				bgId = R.drawable.alarmillust_wake_a;
-			} else if (planId == 3l) {
+			} else if (planId == Plan.PlanId.EARLYSLEEP) {
 				bgId = R.drawable.alarmillust_sleep_a;
-			} else if (planId == 2l) {
+			} else if (planId == Plan.PlanId.DRINK) {
 				bgId = R.drawable.alarmillust_drink_a;
 			} else {
 				bgId = R.drawable.alarmillust_default_a;
@@ -157,12 +157,12 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 			int minute = cal.get(Calendar.MINUTE);
 			mTvName.setText(plan.getPlanName());
 			mTvTime.setText(FormatUtil.getHourMinStr(hour, minute));
-			if (planId == 1l) {
+			if (planId == Plan.PlanId.MORNING) {
 				sysMsg = "早点起床吧。再睡，你就跟不上健康的脚步啦!";
-			} else if (planId == 3l) {// 用户可能会更改标题 因此此处应该用planId匹配
+			} else if (planId == Plan.PlanId.EARLYSLEEP) {// 用户可能会更改标题 因此此处应该用planId匹配
 				sysMsg = "有没有人像我这么温柔体贴，晚上都准时叫你睡觉啊?";
 			}
-			if (planId == 2l) {
+			if (planId == Plan.PlanId.DRINK) {
 				sysMsg = desc;
 			} else {
 				sysMsg = PlanNotiCopies.getNotiCopy(planId);
@@ -181,14 +181,14 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 							AndroidUtils.stopVibrate();
 						}
 					});
-			if (planId == 2l
-					|| planId == 3l
-					|| plan.getRemindType() == 2) {
+			if (planId == Plan.PlanId.DRINK
+					|| planId == Plan.PlanId.EARLYSLEEP
+					|| plan.getRemindType() == Plan.RemindTypeConst.NOTIFICATION_SETTING) {
 				playDefault(planId);
 				isNoti = true;
 			} else {
-				if (plan.getPlanId() == 1l
-						|| plan.getRemindType() == 1) {
+				if (plan.getPlanId() == Plan.PlanId.MORNING
+						|| plan.getRemindType() == Plan.RemindTypeConst.ALARM_SETTING) {
 					AndroidUtils.vibrate(this);
 					// play local music
 					PlanMusic planMusic = PlanController.getInstance().getPlanMusic(
@@ -256,9 +256,9 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private String getDefaultMusicName(long id) {
-		if (id == 3l) {
+		if (id == Plan.PlanId.EARLYSLEEP) {
 			return "sleep";
-		} else if (id == 2l) {
+		} else if (id == Plan.PlanId.DRINK) {
 			return "drink";
 		} else {
 			return "sj";
@@ -385,11 +385,11 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_share:
-				if (planId == 1l) {
+				if (planId == Plan.PlanId.MORNING) {
 					ShareUtils.shareMorningPlan(this, false);
-				} else if (planId == 3l) {
+				} else if (planId == Plan.PlanId.EARLYSLEEP) {
 					ShareUtils.shareSleepPlan(this, false);
-				} else if (planId == 2l) {
+				} else if (planId == Plan.PlanId.DRINK) {
 					ShareUtils.shareDrinkPlan(this, false);
 				} else {
 					ShareUtils.shareCommonPlan(this, planId, plan.getPlanName());

@@ -279,12 +279,12 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         Plan plan = PlanController.getInstance().getPlanByPlanId(planId);
         Bundle args = new Bundle();
         args.putParcelable("plan", plan);
-        if (planId == 1) {
+        if (planId == Plan.PlanId.MORNING) {
             LogUtils.d(TAG, "morning");
             ActivityUtils.startFragment(this, MorningDetailFragment.class.getName(), args);
-        } else if (planId == 2) {
+        } else if (planId == Plan.PlanId.DRINK) {
             ActivityUtils.startFragment(this, DrinkDetailFragment.class.getName(), args);
-        } else if (planId == 3) {
+        } else if (planId == Plan.PlanId.EARLYSLEEP) {
             ActivityUtils.startFragment(this, SleepDetailFragment.class.getName(), args);
         } else {
             ActivityUtils.startFragment(this, CommonPlanDetailFragment.class.getName(), args);
