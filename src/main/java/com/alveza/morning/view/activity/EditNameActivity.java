@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alveza.morning.R;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.EditEvent;
 import com.alveza.morning.utils.ToastUtils;
 import com.alveza.morning.view.base.BaseActivity;
@@ -62,7 +63,7 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 EditEvent eventBusEvent=new EditEvent();
-                eventBusEvent.state=1;
+                eventBusEvent.state=DataEvent.SUCC;
                 eventBusEvent.input=input;
                 EventBus.getDefault().post(eventBusEvent);
                 onBackPressed();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alveza.morning.R;
 import com.alveza.morning.controller.PlanController;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.EditFinishEvent;
 import com.alveza.morning.controller.event.QuitPlanEvent;
 import com.alveza.morning.store.bean.Plan;
@@ -80,10 +81,10 @@ public class EditPlanActivity extends BaseActivity implements View.OnClickListen
 
     public void onEventMainThread(QuitPlanEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 mAdapter.removePlanData(this, event.planId);
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 LogUtils.e(TAG, event.error + ":" + event.msg);
                 break;
         }

@@ -14,6 +14,7 @@ import com.alveza.morning.account.Account;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.bean.Record;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.RecordMusicEvent;
 import com.alveza.morning.utils.ShareUtils;
 import com.alveza.morning.utils.ToastUtils;
@@ -84,7 +85,7 @@ public class FriendRecordActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void onEventMainThread(RecordMusicEvent event) {
-        if (event.id != mTaskId || event.state != 1 || event.data == null) {
+        if (event.id != mTaskId || event.state != DataEvent.SUCC || event.data == null) {
             return;
         }
         List<Record> records = event.data.getResponse();

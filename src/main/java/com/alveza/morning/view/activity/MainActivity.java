@@ -21,6 +21,7 @@ import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.controller.bean.UnreadInfoDto;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.DiscoveryRemindEvent;
 import com.alveza.morning.controller.event.UnreadInfoEvent;
 import com.alveza.morning.manager.VersionManager;
@@ -167,7 +168,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     public void onEventMainThread(UnreadInfoEvent event) {
-        if (event.id == mUnreadTaskId && event.state == 1) {
+        if (event.id == mUnreadTaskId && event.state == DataEvent.SUCC) {
             UnreadInfoDto unreadInfoDto = event.data;
             if (unreadInfoDto.getLikecount() <= 0 && unreadInfoDto.getComcount() <= 0) {
                 ivChatWarn.setVisibility(View.INVISIBLE);
@@ -242,7 +243,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     public void onEventMainThread(DiscoveryRemindEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 int flag = event.data.getUnread();
                 LogUtil.d(TAG,""+flag);
                 if (flag == 1) {
@@ -252,7 +253,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 }
                 discoveryRemind(ivDisWarn, warn);
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 warn = false;
                 discoveryRemind(ivDisWarn, warn);
                 break;

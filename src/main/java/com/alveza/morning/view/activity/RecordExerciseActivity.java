@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alveza.morning.ApiConstants;
 import com.alveza.morning.R;
 import com.alveza.morning.account.AccountManager;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.EditEvent;
 import com.alveza.morning.utils.ImageOptionFactory;
 import com.alveza.morning.utils.LogUtils;
@@ -276,7 +277,7 @@ public class RecordExerciseActivity extends BaseDialogActivity implements View.O
 
     public void onEventMainThread(EditEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 upLoad(getFilePath(recordName), event.input);
                 onBackPressed();
                 break;
