@@ -191,7 +191,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,X
     @Override public void onRefresh() {
         LogUtils.d(TAG,"on refreshing.");
         int currentCount = mAdapter.getCount();
-        int page = currentCount / 25;
+        int page = currentCount / ImManager.FetchSessionCount;
         if ( mChatManager != null ) {
             mListView.setPullRefreshEnable(false); // 下拉刷新中，禁止多次刷新
             mChatManager.fetchContactsHistoryMsg(mTargetUuid,page,new ImManager.OnGetMsg() {
@@ -250,7 +250,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,X
 
 
         if ( mChatManager != null ) {
-            mChatItems = mChatManager.getHistoryMsgSort(mTargetUuid,0,25);
+            mChatItems = mChatManager.getHistoryMsgSort(mTargetUuid,0,ImManager.FetchSessionCount);
         }
         LogUtils.d(TAG, "chat item num from mChatManager is:" + mChatItems.size());
         sortSendtime();
@@ -287,7 +287,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,X
     public void sortSendtime() {
         if ( mChatItems != null ) {
             LogUtil.d(TAG, "chat size=" + mChatItems.size());
-            Set<ImMessage> chatsets = new TreeSet<ImMessage>(new CpmChattime());
+            Set<ImMessage> chatsets = new TreeSet<ImMessage>(new SendTimeComparator());
             for ( ImMessage cm : mChatItems ) {
                 chatsets.add(cm);
             }
@@ -314,7 +314,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,X
             final String sendtime = sdf.format(now);
 
             ImMessage msg = new ImMessage();
-            msg.setSendStatus(0);
+            msg.setSendStatus(ImMessage.MSG_SENDSTATUS_SENDING);
             msg.setSendUuid(mAccount.imid);
             msg.setSendTime(sendtime);
             msg.setSelfUuid(mAccount.imid);
@@ -329,12 +329,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,X
 
             mChatManager.sendMessage(content, mTargetUuid, sendtime, new ImManager.OnSendMsg() {
                 @Override
-                public void onSuccess(String s,String sendTiem,String oldTime) {
+                public void onSuccess(String s,String remoteSendTime,String oldTime) {
                     LogUtil.d(TAG, " send onSuccess");
                     for ( ImMessage msg : mChatItems ) {
                         if ( msg.getSendTime().equals(oldTime) ) {
-                            msg.setSendStatus(1);
-                            msg.setSendTime(sendTiem);
+                            msg.setSendStatus(ImMessage.MSG_SENDSTATUS_SENDSUCCECE);
+                            msg.setSendTime(remoteSendTime);
                             notifyListviewData();
                             break;
                         }
@@ -346,7 +346,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,X
                     LogUtil.d(TAG, " send onFail");
                     for ( ImMessage msg : mChatItems ) {
                         if ( msg.getSendTime().equals(sendTime) ) {
-                            msg.setSendStatus(2);
+                            msg.setSendStatus(ImMessage.MSG_SENDSTATUS_SENDFAIL);
                             notifyListviewData();
                             break;
                         }
@@ -402,7 +402,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,X
     /**
      * 按发送时间排序消息
      */
-    private class CpmChattime implements Comparator<ImMessage> {
+    private class SendTimeComparator implements Comparator<ImMessage> {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
