@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alveza.morning.R;
 import com.alveza.morning.utils.BitmapUtils;
 import com.alveza.morning.utils.LogUtils;
+import com.alveza.morning.utils.PhotoUtils;
 import com.alveza.morning.utils.ToastUtils;
 import com.alveza.morning.view.base.BaseActivity;
 
@@ -58,11 +59,11 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
                 if((curr - time)>= 2000 ) {
                     LogUtils.d(TAG, "the phone rotation is: " + rotation);
                     time = curr;
-                    int crota = getCameraRotatation(rotation);
-                    LogUtils.d(TAG, "the camera rotation is: " + crota);
+                    int cameraRotation = getCameraRotation(rotation);
+                    LogUtils.d(TAG, "the camera rotation is: " + cameraRotation);
                     if (mCamera != null) {
                         Camera.Parameters parameters = mCamera.getParameters();
-                        parameters.setRotation(crota);
+                        parameters.setRotation(cameraRotation);
                         mCamera.setParameters(parameters);
                     }
 
@@ -72,7 +73,7 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
         mOrientationListener.enable();
     }
 
-    private int getCameraRotatation(int phoneRotation) {
+    private int getCameraRotation(int phoneRotation) {
         int rotation = 0;
         if (phoneRotation >= 0 && phoneRotation <= 45) {
             if (isBack) {
@@ -241,7 +242,7 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
             case R.id.tv_pick:
                 if (mPreviewing) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, 10001);
+                    startActivityForResult(intent, PhotoUtils.REQUEST_CODE_PHOTO);
                 } else {
                     if (saveData(mData)) {
                         setResult(RESULT_OK);
@@ -253,8 +254,7 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
                 break;
             case R.id.iv_change:
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-                int cameraCount = 0;
-                cameraCount = Camera.getNumberOfCameras(); // get cameras number
+                int cameraCount = Camera.getNumberOfCameras(); // get cameras number
 
                 showBtn();
                 for (int i = 0; i < cameraCount; i++) {
@@ -373,7 +373,7 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             mData = data;
-            stopPreView();
+            stopPreview();
         }
     };
 
@@ -429,7 +429,7 @@ public class MyCameraActivity extends BaseActivity implements SurfaceHolder.Call
 
     }
 
-    private void stopPreView() {
+    private void stopPreview() {
         mPreviewing = false;
         mTvCancle.setText("重拍");
         mTvPick.setText("确定");
