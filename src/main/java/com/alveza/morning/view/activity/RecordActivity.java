@@ -30,14 +30,14 @@ public class RecordActivity extends BaseDialogActivity implements View.OnClickLi
 
     private boolean isRecording = false;
     private boolean isPlaying;
-    private int btnType = 1;
+    private int btnType = STATUS_READY_TO_RECORD;
     private String recordName;
     private MediaPlayer mediaPlayer;
     private MP3Recorder mRecorder;
 
     private boolean saved = false;
 
-    private View dimiss, finish, reRecord;
+    private View dismiss, finish, reRecord;
     private ImageButton record;
     private View recordingTip;
 
@@ -58,7 +58,7 @@ public class RecordActivity extends BaseDialogActivity implements View.OnClickLi
 
     @Override
     public void initUI() {
-        dimiss = findViewById(R.id.btn_dismiss_record);
+        dismiss = findViewById(R.id.btn_dismiss_record);
         record = (ImageButton) findViewById(R.id.btn_record);
         finish = findViewById(R.id.btn_save_record);
         reRecord = findViewById(R.id.btn_re_record);
@@ -67,7 +67,7 @@ public class RecordActivity extends BaseDialogActivity implements View.OnClickLi
 
     @Override
     public void initListener() {
-        dimiss.setOnClickListener(this);
+        dismiss.setOnClickListener(this);
         record.setOnClickListener(this);
         finish.setOnClickListener(this);
         reRecord.setOnClickListener(this);
@@ -121,11 +121,11 @@ public class RecordActivity extends BaseDialogActivity implements View.OnClickLi
                         stopPlay();
                         break;
                 }
-                changView(btnType);
+                changeView(btnType);
                 break;
             case R.id.btn_re_record:
                 btnType = STATUS_READY_TO_RECORD;
-                changView(btnType);
+                changeView(btnType);
                 break;
             case R.id.btn_save_record:
                 saved = true;
@@ -199,7 +199,7 @@ public class RecordActivity extends BaseDialogActivity implements View.OnClickLi
     }
 
     // 按状态切换按钮图标及提示的显示
-    private void changView(int type) {
+    private void changeView(int type) {
         switch (type) {
             case STATUS_READY_TO_RECORD:
                 record.setImageResource(R.drawable.selector_record_bg);

@@ -45,7 +45,7 @@ public class RecordExerciseActivity extends BaseDialogActivity implements View.O
 
     private boolean isRecording = false;
     private boolean isPlaying;
-    private int btnType = 1;
+    private int btnType = STATUS_READY_TO_RECORD;
     private String recordName;
     private MediaPlayer mediaPlayer;
     private MP3Recorder mRecorder;
@@ -63,9 +63,9 @@ public class RecordExerciseActivity extends BaseDialogActivity implements View.O
         context.startActivity(intent);
     }
 
-    public static void launch(Context context,long plan_id) {
+    public static void launch(Context context,long planId) {
         Intent intent = new Intent(context, RecordExerciseActivity.class);
-        intent.putExtra("plan_id",plan_id);
+        intent.putExtra("plan_id",planId);
         context.startActivity(intent);
     }
 
@@ -111,7 +111,7 @@ public class RecordExerciseActivity extends BaseDialogActivity implements View.O
             @Override
             public void onCompletion(MediaPlayer mp) {
                 btnType = STATUS_READY_TO_PLAY;
-                changView(btnType);
+                changeView(btnType);
             }
         });
         recordName = System.currentTimeMillis() + "";
@@ -167,11 +167,11 @@ public class RecordExerciseActivity extends BaseDialogActivity implements View.O
                         stopPlay();
                         break;
                 }
-                changView(btnType);
+                changeView(btnType);
                 break;
             case R.id.btn_re_record:
                 btnType = STATUS_READY_TO_RECORD;
-                changView(btnType);
+                changeView(btnType);
                 break;
             case R.id.btn_save_record:
                 EditNameActivity.launch(this);
@@ -236,7 +236,7 @@ public class RecordExerciseActivity extends BaseDialogActivity implements View.O
     }
 
     // 按状态切换按钮图标及提示文字，播放中不改提示文字
-    private void changView(int type) {
+    private void changeView(int type) {
         String desc1 = null;
         String desc2 = null;
         switch (type) {
@@ -338,7 +338,6 @@ public class RecordExerciseActivity extends BaseDialogActivity implements View.O
     }
 
     private String getFilePath(String fileName) {
-        String filePath = Environment.getExternalStorageDirectory().getPath() + RECORD_DIR + "/" + fileName + ".mp3";
-        return filePath;
+        return Environment.getExternalStorageDirectory().getPath() + RECORD_DIR + "/" + fileName + ".mp3";
     }
 }
