@@ -63,8 +63,8 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 	private Ringtone ringtone;
 
 	private boolean isNoti;
-	private Runnable ringTone;
-	private Runnable music;
+	private Runnable ringtoneTimeout;
+	private Runnable vibrateTimeout;
 
 	Timer mTimer;
 	TimerTask mTimerTask;
@@ -211,7 +211,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 		ringtone = RingtoneManager.getRingtone(this, alarmUri);
 		ringtone.play();
 		// 铃声成功播放之后，30秒之后还无人响应则终止音乐播放
-		ringTone = new Runnable() {
+		ringtoneTimeout = new Runnable() {
 			@Override
 			public void run() {
 				ringtone.stop();
@@ -219,31 +219,31 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 			}
 		};
 
-		App.mainHandle.postDelayed(ringTone, 3000 * 10l);
+		App.mainHandle.postDelayed(ringtoneTimeout, 3000 * 10l);
 	}
 
 	private void playDefault(long id) {
-		String msic = getDefaultMusicName(id);
+		String musicName = getDefaultMusicName(id);
 
 		AndroidUtils.vibrate(this);
 
 		if (AndroidUtils.isSilent(this)) {
-			music = new Runnable() {
+			vibrateTimeout = new Runnable() {
 				@Override
 				public void run() {
 					AndroidUtils.stopVibrate();
 				}
 			};
-			App.mainHandle.postDelayed(music, 3000l);
+			App.mainHandle.postDelayed(vibrateTimeout, 3000l);
 		} else {
 			try {
-				if (msic.indexOf(".") <= 0) {
-					msic = msic + ".mp3";
+				if (musicName.indexOf(".") <= 0) {
+					musicName = musicName + ".mp3";
 				}
-				LogUtils.d(TAG, "play noti: " + msic);
+				LogUtils.d(TAG, "play noti: " + musicName);
 				// 这里如果不加声音的结尾就播放不出来
 				AssetFileDescriptor fileDescriptor = assetManager
-						.openFd("bell/" + msic);
+						.openFd("bell/" + musicName);
 				mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 						fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
@@ -268,15 +268,15 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * play local music
 	 */
-	private void playMusic(int type, final String _name, long duration) {
+	private void playMusic(int type, final String playName, long duration) {
 		String name = "kn.mp3";
 		int musicType = 0;
 		FileInfo fileInfo = StoreController.getInstance().getFileInfoByFileName(
-				_name);
+				playName);
 		if (fileInfo != null) {
 			name = fileInfo.getFileId();
 			musicType = fileInfo.getFileType();
-		} else if (_name.equals(getString(R.string.tag_random))) {
+		} else if (playName.equals(getString(R.string.tag_random))) {
 			String[] musicArray = new String[]{"kn.mp3",
 					"andxj.mp3",
 					"fly.mp3",
@@ -417,11 +417,11 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void finish() {
-		if (ringTone != null) {
-			App.mainHandle.removeCallbacks(ringTone);
+		if (ringtoneTimeout != null) {
+			App.mainHandle.removeCallbacks(ringtoneTimeout);
 		}
-		if (music != null) {
-			App.mainHandle.removeCallbacks(music);
+		if (vibrateTimeout != null) {
+			App.mainHandle.removeCallbacks(vibrateTimeout);
 		}
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
