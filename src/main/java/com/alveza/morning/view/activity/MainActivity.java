@@ -178,8 +178,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
-    private void showJoinPlanDialog(long planId) {
-        final long planId1 = planId;
+    private void showJoinPlanDialog(final long planId) {
         AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
                 .setTitle("您还没有加入计划，是否现在加入？")
                 .setNegativeButton("否", null)
@@ -188,7 +187,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Bundle args = new Bundle();
-                        args.putLong("plan_id", planId1);
+                        args.putLong("plan_id", planId);
                         ActivityUtils.startFragment(MainActivity.this, HabitPlanIntroFragment.class.getName(), args);
 
                     }
@@ -271,7 +270,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
     public void onEventMainThread(XrkRequest.TokenPastDueEvent tokenPastDueEvent){
         if(tokenPastDueEvent.statusCode == 401){
-            showTokenPastDealDialog();
+            showTokenPastDueDialog();
         }
     }
 
@@ -292,7 +291,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
-    private void showTokenPastDealDialog(){
+    private void showTokenPastDueDialog(){
         AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
                 .setTitle(getApplicationContext().getString(R.string.dialog_title_token_past_time))
                 .setNegativeButton("否", null)
