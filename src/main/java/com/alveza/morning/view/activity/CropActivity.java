@@ -53,9 +53,9 @@ public class CropActivity extends BaseActivity{
                         @Override
                         public void run() {
                             FileUtil.writeImage(mCropImage.getCropImage(), Environment.getExternalStorageDirectory().getPath() + "/crop.png", 100);
-                            Intent mIntent = new Intent();
-                            mIntent.putExtra("cropImagePath", Environment.getExternalStorageDirectory().getPath() + "/crop.png");
-                            setResult(RESULT_OK, mIntent);
+                            Intent result = new Intent();
+                            result.putExtra("cropImagePath", Environment.getExternalStorageDirectory().getPath() + "/crop.png");
+                            setResult(RESULT_OK, result);
                             finish();
                         }
                     }).start();
@@ -83,8 +83,8 @@ public class CropActivity extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        Intent mIntent = new Intent();
-        setResult(RESULT_CANCELED, mIntent);
+        Intent result = new Intent();
+        setResult(RESULT_CANCELED, result);
         finish();
     }
 }

@@ -77,6 +77,6 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void finish() {
-        super.finish();;
+        super.finish();
     }
 }
