@@ -116,8 +116,7 @@ public abstract class BaseActivity extends FragmentActivity implements TopNaviga
     protected void replaceFragment(Class clazz, Bundle args, int container) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fT = fragmentManager.beginTransaction();
-        Fragment fragment = null;
-        fragment = fragmentManager.findFragmentByTag(String.valueOf(clazz.hashCode()));
+        Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(clazz.hashCode()));
         if (null == fragment) {
             fragment = (Fragment) getFragmentFactory().getObject(clazz, true);
         }

@@ -67,8 +67,8 @@ public abstract class BaseGridFragment<E> extends BaseFragment {
         return mLoadMore;
     }
 
-    protected void setLoadMore(boolean loadFinished) {
-        this.mLoadMore = loadFinished;
+    protected void setLoadMore(boolean loadMore) {
+        this.mLoadMore = loadMore;
     }
 
     private void initGridView() {

@@ -173,11 +173,11 @@ public abstract class BaseListFragment<E> extends BaseFragment implements XListV
 
     public class PageScrollListener extends PauseOnScrollListener {
 
-        private OnPageLoadListener mInterface;
+        private OnPageLoadListener mOnPageLoadListener;
 
         public PageScrollListener(OnPageLoadListener onPageLoadListener) {
             super(ImageLoader.getInstance(), false, true);
-            this.mInterface = onPageLoadListener;
+            this.mOnPageLoadListener = onPageLoadListener;
         }
 
         @Override
@@ -193,7 +193,7 @@ public abstract class BaseListFragment<E> extends BaseFragment implements XListV
             int cur = view.getLastVisiblePosition() - headCount;
             if (realCount > 0 && cur + 1 == realCount) {
                 if (mLoadMore) {
-                    mInterface.onPageLoad(realCount, getPageSize());
+                    mOnPageLoadListener.onPageLoad(realCount, getPageSize());
                 }
             }
         }
