@@ -51,8 +51,8 @@ public class SharePopupWindow implements View.OnClickListener {
         public static final int SLEEP = 3;
     }
 
-    public SharePopupWindow(Context mContext, String title, String content, String imageUrl, String linkUrl, int type) {
-        this.mContext = mContext;
+    public SharePopupWindow(Context context, String title, String content, String imageUrl, String linkUrl, int type) {
+        this.mContext = context;
 
         this.title = title;
         this.content = content;
@@ -124,7 +124,7 @@ public class SharePopupWindow implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Account acount = AccountManager.getInstance().getAccount();
+        Account account = AccountManager.getInstance().getAccount();
         switch (v.getId()) {
         case R.id.btn_dismiss_share:
             mPopupWindow.dismiss();
@@ -147,15 +147,15 @@ public class SharePopupWindow implements View.OnClickListener {
             if (type == ShareType.MORNING) {
                 title = mContext.getString(R.string.goodmorning_title);
                 content = mContext.getString(R.string.goodmorning_content);
-                linkUrl = acount.getGoodMorningUrl();
+                linkUrl = account.getGoodMorningUrl();
             } else if (type == ShareType.DRINK) {
                 title = mContext.getString(R.string.share_title_invite_drink);
                 content = mContext.getString(R.string.share_content_invite_drink);
-                linkUrl = acount.getShareInviteUrl();
+                linkUrl = account.getShareInviteUrl();
             } else if (type == ShareType.SLEEP) {
                 title = mContext.getString(R.string.share_title_good_night);
                 content = mContext.getString(R.string.share_content_good_night);
-                linkUrl = acount.getSleepGoodNight();
+                linkUrl = account.getSleepGoodNight();
             }
 
             setWxContent();
@@ -165,11 +165,11 @@ public class SharePopupWindow implements View.OnClickListener {
             if (type == ShareType.MORNING) {
                 title = mContext.getString(R.string.wakeup_title);
                 content = mContext.getString(R.string.wakeup_content);
-                linkUrl = acount.getWakeUpUrl();
+                linkUrl = account.getWakeUpUrl();
             } else if (type == ShareType.SLEEP) {
                 title = mContext.getString(R.string.share_title_sleep_remind);
                 content = mContext.getString(R.string.share_content_sleep_remind);
-                linkUrl = acount.getSleepRemind();
+                linkUrl = account.getSleepRemind();
             }
             setWxContent();
             share(SHARE_MEDIA.WEIXIN);

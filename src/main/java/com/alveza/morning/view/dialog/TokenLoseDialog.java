@@ -18,11 +18,11 @@ public class TokenLoseDialog extends Dialog implements View.OnClickListener {
         this.context = context;
         setContentView(R.layout.dialog_token_lose);
         initView();
-        initLisener();
+        initListener();
 
     }
 
-    private void initLisener() {
+    private void initListener() {
         ok.setOnClickListener(this);
     }
 
