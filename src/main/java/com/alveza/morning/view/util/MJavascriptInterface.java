@@ -18,7 +18,7 @@ public class MJavascriptInterface{
         mJsWorkerInterface = jsWorkerInterface;
     }
 
-    public void setmJsWorkerInterface(MJsWorkerInterface jsWorkerInterface){
+    public void setJsWorkerInterface(MJsWorkerInterface jsWorkerInterface){
         mJsWorkerInterface = jsWorkerInterface;
     }
 
