@@ -63,8 +63,8 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 	private Ringtone ringtone;
 
 	private boolean isNoti;
-	private Runnable ringTone;
-	private Runnable music;
+	private Runnable ringtoneTimeout;
+	private Runnable vibrateTimeout;
 
 	Timer mTimer;
 	TimerTask mTimerTask;
@@ -142,11 +142,11 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 			super.finish();
 		} else {
 			int bgId;
-			if (planId == 1l) {
+			if (planId == Plan.PlanId.MORNING) {
 				bgId = R.drawable.alarmillust_wake_a;
-			} else if (planId == 3l) {
+			} else if (planId == Plan.PlanId.EARLYSLEEP) {
 				bgId = R.drawable.alarmillust_sleep_a;
-			} else if (planId == 2l) {
+			} else if (planId == Plan.PlanId.DRINK) {
 				bgId = R.drawable.alarmillust_drink_a;
 			} else {
 				bgId = R.drawable.alarmillust_default_a;
@@ -157,12 +157,12 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 			int minute = cal.get(Calendar.MINUTE);
 			mTvName.setText(plan.getPlanName());
 			mTvTime.setText(FormatUtil.getHourMinStr(hour, minute));
-			if (planId == 1l) {
+			if (planId == Plan.PlanId.MORNING) {
 				sysMsg = "早点起床吧。再睡，你就跟不上健康的脚步啦!";
-			} else if (planId == 3l) {// 用户可能会更改标题 因此此处应该用planId匹配
+			} else if (planId == Plan.PlanId.EARLYSLEEP) {// 用户可能会更改标题 因此此处应该用planId匹配
 				sysMsg = "有没有人像我这么温柔体贴，晚上都准时叫你睡觉啊?";
 			}
-			if (planId == 2l) {
+			if (planId == Plan.PlanId.DRINK) {
 				sysMsg = desc;
 			} else {
 				sysMsg = PlanNotiCopies.getNotiCopy(planId);
@@ -181,14 +181,14 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 							AndroidUtils.stopVibrate();
 						}
 					});
-			if (planId == 2l
-					|| planId == 3l
-					|| plan.getRemindType() == 2) {
+			if (planId == Plan.PlanId.DRINK
+					|| planId == Plan.PlanId.EARLYSLEEP
+					|| plan.getRemindType() == Plan.RemindTypeConst.NOTIFICATION_SETTING) {
 				playDefault(planId);
 				isNoti = true;
 			} else {
-				if (plan.getPlanId() == 1l
-						|| plan.getRemindType() == 1) {
+				if (plan.getPlanId() == Plan.PlanId.MORNING
+						|| plan.getRemindType() == Plan.RemindTypeConst.ALARM_SETTING) {
 					AndroidUtils.vibrate(this);
 					// play local music
 					PlanMusic planMusic = PlanController.getInstance().getPlanMusic(
@@ -211,7 +211,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 		ringtone = RingtoneManager.getRingtone(this, alarmUri);
 		ringtone.play();
 		// 铃声成功播放之后，30秒之后还无人响应则终止音乐播放
-		ringTone = new Runnable() {
+		ringtoneTimeout = new Runnable() {
 			@Override
 			public void run() {
 				ringtone.stop();
@@ -219,31 +219,31 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 			}
 		};
 
-		App.mainHandle.postDelayed(ringTone, 3000 * 10l);
+		App.mainHandle.postDelayed(ringtoneTimeout, 3000 * 10l);
 	}
 
 	private void playDefault(long id) {
-		String msic = getDefaultMusicName(id);
+		String musicName = getDefaultMusicName(id);
 
 		AndroidUtils.vibrate(this);
 
 		if (AndroidUtils.isSilent(this)) {
-			music = new Runnable() {
+			vibrateTimeout = new Runnable() {
 				@Override
 				public void run() {
 					AndroidUtils.stopVibrate();
 				}
 			};
-			App.mainHandle.postDelayed(music, 3000l);
+			App.mainHandle.postDelayed(vibrateTimeout, 3000l);
 		} else {
 			try {
-				if (msic.indexOf(".") <= 0) {
-					msic = msic + ".mp3";
+				if (musicName.indexOf(".") <= 0) {
+					musicName = musicName + ".mp3";
 				}
-				LogUtils.d(TAG, "play noti: " + msic);
+				LogUtils.d(TAG, "play noti: " + musicName);
 				// 这里如果不加声音的结尾就播放不出来
 				AssetFileDescriptor fileDescriptor = assetManager
-						.openFd("bell/" + msic);
+						.openFd("bell/" + musicName);
 				mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
 						fileDescriptor.getStartOffset(),
 						fileDescriptor.getLength());
@@ -256,9 +256,9 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private String getDefaultMusicName(long id) {
-		if (id == 3l) {
+		if (id == Plan.PlanId.EARLYSLEEP) {
 			return "sleep";
-		} else if (id == 2l) {
+		} else if (id == Plan.PlanId.DRINK) {
 			return "drink";
 		} else {
 			return "sj";
@@ -268,15 +268,15 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * play local music
 	 */
-	private void playMusic(int type, final String _name, long duration) {
+	private void playMusic(int type, final String playName, long duration) {
 		String name = "kn.mp3";
 		int musicType = 0;
 		FileInfo fileInfo = StoreController.getInstance().getFileInfoByFileName(
-				_name);
+				playName);
 		if (fileInfo != null) {
 			name = fileInfo.getFileId();
 			musicType = fileInfo.getFileType();
-		} else if (_name.equals(getString(R.string.tag_random))) {
+		} else if (playName.equals(getString(R.string.tag_random))) {
 			String[] musicArray = new String[]{"kn.mp3",
 					"andxj.mp3",
 					"fly.mp3",
@@ -385,11 +385,11 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_share:
-				if (planId == 1l) {
+				if (planId == Plan.PlanId.MORNING) {
 					ShareUtils.shareMorningPlan(this, false);
-				} else if (planId == 3l) {
+				} else if (planId == Plan.PlanId.EARLYSLEEP) {
 					ShareUtils.shareSleepPlan(this, false);
-				} else if (planId == 2l) {
+				} else if (planId == Plan.PlanId.DRINK) {
 					ShareUtils.shareDrinkPlan(this, false);
 				} else {
 					ShareUtils.shareCommonPlan(this, planId, plan.getPlanName());
@@ -417,11 +417,11 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void finish() {
-		if (ringTone != null) {
-			App.mainHandle.removeCallbacks(ringTone);
+		if (ringtoneTimeout != null) {
+			App.mainHandle.removeCallbacks(ringtoneTimeout);
 		}
-		if (music != null) {
-			App.mainHandle.removeCallbacks(music);
+		if (vibrateTimeout != null) {
+			App.mainHandle.removeCallbacks(vibrateTimeout);
 		}
 		if (mediaPlayer != null) {
 			mediaPlayer.release();

@@ -21,6 +21,7 @@ import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.controller.bean.UnreadInfoDto;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.DiscoveryRemindEvent;
 import com.alveza.morning.controller.event.UnreadInfoEvent;
 import com.alveza.morning.manager.VersionManager;
@@ -167,7 +168,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     public void onEventMainThread(UnreadInfoEvent event) {
-        if (event.id == mUnreadTaskId && event.state == 1) {
+        if (event.id == mUnreadTaskId && event.state == DataEvent.SUCC) {
             UnreadInfoDto unreadInfoDto = event.data;
             if (unreadInfoDto.getLikecount() <= 0 && unreadInfoDto.getComcount() <= 0) {
                 ivChatWarn.setVisibility(View.INVISIBLE);
@@ -177,8 +178,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
     }
 
-    private void showJoinPlanDialog(long planId) {
-        final long planId1 = planId;
+    private void showJoinPlanDialog(final long planId) {
         AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
                 .setTitle("您还没有加入计划，是否现在加入？")
                 .setNegativeButton("否", null)
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Bundle args = new Bundle();
-                        args.putLong("plan_id", planId1);
+                        args.putLong("plan_id", planId);
                         ActivityUtils.startFragment(MainActivity.this, HabitPlanIntroFragment.class.getName(), args);
 
                     }
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     public void onEventMainThread(DiscoveryRemindEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 int flag = event.data.getUnread();
                 LogUtil.d(TAG,""+flag);
                 if (flag == 1) {
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 }
                 discoveryRemind(ivDisWarn, warn);
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 warn = false;
                 discoveryRemind(ivDisWarn, warn);
                 break;
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
     public void onEventMainThread(XrkRequest.TokenPastDueEvent tokenPastDueEvent){
         if(tokenPastDueEvent.statusCode == 401){
-            showTokenPastDealDialog();
+            showTokenPastDueDialog();
         }
     }
 
@@ -279,19 +279,19 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         Plan plan = PlanController.getInstance().getPlanByPlanId(planId);
         Bundle args = new Bundle();
         args.putParcelable("plan", plan);
-        if (planId == 1) {
+        if (planId == Plan.PlanId.MORNING) {
             LogUtils.d(TAG, "morning");
             ActivityUtils.startFragment(this, MorningDetailFragment.class.getName(), args);
-        } else if (planId == 2) {
+        } else if (planId == Plan.PlanId.DRINK) {
             ActivityUtils.startFragment(this, DrinkDetailFragment.class.getName(), args);
-        } else if (planId == 3) {
+        } else if (planId == Plan.PlanId.EARLYSLEEP) {
             ActivityUtils.startFragment(this, SleepDetailFragment.class.getName(), args);
         } else {
             ActivityUtils.startFragment(this, CommonPlanDetailFragment.class.getName(), args);
         }
     }
 
-    private void showTokenPastDealDialog(){
+    private void showTokenPastDueDialog(){
         AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
                 .setTitle(getApplicationContext().getString(R.string.dialog_title_token_past_time))
                 .setNegativeButton("否", null)
