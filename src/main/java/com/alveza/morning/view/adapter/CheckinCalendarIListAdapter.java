@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alveza.morning.R;
 import com.alveza.morning.controller.bean.CheckinCalendarItem;
 import com.alveza.morning.customview.NoScrollGridView;
+import com.alveza.morning.store.bean.Plan;
 import com.alveza.morning.view.base.MyBaseAdapter;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class CheckinCalendarIListAdapter extends MyBaseAdapter<CheckinCalendarIt
 
         CheckinStatisGridAdapter adapter;
         // plan id 2 uses the drink statistics grid
-        if (mPlanId == 2L){
+        if (mPlanId == Plan.PlanId.DRINK){
             adapter = new DrinkStatisGridAdapter(mContext);
         }else {
             adapter = new CheckinStatisGridAdapter(mContext);

@@ -174,11 +174,11 @@ public class ContentDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                             } else {
                                 Bundle args = new Bundle();
                                 args.putParcelable("plan", plan);
-                                if (planId == 1L) {
+                                if (planId == Plan.PlanId.MORNING) {
                                     ActivityUtils.startFragment(mContext, MorningDetailFragment.class.getName(), args);
-                                } else if (planId == 3L) {
+                                } else if (planId == Plan.PlanId.EARLYSLEEP) {
                                     ActivityUtils.startFragment(mContext, SleepDetailFragment.class.getName(), args);
-                                } else if (planId == 2L) {
+                                } else if (planId == Plan.PlanId.DRINK) {
                                     ActivityUtils.startFragment(mContext, DrinkDetailFragment.class.getName(), args);
                                 } else {
                                     ActivityUtils.startFragment(

@@ -48,7 +48,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                     return;
                 }
                 Plan plan = mPlans.get(holder.getPosition());
-                if (plan.getPlanType() == 0) {
+                if (plan.getPlanType() == Plan.PlanType.RECOM_ADDED) {
                     // 退订计划
                     HttpController.exitPlan(AccountManager.getInstance().getAccount().userId, plan.getPlanId());
                 } else {

@@ -163,31 +163,31 @@ public class PlanRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         Plan plan = mPlans.get(position);
         // plans of type 0 are shown by their fixed plan id
-        if (plan.getPlanType() == 0) {
-            if (plan.getPlanId() == 1L) {
+        if (plan.getPlanType() == Plan.PlanType.RECOM_ADDED) {
+            if (plan.getPlanId() == Plan.PlanId.MORNING) {
                 return TYPE_NORMAL;
-            } else if (plan.getPlanId() == 2L) {
+            } else if (plan.getPlanId() == Plan.PlanId.DRINK) {
                 return TYPE_DRINK;
-            } else if (plan.getPlanId() == 3L) {
+            } else if (plan.getPlanId() == Plan.PlanId.EARLYSLEEP) {
                 return TYPE_NORMAL;
             }
         }
 
         switch (plan.getPlanType()) {
 
-            case 1:
+            case Plan.PlanType.REMIND:
                 planType = TYPE_REMIND;
                 break;
 
-            case 2:
+            case Plan.PlanType.COUNTDOWN:
                 planType = TYPE_COUNTDOWN;
                 break;
 
-            case 3:
+            case Plan.PlanType.RECOM_INTRO:
                 planType = TYPE_RECOMMEND;
                 break;
 
-            case 4:
+            case Plan.PlanType.BANNER:
                 planType = TYPE_BANNER;
                 break;
             default:
@@ -249,7 +249,7 @@ public class PlanRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int i = 0;
 
         for (Plan plan : mPlans) {
-            if (plan.getPlanType() == 4) {
+            if (plan.getPlanType() == Plan.PlanType.BANNER) {
                 break;
             }
             i++;

@@ -28,7 +28,7 @@ public class PlanDrinkViewHolder extends RecyclerView.ViewHolder {
     private  int wWidth = (int)(15*MainActivity.DENSITY);
     private float maxWHeight = 20*MainActivity.DENSITY;
     // 喝水计划的 planId 为 2
-    private int maxCheckin = PlanController.getInstance().getMaxDayCheckNum(2L);
+    private int maxCheckin = PlanController.getInstance().getMaxDayCheckNum(Plan.PlanId.DRINK);
 
     public PlanDrinkViewHolder(View itemView, RelativeLayout relativeLayout, TextView planName, TextView desc, View water,View chekin, ImageView cup) {
         super(itemView);

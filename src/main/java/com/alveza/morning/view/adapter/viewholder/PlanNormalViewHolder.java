@@ -61,7 +61,7 @@ public class PlanNormalViewHolder extends RecyclerView.ViewHolder{
             mItem.setBackgroundColor(App.getInstance().getApplicationContext().getResources().getColor(R.color.white));
             ivPlan.setSelected(false);
             // 打卡类型 3: 原图打卡
-            if(obj.getCheckinType()== 3){
+            if(obj.getCheckinType()== Plan.CheckinTypeConst.PHOTO){
                 mCheckIn.setImageResource(R.drawable.selector_rawphoto_uncheckin);
             }else{
                 mCheckIn.setImageResource(R.drawable.selector_checkin_main_bg);
@@ -70,9 +70,9 @@ public class PlanNormalViewHolder extends RecyclerView.ViewHolder{
 
         mPlanName.setText(obj.getPlanName());
         long planId = obj.getPlanId();
-        if(planId == 1L){
+        if(planId == Plan.PlanId.MORNING){
             ivPlan.setImageResource(R.drawable.selector_plansun_bg);
-        }else if(planId == 3L){
+        }else if(planId == Plan.PlanId.EARLYSLEEP){
             ivPlan.setImageResource(R.drawable.selector_planmoon_bg);
         }else{
             if(isChecked){
@@ -96,7 +96,7 @@ public class PlanNormalViewHolder extends RecyclerView.ViewHolder{
         int remindType = obj.getRemindType();
         mTime.setText("");
         if(obj.isEnable()){
-            if(obj.getHour()!= null && obj.getMin() != null &&  obj.getRemindType() != 4){
+            if(obj.getHour()!= null && obj.getMin() != null &&  obj.getRemindType() != Plan.RemindTypeConst.NO_REMIND){
                 String hour = obj.getHour();
                 String min = obj.getMin();
                 if(min.length()<2){
@@ -106,12 +106,12 @@ public class PlanNormalViewHolder extends RecyclerView.ViewHolder{
             }
 
         }else{
-            if(remindType == 1){
+            if(remindType == Plan.RemindTypeConst.ALARM_SETTING){
                 //闹钟
                 mTime.setText("已关闭闹钟");
             }else{
                 //其他提醒类型
-                if(remindType == 2 || remindType== 3){
+                if(remindType == Plan.RemindTypeConst.NOTIFICATION_SETTING || remindType== Plan.RemindTypeConst.NOTIFICATION_FIXED){
                     mTime.setText("已关闭提醒");
                 }
 

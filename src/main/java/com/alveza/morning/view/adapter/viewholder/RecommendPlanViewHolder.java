@@ -49,11 +49,11 @@ public class RecommendPlanViewHolder extends RecyclerView.ViewHolder{
 
     public void setItemContent(Plan obj) {
 
-        if(obj.getPlanId()==1){
+        if(obj.getPlanId()==Plan.PlanId.MORNING){
             mBG.setImageResource(R.drawable.morning);
-        }else if(obj.getPlanId()==2){
+        }else if(obj.getPlanId()==Plan.PlanId.DRINK){
             mBG.setImageResource(R.drawable.drink);
-        }else if(obj.getPlanId()==3){
+        }else if(obj.getPlanId()==Plan.PlanId.EARLYSLEEP){
             mBG.setImageResource(R.drawable.sleep);
         }else{
             if(obj.getBgBigImgUrl()!=null&&obj.getBgBigImgUrl().length()>0){

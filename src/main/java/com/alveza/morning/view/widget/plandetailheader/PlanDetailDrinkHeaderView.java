@@ -13,6 +13,7 @@ import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.controller.bean.CheckInDto;
 import com.alveza.morning.controller.event.CheckInEvent;
 import com.alveza.morning.provider.DrinkNotificationOptions;
+import com.alveza.morning.store.bean.Plan;
 import com.alveza.morning.store.controller.StoreController;
 import com.alveza.morning.utils.DateUtils;
 import com.alveza.morning.utils.ToastUtils;
@@ -40,7 +41,7 @@ public class PlanDetailDrinkHeaderView extends PlanDetailHeaderView {
         mViewWater=  findViewById(R.id.water);
 
         EventBus.getDefault().register(this);
-        mDayCheck =  StoreController.getInstance().countCheckInByTime(2l,DateUtils.getDayTimeInMillis());
+        mDayCheck =  StoreController.getInstance().countCheckInByTime(Plan.PlanId.DRINK,DateUtils.getDayTimeInMillis());
         measureCupHeight();
     }
 
