@@ -25,6 +25,7 @@ import com.alveza.morning.store.bean.FileInfo;
 import com.alveza.morning.store.controller.StoreController;
 import com.alveza.morning.utils.ActivityUtils;
 import com.alveza.morning.utils.ToastUtils;
+import com.alveza.morning.view.adapter.MediaListAdapter.MediaStateConst;
 import com.alveza.morning.view.activity.MainActivity;
 import com.alveza.morning.view.fragment.BookFragment;
 
@@ -118,7 +119,7 @@ public class AudioConponentView extends LinearLayout {
 
         if (mediaList.size() > 0) {
             for (Media media : mediaList) {
-                media.setState(1);
+                media.setState(MediaStateConst.UN_LOADED);
                 if (playingMediaId != null && media.getMediaid().equals(playingMediaId)) {
                     media.setPlaying(true);
                 }
@@ -135,7 +136,7 @@ public class AudioConponentView extends LinearLayout {
         for (Media media : mediaList) {
             for (FileInfo info : list) {
                 if (info.getFileName().equals(media.getFilename())) {
-                    media.setState(3);
+                    media.setState(MediaStateConst.LOADED);
                     break;
                 }
             }
@@ -166,30 +167,30 @@ public class AudioConponentView extends LinearLayout {
             RoundProgressBar progressBar = (RoundProgressBar) view.findViewById(R.id.rpb_download);
             ImageView ivDownload = (ImageView) view.findViewById(R.id.btn_operate);
             switch (media.getState()) {
-                case 0:
+                case MediaStateConst.DEFAULT:
                     ivDownload.setVisibility(View.GONE);
                     progressBar.setVisibility(GONE);
                     break;
 
-                case 1:
+                case MediaStateConst.UN_LOADED:
                     ivDownload.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(GONE);
                     ivDownload.setBackgroundResource(R.drawable.selector_download_btn);
                     break;
 
-                case 2:
+                case MediaStateConst.LOADING:
                     ivDownload.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setProgress(media.getProgress());
                     break;
 
-                case 3:
+                case MediaStateConst.LOADED:
                     ivDownload.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     ivDownload.setBackgroundResource(R.drawable.bg_success);
                     break;
 
-                case 4:
+                case MediaStateConst.DELETABLE:
                     ivDownload.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     ivDownload.setBackgroundResource(R.drawable.selector_delete_bg);
@@ -217,7 +218,7 @@ public class AudioConponentView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     Media currentMedia = (Media) v.getTag();
-                    if(currentMedia.getState()==1){
+                    if(currentMedia.getState()==MediaStateConst.UN_LOADED){
                         if(mMediaListItemClickListener != null){
                             mMediaListItemClickListener.downLoad(media);
                         }
@@ -268,21 +269,21 @@ public class AudioConponentView extends LinearLayout {
                 RoundProgressBar mRoundProgressBar = (RoundProgressBar) view.findViewById(R.id.rpb_download);
                 ImageView ivDownload = (ImageView) view.findViewById(R.id.btn_operate);
                 switch (event.loadState) {
-                    case 2:
-                        media.setState(2);
+                    case DownLoadEvent.LOADING:
+                        media.setState(MediaStateConst.LOADING);
                         mRoundProgressBar.setVisibility(View.VISIBLE);
                         mRoundProgressBar.setProgress(event.progress);
                         ivDownload.setVisibility(View.GONE);
                         break;
-                    case 3:
-                        media.setState(3);
+                    case DownLoadEvent.LOAD_FINISH:
+                        media.setState(MediaStateConst.LOADED);
                         mRoundProgressBar.setVisibility(View.GONE);
                         ivDownload.setVisibility(View.VISIBLE);
                         ivDownload.setBackgroundResource(R.drawable.bg_success);
                         PlanController.getInstance().addFileInfo(mPlanId, media, 4);
                         break;
-                    case 4:
-                        media.setState(1);
+                    case DownLoadEvent.LOAD_FAIL:
+                        media.setState(MediaStateConst.UN_LOADED);
                         mRoundProgressBar.setVisibility(View.GONE);
                         ivDownload.setVisibility(View.VISIBLE);
                         ivDownload.setBackgroundResource(R.drawable.selector_download_btn);
@@ -300,7 +301,7 @@ public class AudioConponentView extends LinearLayout {
         for (View view : mAudioItemViewList) {
             Media media = (Media) view.getTag();
             if (media.getMediaid().equals(event.fileId)) {
-                media.setState(1);
+                media.setState(MediaStateConst.UN_LOADED);
                 ImageView ivDownload = (ImageView) view.findViewById(R.id.btn_operate);
                 ivDownload.setBackgroundResource(R.drawable.selector_download_btn);
                 break;
