@@ -81,12 +81,12 @@ public class ArticleListAdapter extends MyBaseAdapter<Article> {
 
         int type;
         switch (showType) {
-            case 1:
-            case 2:
-            case 3:
+            case Article.ArticalShowTypeConst.TITLE:
+            case Article.ArticalShowTypeConst.TITLE_INTRO:
+            case Article.ArticalShowTypeConst.TITLE_INTRO_IMAGE:
                 type = TYPE_NORMAL;
                 break;
-            case 4:
+            case Article.ArticalShowTypeConst.TITLE_BG:
                 type = TYPE_WITH_BG;
                 break;
             default:
@@ -125,14 +125,14 @@ public class ArticleListAdapter extends MyBaseAdapter<Article> {
 
             holder.tvTitle.setText(item.getTitle());
 
-            if (showType == 2 || showType == 3) {
+            if (showType == Article.ArticalShowTypeConst.TITLE_INTRO || showType == Article.ArticalShowTypeConst.TITLE_INTRO_IMAGE) {
                 holder.tvIntro.setVisibility(View.VISIBLE);
                 holder.tvIntro.setText(item.getIntroduction());
             } else {
                 holder.tvIntro.setVisibility(View.GONE);
             }
 
-            if (showType == 3) {
+            if (showType == Article.ArticalShowTypeConst.TITLE_INTRO_IMAGE) {
                 holder.ivCover.setVisibility(View.VISIBLE);
 
                 String urlImg = item.getFrontcover();

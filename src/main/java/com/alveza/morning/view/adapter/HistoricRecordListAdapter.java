@@ -188,10 +188,10 @@ public class HistoricRecordListAdapter extends MyBaseAdapter<HistoricSecRecordIt
 		HistoricSecRecordItem item =mItems.get(position);
 
 		switch (item.getType()) {
-			case 0:
+			case HistoricSecRecordItem.HistoricSecRecordItemType.TITLE:
 				viewType = TYPE_TITLE;
 				break;
-			case 1:
+			case HistoricSecRecordItem.HistoricSecRecordItemType.DATA:
 				viewType = TYPE_DATA;
 				break;
 		}

@@ -112,7 +112,7 @@ public class ArticleView extends LinearLayout {
 
             String imgUrl = article.getFrontcover();
             final View view;
-            if (type == 4) {
+            if (type == Article.ArticalShowTypeConst.TITLE_BG) {
                 view = inflater.inflate(R.layout.layout_item_article_with_bg, null);
                 ImageView imageView = (ImageView) view.findViewById(R.id.iv_bg);
                 TextView textView = (TextView) view.findViewById(R.id.tv_title);
@@ -130,13 +130,13 @@ public class ArticleView extends LinearLayout {
 
                 tv_title.setText(title);
 
-                if (type == 2 || type == 3) {
+                if (type == Article.ArticalShowTypeConst.TITLE_INTRO || type == Article.ArticalShowTypeConst.TITLE_INTRO_IMAGE) {
                     tv_intro.setText(desc);
                 } else {
                     tv_intro.setVisibility(GONE);
                 }
 
-                if (type == 3) {
+                if (type == Article.ArticalShowTypeConst.TITLE_INTRO_IMAGE) {
                     if (TextUtils.isEmpty(imgUrl)) {
                         iv_cover.setImageResource(R.drawable.bg_fill_thumb);
                     } else {

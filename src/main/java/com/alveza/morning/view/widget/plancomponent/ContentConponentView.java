@@ -14,6 +14,7 @@ import com.alveza.morning.R;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.event.CheckInEvent;
 import com.alveza.morning.controller.event.ContentEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.customview.RoundImageView;
 import com.alveza.morning.utils.ActivityUtils;
 import com.alveza.morning.utils.DateUtils;
@@ -96,7 +97,7 @@ public class ContentConponentView extends LinearLayout {
             switch (event.state) {
                 case -1:
                     break;
-                case 1:
+                case DataEvent.SUCC:
                     List<Contents> contentsList = event.data.getResponse();
                     if (contentsList != null && !contentsList.isEmpty()) {
                         LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -107,9 +108,9 @@ public class ContentConponentView extends LinearLayout {
                         }
                     }
                     break;
-                case 2:
+                case DataEvent.HEADER:
                     break;
-                case 3:
+                case DataEvent.FAIL:
                     LogUtils.d(TAG, "get content fail.");
                     break;
             }
