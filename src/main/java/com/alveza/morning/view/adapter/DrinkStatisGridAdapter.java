@@ -33,7 +33,7 @@ public class DrinkStatisGridAdapter extends CheckinStatisGridAdapter
 			holder = new Holder();
 			holder.mTvDay = (TextView) convertView.findViewById(R.id.tv_day);
 			holder.mIvCheck = (ImageView) convertView.findViewById(R.id.iv_selected);
-			holder.mWater = (View)convertView.findViewById(R.id.water);
+			holder.mWater = convertView.findViewById(R.id.water);
 			holder.mCheckinNum = (TextView) convertView.findViewById(R.id.tv_checkin_num);
 			convertView.setTag(holder);
 		} else {

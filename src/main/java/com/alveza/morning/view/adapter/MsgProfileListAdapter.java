@@ -73,7 +73,7 @@ public class MsgProfileListAdapter extends MyBaseAdapter<MsgProfile> {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
