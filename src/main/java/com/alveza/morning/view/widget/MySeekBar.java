@@ -21,8 +21,6 @@ public class MySeekBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        getX();
-        getY();
         paint.setColor(getContext().getResources().getColor(R.color.blue_light));
         paint.setStrokeWidth(4);
         canvas.drawLine(0,0,200,0,paint);

@@ -43,7 +43,6 @@ public class ComponentRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 @Override
                 public void onClick(View v) {
-                    viewHolder.getPosition();
                     mOnItemClickLitener.onItemClick(mComponets.get(position));
                 }
             });

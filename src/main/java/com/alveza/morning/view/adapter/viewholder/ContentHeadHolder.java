@@ -88,7 +88,6 @@ public class ContentHeadHolder extends RecyclerView.ViewHolder {
             ImageLoader.getInstance().displayImage(content.getAttachements().get(0).getSmallurl(),
                     mContentImg, ImageOptionFactory.getDefaultImageOptions());
         }
-        content.getPlanname();
         if (content.getPlanname() != null && content.getPlanname().length() > 0) {
             rlKeepPlan.setVisibility(View.VISIBLE);
             tvPlan.setText(content.getPlanname());

@@ -27,14 +27,11 @@ public class MusicHolder extends RecyclerView.ViewHolder {
         return new MusicHolder(parent,text,selected);
     }
 
-    public void setItemContent(Voice obj) {
-        Voice voic = obj;
-        voic.getName();
-
-        mMusicName.setText(voic.getFileName());
+    public void setItemContent(Voice voice) {
+        mMusicName.setText(voice.getFileName());
 
 
-        if(voic.isSelected()){
+        if(voice.isSelected()){
             mSelected.setVisibility(View.VISIBLE);
         } else {
             mSelected.setVisibility(View.INVISIBLE);

@@ -35,8 +35,7 @@ public class PlanCountDownViewHolder extends RecyclerView.ViewHolder {
         return new PlanCountDownViewHolder(parent,planName,countdown,tvDay);
     }
 
-    public void setItemContent(Plan obj) {
-        Plan plan = obj;
+    public void setItemContent(Plan plan) {
         long planId = plan.getPlanId();
         PlanAlarm alarm = StoreController.getInstance().getPlanAlarm(planId);
 

@@ -36,8 +36,7 @@ public class PlanCustomRemindViewHolder extends RecyclerView.ViewHolder {
         return new PlanCustomRemindViewHolder(parent,planName,date,time);
     }
 
-    public void setItemContent(Plan obj) {
-        Plan plan = obj;
+    public void setItemContent(Plan plan) {
         long planId = plan.getPlanId();
         PlanAlarm alarm = StoreController.getInstance().getPlanAlarm(planId);
         int periodType = alarm.getCycleType();
