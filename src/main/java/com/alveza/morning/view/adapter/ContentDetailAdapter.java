@@ -49,8 +49,8 @@ public class ContentDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private ContentHeadHolder contentHeadHolder;
 
-    public ContentDetailAdapter(Context context, List<ContentList> habitList) {
-        mItemList = habitList;
+    public ContentDetailAdapter(Context context, List<ContentList> itemList) {
+        mItemList = itemList;
         mContext = context;
     }
 

@@ -40,9 +40,9 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.mOnItemClickLitener = mOnItemClickLitener;
     }
 
-    public MusicAdapter(Context context, List<Voice> habitList, long planId) {
+    public MusicAdapter(Context context, List<Voice> voices, long planId) {
         super();
-        this.mItemList = habitList;
+        this.mItemList = voices;
         this.mContext = context;
         this.mPlanId = planId;
     }

@@ -36,8 +36,8 @@ public class PlanRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private OnItemClickLitener mOnItemClickLitener;
 
-    public PlanRecyclerAdapter(List<Plan> aMsgList) {
-        mPlans = aMsgList;
+    public PlanRecyclerAdapter(List<Plan> plans) {
+        mPlans = plans;
     }
 
     public void setOnItemClickLitener(OnItemClickLitener onItemClickLitener) {

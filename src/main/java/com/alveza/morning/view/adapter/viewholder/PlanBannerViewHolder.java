@@ -15,23 +15,23 @@ import com.alveza.morning.utils.ImageOptionFactory;
  */
 public class PlanBannerViewHolder extends RecyclerView.ViewHolder {
 
-    private final ImageView mSimpleDraweeView;
+    private final ImageView mBanner;
 
-    public PlanBannerViewHolder(View itemView, ImageView simpleDraweeView) {
+    public PlanBannerViewHolder(View itemView, ImageView banner) {
         super(itemView);
-        mSimpleDraweeView = simpleDraweeView;
+        mBanner = banner;
     }
 
     public static PlanBannerViewHolder newInstance(View parent) {
-        ImageView simpleDraweeView = (ImageView)parent.findViewById(R.id.sdv_banner);
-        return new PlanBannerViewHolder(parent,simpleDraweeView);
+        ImageView banner = (ImageView)parent.findViewById(R.id.sdv_banner);
+        return new PlanBannerViewHolder(parent,banner);
     }
 
     public void setItemContent(Plan obj) {
         if(obj.getHomeBanner()!=null&&!TextUtils.isEmpty(obj.getHomeBanner().getPic())){
-            ImageLoader.getInstance().displayImage(obj.getHomeBanner().getPic(), mSimpleDraweeView, ImageOptionFactory.getLargeBgOptions());
+            ImageLoader.getInstance().displayImage(obj.getHomeBanner().getPic(), mBanner, ImageOptionFactory.getLargeBgOptions());
         }else{
-            mSimpleDraweeView.setBackgroundResource(R.drawable.home_banner);
+            mBanner.setBackgroundResource(R.drawable.home_banner);
         }
     }
 }
