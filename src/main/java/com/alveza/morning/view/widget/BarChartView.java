@@ -231,12 +231,12 @@ public class BarChartView extends View {
                 //绘制背景
                 float textWidth = (int) textPaint.measureText(text);
                 int margin = ScreenTools.dip2px(mContext, 2);
-                RectF oval3 = new RectF();
-                oval3.left = (int) (textX - (textWidth / 2) - margin);
-                oval3.top = (int) (top - ScreenTools.dip2px(mContext, 12));
-                oval3.right = (int) (textX + (textWidth / 2) + margin);
-                oval3.bottom = (int) (top - ScreenTools.dip2px(mContext, 2));
-                canvas.drawRoundRect(oval3, margin, margin, roundRectPaint);
+                RectF textBgRect = new RectF();
+                textBgRect.left = (int) (textX - (textWidth / 2) - margin);
+                textBgRect.top = (int) (top - ScreenTools.dip2px(mContext, 12));
+                textBgRect.right = (int) (textX + (textWidth / 2) + margin);
+                textBgRect.bottom = (int) (top - ScreenTools.dip2px(mContext, 2));
+                canvas.drawRoundRect(textBgRect, margin, margin, roundRectPaint);
                 //绘制文字
                 canvas.drawText(text, textX, textY, textPaint);
             }

@@ -35,7 +35,7 @@ public class MediaPlayView extends RelativeLayout implements View.OnClickListene
   ImageView ivCover;
   private TextView tvFileName;
   private TextView tvSrcName;
-  private ImageView tvPlayIcon;
+  private ImageView ivPlayIcon;
   private TextView tvRemainTime;
   ObjectAnimator seekBarAnimate;
   private SeekBar playBar;
@@ -56,11 +56,11 @@ public class MediaPlayView extends RelativeLayout implements View.OnClickListene
     ivCover = (ImageView) findViewById(R.id.iv_cover);
     tvFileName = (TextView) findViewById(R.id.tv_file_name);
     tvSrcName = (TextView) findViewById(R.id.tv_src_name);
-    tvPlayIcon = (ImageView) findViewById(R.id.btn);
+    ivPlayIcon = (ImageView) findViewById(R.id.btn);
     tvRemainTime = (TextView) findViewById(R.id.tv_remain_time);
     playBar = (SeekBar) findViewById(R.id.play_bar);
     playBar.setProgress(0);
-    tvPlayIcon.setOnClickListener(this);
+    ivPlayIcon.setOnClickListener(this);
     playBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -160,7 +160,7 @@ public class MediaPlayView extends RelativeLayout implements View.OnClickListene
           if (isPlaying) {
             MediaPlayerManager.getInstance().pausePlay();
             stopTimer();
-            tvPlayIcon.setImageResource(R.drawable.selector_book_play_bg);
+            ivPlayIcon.setImageResource(R.drawable.selector_book_play_bg);
             if (seekBarAnimate != null) {
               seekBarAnimate.cancel();
             }
@@ -218,12 +218,12 @@ public class MediaPlayView extends RelativeLayout implements View.OnClickListene
       playBar.setProgress(0);
     }
     stopTimer();
-    tvPlayIcon.setImageResource(R.drawable.selector_book_play_bg);
+    ivPlayIcon.setImageResource(R.drawable.selector_book_play_bg);
   }
 
   public void setStartPlayState() {
     startTimer();
-    tvPlayIcon.setImageResource(R.drawable.selector_book_pause_bg);
+    ivPlayIcon.setImageResource(R.drawable.selector_book_pause_bg);
   }
 
   public void onEventMainThread(MediaPlayerManager.PlayFinishEvent event) {

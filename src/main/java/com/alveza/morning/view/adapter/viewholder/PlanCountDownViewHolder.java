@@ -73,12 +73,12 @@ public class PlanCountDownViewHolder extends RecyclerView.ViewHolder {
                 int year = DateUtils.getYear();
                 int month = DateUtils.getMonth();
                 //提醒的日期
-                int mDay = calendar.get(Calendar.DAY_OF_MONTH);
+                int remindDay = calendar.get(Calendar.DAY_OF_MONTH);
                 int day = DateUtils.getDay();
-                if(mDay>day){
-                    calendar.set(year,month,mDay);
+                if(remindDay>day){
+                    calendar.set(year,month,remindDay);
                 } else {
-                    calendar.set(year,month+1,mDay);
+                    calendar.set(year,month+1,remindDay);
                 }
                 dayDiff = DateUtils.getDayDiff(calendar);
                 if(dayDiff<=0){

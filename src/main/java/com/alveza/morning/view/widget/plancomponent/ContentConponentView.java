@@ -31,7 +31,7 @@ import java.util.List;
 
 public class ContentConponentView extends LinearLayout {
     private static final String TAG = ContentConponentView.class.getName();
-    private static final int mLimit = 3;
+    private static final int LIMIT = 3;
     private Context mContext;
     private long mPlanId;
     private String mThemeTitle;
@@ -59,7 +59,7 @@ public class ContentConponentView extends LinearLayout {
         });
         EventBus.getDefault().register(this);
         addTitleView();
-        mTaskId = HttpController.getContentList(0, mLimit, 0, 1, mPlanId, NetUtils.isConnected(mContext));
+        mTaskId = HttpController.getContentList(0, LIMIT, 0, 1, mPlanId, NetUtils.isConnected(mContext));
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ContentConponentView extends LinearLayout {
 
     public void onEventMainThread(CheckInEvent event){
         if (NetUtils.isConnected(mContext)) {
-            mTaskId = HttpController.getContentList(0, mLimit, 0, 1, mPlanId, true);
+            mTaskId = HttpController.getContentList(0, LIMIT, 0, 1, mPlanId, true);
         }
     }
 
