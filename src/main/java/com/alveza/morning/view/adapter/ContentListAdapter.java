@@ -130,18 +130,16 @@ public class ContentListAdapter extends MyBaseAdapter<Contents> implements View.
             holder.position = position;
         }
 
-        final Contents content = mItems.get(position);
-
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {//跳转详情页
                 if (onActionBtnClick != null) {
-                    onActionBtnClick.onItemClick(view, content, position);
+                    onActionBtnClick.onItemClick(view, contents, position);
                 }
             }
         });
 
-        String urlAvatar = content.getAvatar();
+        String urlAvatar = contents.getAvatar();
         if (!TextUtils.isEmpty(urlAvatar)) {
             ImageLoader.getInstance().displayImage(contents.getAvatar(), holder.ivUavatar, ImageOptionFactory.getHeadPortraitOptions());
         } else {
@@ -149,7 +147,7 @@ public class ContentListAdapter extends MyBaseAdapter<Contents> implements View.
         }
 
         holder.tvUname.setText(contents.getNickname());
-        holder.tvTime.setText(content.getTimeStr());
+        holder.tvTime.setText(contents.getTimeStr());
         holder.tvContent.setText(contents.getContent());
         holder.tvCommentCount.setText(contents.getComments() + "");//评论数 显示
         holder.tvLikeCount.setText(contents.getLikes() + "");//赞数 显示
@@ -168,10 +166,10 @@ public class ContentListAdapter extends MyBaseAdapter<Contents> implements View.
             holder.ivImage.setVisibility(View.GONE);
         }
 
-        if (content.getPlanname() != null && content.getPlanname().length() > 0) {
+        if (contents.getPlanname() != null && contents.getPlanname().length() > 0) {
             holder.rlKeepPlan.setVisibility(View.VISIBLE);
             holder.tvPlan.setText(mItems.get(position).getPlanname());
-            if (content.getCheckins() > 0) {
+            if (contents.getCheckins() > 0) {
                 holder.tvInsist.setText(mContext.getString(R.string.desc_insist));
                 holder.tvKeepDay.setVisibility(View.VISIBLE);
                 holder.tvKeepDay.setText(String.valueOf(mItems.get(position).getCheckins()) + "天");
