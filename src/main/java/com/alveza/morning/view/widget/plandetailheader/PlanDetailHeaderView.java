@@ -86,7 +86,7 @@ public abstract class PlanDetailHeaderView extends RelativeLayout implements Vie
                 break;
             case R.id.btn_record_release:
                 Bundle bundle = new Bundle();
-                bundle.putInt("release_type", 2);
+                bundle.putInt("release_type", PublishFragment.RELEASE_TYPE_RECORD);
                 bundle.putLong("plan_id", mPlanId);
                 ActivityUtils.startFragment(mContext, PublishFragment.class.getName(), bundle);
                 break;
