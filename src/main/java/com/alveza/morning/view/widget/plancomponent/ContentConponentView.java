@@ -14,6 +14,7 @@ import com.alveza.morning.R;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.event.CheckInEvent;
 import com.alveza.morning.controller.event.ContentEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.customview.RoundImageView;
 import com.alveza.morning.utils.ActivityUtils;
 import com.alveza.morning.utils.DateUtils;
@@ -30,7 +31,7 @@ import java.util.List;
 
 public class ContentConponentView extends LinearLayout {
     private static final String TAG = ContentConponentView.class.getName();
-    private static final int mLimit = 3;
+    private static final int LIMIT = 3;
     private Context mContext;
     private long mPlanId;
     private String mThemeTitle;
@@ -58,7 +59,7 @@ public class ContentConponentView extends LinearLayout {
         });
         EventBus.getDefault().register(this);
         addTitleView();
-        mTaskId = HttpController.getContentList(0, mLimit, 0, 1, mPlanId, NetUtils.isConnected(mContext));
+        mTaskId = HttpController.getContentList(0, LIMIT, 0, 1, mPlanId, NetUtils.isConnected(mContext));
     }
 
     @Override
@@ -85,7 +86,7 @@ public class ContentConponentView extends LinearLayout {
 
     public void onEventMainThread(CheckInEvent event){
         if (NetUtils.isConnected(mContext)) {
-            mTaskId = HttpController.getContentList(0, mLimit, 0, 1, mPlanId, true);
+            mTaskId = HttpController.getContentList(0, LIMIT, 0, 1, mPlanId, true);
         }
     }
 
@@ -96,7 +97,7 @@ public class ContentConponentView extends LinearLayout {
             switch (event.state) {
                 case -1:
                     break;
-                case 1:
+                case DataEvent.SUCC:
                     List<Contents> contentsList = event.data.getResponse();
                     if (contentsList != null && !contentsList.isEmpty()) {
                         LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -107,9 +108,9 @@ public class ContentConponentView extends LinearLayout {
                         }
                     }
                     break;
-                case 2:
+                case DataEvent.HEADER:
                     break;
-                case 3:
+                case DataEvent.FAIL:
                     LogUtils.d(TAG, "get content fail.");
                     break;
             }
