@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alveza.morning.R;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.ReleaseCommentEvent;
 import com.alveza.morning.utils.AndroidUtils;
 import com.alveza.morning.utils.EmoticonsUtils;
@@ -186,7 +187,7 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
                 break;
             case 3:
                 // 194: 内容正在审核
-                if(event.error== 194){
+                if(event.error== DataEvent.DefErrorCode.NO_AUTHO){
                     ToastUtils.showShort(getActivity(),"您提交的内容正在审核中...");
                     getFragmentManager().popBackStack();
                 }else{

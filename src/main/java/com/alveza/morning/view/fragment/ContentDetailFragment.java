@@ -205,7 +205,7 @@ public class ContentDetailFragment extends BaseFragment implements View.OnClickL
         boolean handled = false;
         if (actionId == EditorInfo.IME_ACTION_SEND && event != null) {
             int keyCode = event.getKeyCode();
-            if (keyCode == 66)//回车
+            if (keyCode == KeyEvent.KEYCODE_ENTER)//回车
             {
                 OnSendBtnClick();
                 handled = true;
