@@ -78,7 +78,7 @@ public class HistoricRecordFragment extends BaseListFragment<HistoricSecRecordIt
         getListAdapter().clearItems();
         offset = DEFAULT_ITEM_NUMBER;
         List<HistoricSecRecordItem> items = new ArrayList<>();
-        TimingRecordHis timingRecordHis = PlanController.getInstance().getNewestHisSecRecordItemList(mPlanId, timingcat, 0, 20);
+        TimingRecordHis timingRecordHis = PlanController.getInstance().getNewestHisSecRecordItemList(mPlanId, timingcat, 0, DEFAULT_ITEM_NUMBER);
         recordNum = timingRecordHis.getRecordNum();
         List<HistoricSecRecordItem> historicSecRecordItemList = timingRecordHis.getHistoricSecRecordItemList();
 
@@ -150,7 +150,7 @@ public class HistoricRecordFragment extends BaseListFragment<HistoricSecRecordIt
     protected void nextPage() {
         super.nextPage();
         List<HistoricSecRecordItem> items = new ArrayList<>();
-        TimingRecordHis timingRecordHis = PlanController.getInstance().getNewestHisSecRecordItemList(mPlanId, timingcat, offset, 20);
+        TimingRecordHis timingRecordHis = PlanController.getInstance().getNewestHisSecRecordItemList(mPlanId, timingcat, offset, DEFAULT_ITEM_NUMBER);
         offset += DEFAULT_ITEM_NUMBER;
         recordNum = timingRecordHis.getRecordNum();
         List<HistoricSecRecordItem> historicSecRecordItemList = timingRecordHis.getHistoricSecRecordItemList();
