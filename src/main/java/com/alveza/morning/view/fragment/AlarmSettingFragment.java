@@ -42,7 +42,7 @@ public class AlarmSettingFragment extends BasePlanSettingFragment implements Rad
     PickerView minPicker;
     private RadioGroup radioGroup;
     private RadioButton r1, r2, r3, r4, r5;
-    private CheckBox sun, mon, tue, wen, thu, fri, set;
+    private CheckBox sun, mon, tue, wen, thu, fri, sat;
     private TextView tvSwitchable;
 
     //data
@@ -94,7 +94,7 @@ public class AlarmSettingFragment extends BasePlanSettingFragment implements Rad
             wen = (CheckBox) mView.findViewById(R.id.cb_plan_period_3);
             thu = (CheckBox) mView.findViewById(R.id.cb_plan_period_4);
             fri = (CheckBox) mView.findViewById(R.id.cb_plan_period_5);
-            set = (CheckBox) mView.findViewById(R.id.cb_plan_period_6);
+            sat = (CheckBox) mView.findViewById(R.id.cb_plan_period_6);
 
             mTvVoiceName = (TextView) mView.findViewById(R.id.tv_voicename_plan);
             mRlVoice = mView.findViewById(R.id.btn_voice_setting);
@@ -213,7 +213,7 @@ public class AlarmSettingFragment extends BasePlanSettingFragment implements Rad
             wen.setChecked(model.isWen());
             thu.setChecked(model.isThu());
             fri.setChecked(model.isFri());
-            set.setChecked(model.isSat());
+            sat.setChecked(model.isSat());
             parent.requestLayout();
         }
     }
@@ -240,7 +240,7 @@ public class AlarmSettingFragment extends BasePlanSettingFragment implements Rad
                 wen.isChecked(),
                 thu.isChecked(),
                 fri.isChecked(),
-                set.isChecked(),
+                sat.isChecked(),
                 mVoice.getMusicType(),
                 mVoice.getFileName()
         );
