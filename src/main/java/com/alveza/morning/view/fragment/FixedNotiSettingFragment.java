@@ -113,20 +113,20 @@ public class FixedNotiSettingFragment extends BasePlanSettingFragment implements
 
     @Override
     protected Plan getPlan() {
-        Plan mPlan;
+        Plan plan;
         if (tempPlan != null) {
-            mPlan = tempPlan;
+            plan = tempPlan;
         } else {
-            mPlan = new Plan();
+            plan = new Plan();
         }
         int period = getPeriod();
-        mPlan.setPlanId(mPlanId);
-        mPlan.setPlanName(mPlanName);
-        mPlan.setEnable(mSwitch.isChecked());
-        mPlan.setPlanType(0);
-        mPlan.setPeriod(period);
-        mPlan.setJoinDate(mPlan.getJoinDate() != null ? mPlan.getJoinDate() : DateUtils.getDate());
-        return mPlan;
+        plan.setPlanId(mPlanId);
+        plan.setPlanName(mPlanName);
+        plan.setEnable(mSwitch.isChecked());
+        plan.setPlanType(0);
+        plan.setPeriod(period);
+        plan.setJoinDate(plan.getJoinDate() != null ? plan.getJoinDate() : DateUtils.getDate());
+        return plan;
     }
 
     @Override
