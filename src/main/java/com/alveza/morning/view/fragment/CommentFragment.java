@@ -144,8 +144,8 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View viewId) {
-        switch (viewId.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_right:
                 AndroidUtils.hideSoftKeyBoard(getActivity().getWindow());
                 if(isPublishing){

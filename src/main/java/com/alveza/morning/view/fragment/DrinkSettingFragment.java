@@ -92,14 +92,14 @@ public class DrinkSettingFragment extends BasePlanSettingFragment implements Vie
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.switch_plan:
                 if(!isItemClicking) {//排除在多选框点击事件引起的切换
                     List<NotificationOption> notificationOptionList = getListAdapter().getItems();
                     if(notificationOptionList != null && notificationOptionList.size() > 0) {
                         for(NotificationOption notificationOption : notificationOptionList) {
-                            notificationOption.setSwitchOn(b);
+                            notificationOption.setSwitchOn(isChecked);
                         }
                         getListAdapter().notifyDataSetChanged();
                     }
@@ -111,10 +111,10 @@ public class DrinkSettingFragment extends BasePlanSettingFragment implements Vie
     }
 
     @Override
-    public void onItemCheckedChange(CompoundButton checkSwitchButton, boolean b, int position) {
+    public void onItemCheckedChange(CompoundButton checkSwitchButton, boolean isChecked, int position) {
         NotificationOption notificationOption = (NotificationOption)getListAdapter().getItem(position);
-        notificationOption.setSwitchOn(b);
-        if(!mSwitch.isChecked() && b) {
+        notificationOption.setSwitchOn(isChecked);
+        if(!mSwitch.isChecked() && isChecked) {
             isItemClicking = true;
             mSwitch.setChecked(true);
         }
