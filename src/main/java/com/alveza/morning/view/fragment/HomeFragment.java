@@ -118,9 +118,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private TextView dayOfWeek;
 
-    private TextView month1;
+    private TextView month;
 
-    private TextView day1;
+    private TextView day;
 
     private TextView lunar;
 
@@ -208,9 +208,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             evalurateDetail = (TextView) mView.findViewById(R.id.tv_evalurate_extend_weather);
             pmDiscDetail = (TextView) mView.findViewById(R.id.tv_pmdisc_extend_weather);
             year = (TextView) mView.findViewById(R.id.tv_year_weather);
-            month1 = (TextView) mView.findViewById(R.id.tv_month_weather);
+            month = (TextView) mView.findViewById(R.id.tv_month_weather);
             lunar = (TextView) mView.findViewById(R.id.tv_lunar_weather);
-            day1 = (TextView) mView.findViewById(R.id.tv_day_weather);
+            day = (TextView) mView.findViewById(R.id.tv_day_weather);
             dayOfWeek = (TextView) mView.findViewById(R.id.tv_week_weather);
             proverb = (TextView) mView.findViewById(R.id.tv_proverb_weather);
             recyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view);
@@ -530,8 +530,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         city.setText(weatherDto.getCity());
         cityDetail.setText(weatherDto.getCity());
         year.setText(DateUtils.getTimeByDate(weatherDto.getDate(), Calendar.YEAR) + "");
-        month1.setText(DateUtils.getTimeByDate(weatherDto.getDate(), Calendar.MONTH) + 1 + "");
-        day1.setText(DateUtils.getTimeByDate(weatherDto.getDate(), Calendar.DATE) + "");
+        month.setText(DateUtils.getTimeByDate(weatherDto.getDate(), Calendar.MONTH) + 1 + "");
+        day.setText(DateUtils.getTimeByDate(weatherDto.getDate(), Calendar.DATE) + "");
 
         temp.setText(weatherDto.getTemperature());
         tempDetail.setText(weatherDto.getTemperature());
