@@ -226,7 +226,7 @@ public class AlarmSettingFragment extends BasePlanSettingFragment implements Rad
     }
 
     private PlanModel getPlanModel() {
-        PlanModel planModel = new PlanModel(
+        return new PlanModel(
                 mPlanName,
                 0,
                 mPlanId,
@@ -244,8 +244,6 @@ public class AlarmSettingFragment extends BasePlanSettingFragment implements Rad
                 mVoice.getMusicType(),
                 mVoice.getFileName()
         );
-
-        return planModel;
     }
 
     @Override

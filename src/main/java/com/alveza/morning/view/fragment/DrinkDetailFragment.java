@@ -11,8 +11,7 @@ import com.alveza.morning.view.widget.plandetailheader.PlanDetailHeaderView;
 public class DrinkDetailFragment extends BasePlanDetailFragment {
     @Override
     protected PlanDetailHeaderView getHeaderView() {
-        PlanDetailDrinkHeaderView headerView = new PlanDetailDrinkHeaderView(getActivity(), mPlanId);
-        return headerView;
+        return new PlanDetailDrinkHeaderView(getActivity(), mPlanId);
     }
 
     @Override

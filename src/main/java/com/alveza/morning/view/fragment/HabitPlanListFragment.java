@@ -36,8 +36,7 @@ public class HabitPlanListFragment extends BaseFragment {
     }
 
     public static HabitPlanListFragment launch() {
-        HabitPlanListFragment fragment = new HabitPlanListFragment();
-        return fragment;
+        return new HabitPlanListFragment();
     }
 
     @Override

@@ -588,7 +588,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 MobclickAgent.onEvent(getActivity(), "home_edit_plan");
                 break;
             case R.id.btn_right:
-                HomePopup popup = new HomePopup(getActivity(), v);
+                new HomePopup(getActivity(), v);
                 MobclickAgent.onEvent(getActivity(), "home_add");
                 break;
             case R.id.ll_playing_music:
