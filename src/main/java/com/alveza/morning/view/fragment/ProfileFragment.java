@@ -204,11 +204,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 10000:
-                case 10001:
+                case PhotoUtils.REQUEST_CODE_CAMERA:
+                case PhotoUtils.REQUEST_CODE_PHOTO:
                     PhotoUtils.handlePhotoResult(this, data, requestCode, resultCode);
                     break;
-                case 10002:
+                case PhotoUtils.REQUEST_CODE_CUT:
                     if (Activity.RESULT_OK == resultCode) {
                         PhotoUtils.upLoad(getActivity(), data.getStringExtra("cropImagePath"));
                     } else if (resultCode == Activity.RESULT_CANCELED) {

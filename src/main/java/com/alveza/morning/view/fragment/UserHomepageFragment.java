@@ -273,15 +273,15 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
-            case 10000:
-            case 10001:
+            case PhotoUtils.REQUEST_CODE_CAMERA:
+            case PhotoUtils.REQUEST_CODE_PHOTO:
                 String filePath = PhotoUtils.handlePhotoResult(this, data, requestCode, resultCode);
                 LogUtils.d(TAG, "file path: " + filePath);
                 if (filePath != null) {
                     upLoad(filePath);
                 }
                 break;
-            case 10002:
+            case PhotoUtils.REQUEST_CODE_CUT:
                 if(Activity.RESULT_OK == resultCode){
                     upLoad(data.getStringExtra("cropImagePath"));
                 } else if(resultCode == Activity.RESULT_CANCELED){
