@@ -68,8 +68,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     public static BaseFragment launch() {
-        LoginFragment loginFragment = new LoginFragment();
-        return loginFragment;
+        return new LoginFragment();
     }
 
     @Override
@@ -145,11 +144,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 MobclickAgent.onEvent(getActivity(), "wechat_login");
                 break;
             case R.id.rl_agreement:
-                String titleURL = ApiConstants.getServiceAgreeUrl();
+                String url = ApiConstants.getServiceAgreeUrl();
 
-                String tTitle = getString(R.string.title_service_agreement);
+                String title = getString(R.string.title_service_agreement);
 
-                BrowserActivity.launch(getActivity(), titleURL, tTitle);
+                BrowserActivity.launch(getActivity(), url, title);
 
                 break;
         }
@@ -179,10 +178,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     @Override
                     public void onComplete(int status, Map<String, Object> info) {
                         if (status == 200 && info != null) {
-                            StringBuilder sb = new StringBuilder();
-                            Set<String> keys = info.keySet();
                             weChatProfile = getWeChatProfile(info);
-                            Login(weChatProfile.getCity(),
+                            loginByOther(weChatProfile.getCity(),
                                     weChatProfile.getHeadImgUrl(),
                                     weChatProfile.getNickName(),
                                     weChatProfile.getOpenId(),
@@ -243,7 +240,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         return weChatProfile;
     }
 
-    private void Login(String city, String headImgUrl, String nickName, String openId, String province, int sex, String unionId) {
+    private void loginByOther(String city, String headImgUrl, String nickName, String openId, String province, int sex, String unionId) {
         HttpController.loginByOther(city, headImgUrl, nickName, openId, province, sex, unionId);
     }
 
