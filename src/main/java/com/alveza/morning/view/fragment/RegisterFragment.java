@@ -80,10 +80,10 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void afterTextChanged(Editable s) {
             if (!TextUtils.isEmpty(temp)) {
-                String tpTmp = getLimitSubstring(temp);
-                if (!TextUtils.isEmpty(tpTmp) && !tpTmp.equals(temp)) {
-                    name.setText(tpTmp);
-                    name.setSelection(tpTmp.length());
+                String limited = getLimitSubstring(temp);
+                if (!TextUtils.isEmpty(limited) && !limited.equals(temp)) {
+                    name.setText(limited);
+                    name.setSelection(limited.length());
                 }
             }
         }
@@ -145,29 +145,29 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     /**
      * 获取指定长度的字符串
      * */
-    private String getLimitSubstring(String _strSrc) {
-        String strRtn = _strSrc;
-        int iLengthBeforTrans = _strSrc.length();
-        int iR = 0;
-        for (int i = 0; i < iLengthBeforTrans; i++) {
-            String aSub = _strSrc.substring(i, i + 1);
-            byte[] ab = null;
+    private String getLimitSubstring(String inputStr) {
+        String result = inputStr;
+        int orignLen = inputStr.length();
+        int resultLen = 0;
+        for (int i = 0; i < orignLen; i++) {
+            String character = inputStr.substring(i, i + 1);
+            byte[] bytes = null;
             try {
-                ab = aSub.getBytes("utf-8");
-                if (ab.length == 3) {
-                    iR = iR + 2;
+                bytes = character.getBytes("utf-8");
+                if (bytes.length == 3) {
+                    resultLen = resultLen + 2;
                 } else {
-                    ++iR;
+                    ++resultLen;
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            if (iR > MAXLENGTH) {
-                strRtn = _strSrc.substring(0, i);
+            if (resultLen > MAXLENGTH) {
+                result = inputStr.substring(0, i);
                 break;
             }
         }
-        return strRtn;
+        return result;
     }
 
 
