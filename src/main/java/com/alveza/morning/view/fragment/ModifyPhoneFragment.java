@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
 public class ModifyPhoneFragment extends BaseFragment implements View.OnClickListener {
     private static final String TAG = ModifyPhoneFragment.class.getSimpleName();
     private EditText phone;
-    private TextView verifica;
+    private TextView getVCode;
     private EditText code;
     private TimeCount timeCount;
 
@@ -41,14 +41,14 @@ public class ModifyPhoneFragment extends BaseFragment implements View.OnClickLis
     public void initUI() {
         EventBus.getDefault().register(this);
         phone = (EditText) getActivity().findViewById(R.id.et_phone_login);
-        verifica = (TextView) getActivity().findViewById(R.id.btn_verificationcode_login);
+        getVCode = (TextView) getActivity().findViewById(R.id.btn_verificationcode_login);
         code = (EditText) getActivity().findViewById(R.id.et_verification_login);
     }
 
     @Override
     public void initListener() {
         getActivity().findViewById(R.id.btn_dismiss_keyboard).setOnClickListener(this);
-        verifica.setOnClickListener(this);
+        getVCode.setOnClickListener(this);
         getActivity().findViewById(R.id.btn_bind).setOnClickListener(this);
     }
 
@@ -63,7 +63,7 @@ public class ModifyPhoneFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_verificationcode_login:
                 if (StringUtils.checkPhoneNum(getActivity(), phone)) {
-                    timeCount = new TimeCount(verifica, 60000, 1000);
+                    timeCount = new TimeCount(getVCode, 60000, 1000);
                     HttpController.getVerificationCode(phone.getText().toString().trim(), "1");
                     timeCount.start();
                 }
