@@ -62,7 +62,6 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
         if (mView == null) {
             mView = inflater.inflate(R.layout.fragment_remind_layout, null);
             etTitle = (EditText) mView.findViewById(R.id.et_planname_remind);
-            mView.findViewById(R.id.rg_repeat);
             mRg = (RadioGroup) mView.findViewById(R.id.rg_repeat);
             mRbNoRepeat = (RadioButton) mView.findViewById(R.id.rb_no_repeat);
             mRbDay = (RadioButton) mView.findViewById(R.id.rb_repeat_day);
@@ -187,8 +186,8 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.rb_no_repeat:
                 mPeriodType = 0;
                 mDateSpinner.setVisibility(View.VISIBLE);
@@ -230,20 +229,20 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
                 calendar.set(Calendar.HOUR_OF_DAY, mHour);
                 calendar.set(Calendar.MINUTE, mMinute);
                 int desWeekDay = calendar.get(Calendar.DAY_OF_WEEK);
-                Calendar instance = Calendar.getInstance();
-                int currwWeekDay = instance.get(Calendar.DAY_OF_WEEK);
-                long futreeTime = System.currentTimeMillis();
-                if (desWeekDay >= currwWeekDay) {
-                    futreeTime = futreeTime + PlanController.getInstance().DAY * (desWeekDay - currwWeekDay);
+                Calendar today = Calendar.getInstance();
+                int currWeekDay = today.get(Calendar.DAY_OF_WEEK);
+                long futureTime = System.currentTimeMillis();
+                if (desWeekDay >= currWeekDay) {
+                    futureTime = futureTime + PlanController.getInstance().DAY * (desWeekDay - currWeekDay);
                 } else {
-                    futreeTime = futreeTime - PlanController.getInstance().DAY * (currwWeekDay - desWeekDay);
-                    futreeTime = futreeTime + PlanController.getInstance().WEEK;
+                    futureTime = futureTime - PlanController.getInstance().DAY * (currWeekDay - desWeekDay);
+                    futureTime = futureTime + PlanController.getInstance().WEEK;
                 }
-                Calendar instance1 = Calendar.getInstance();
-                instance1.setTimeInMillis(futreeTime);
-                mYear = instance1.get(Calendar.YEAR);
-                mMonth = instance1.get(Calendar.MONTH) + 1;
-                mDay = instance1.get(Calendar.DAY_OF_MONTH);
+                Calendar futureDate = Calendar.getInstance();
+                futureDate.setTimeInMillis(futureTime);
+                mYear = futureDate.get(Calendar.YEAR);
+                mMonth = futureDate.get(Calendar.MONTH) + 1;
+                mDay = futureDate.get(Calendar.DAY_OF_MONTH);
 
                 if (planId == -1) {
                     planId = PlanController.getInstance().addRemind(getActivity(), etTitle.getText().toString().trim(), mPeriodType, mYear, mMonth, mDay, desWeekDay, mHour, mMinute, planId, mSeqNo);
@@ -300,9 +299,9 @@ public class RemindFragment extends BaseFragment implements View.OnClickListener
         super.onDestroyView();
     }
 
-    private void updateDateControl(int periodType, Calendar mDate) {
+    private void updateDateControl(int periodType, Calendar date) {
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(mDate.getTimeInMillis());
+        cal.setTimeInMillis(date.getTimeInMillis());
         cal.add(Calendar.DAY_OF_YEAR, -4);
         mDateSpinner.setDisplayedValues(null);
         if (periodType == 0) {
