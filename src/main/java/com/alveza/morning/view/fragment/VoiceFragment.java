@@ -219,15 +219,15 @@ public class VoiceFragment extends BaseFragment {
         // 设置好友录制音乐，如果有
         if (friendRecords != null) musicAdapter.addDatas(friendRecords);
         // 设置和计划匹配录制音乐，如果有
-        List<Voice> setedVoice = null;
+        List<Voice> planVoices = null;
         if (activityRecords != null && activityRecords.size() > 0) {
-            setedVoice = new ArrayList<>();
+            planVoices = new ArrayList<>();
             for (Voice voice : activityRecords) {
                 FileInfo fileInfo = StoreController.getInstance().getFileInfoByFileId(voice.getName());
-                if (fileInfo != null && fileInfo.getPlanId() == planId) setedVoice.add(voice);
+                if (fileInfo != null && fileInfo.getPlanId() == planId) planVoices.add(voice);
             }
         }
-        if (setedVoice != null && setedVoice.size() > 0) musicAdapter.addDatas(setedVoice);
+        if (planVoices != null && planVoices.size() > 0) musicAdapter.addDatas(planVoices);
         // 如果没有就移除与计划有关的类型的title
         else musicAdapter.removeTitle(3);
 
@@ -269,17 +269,17 @@ public class VoiceFragment extends BaseFragment {
     public void onEventMainThread(RecordMusicEvent event) {
         switch (event.state) {
             case 1:
-                RecordMusicDto recordMusicDto = (RecordMusicDto) event.data;
+                RecordMusicDto recordMusicDto = event.data;
                 List<Record> records = recordMusicDto.getResponse();
                 if (records.size() > 0) {
                     for (Record record : records) {
-                        boolean isIn = true;
+                        boolean isNew = true;
                         if (friendRecords != null) for (Voice r : friendRecords) {
                             if (record.getFilename().equals(r.getName())) {
-                                isIn = false;
+                                isNew = false;
                             }
                         }
-                        if (isIn) {
+                        if (isNew) {
                             downLoadFiles(record);
                         }
                     }
