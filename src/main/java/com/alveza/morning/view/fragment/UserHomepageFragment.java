@@ -90,7 +90,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
 
     private boolean isFollowed = false;
 
-    private ImageView rlBackGround;
+    private ImageView ivBackground;
 
     private int fansNum = 0;
 
@@ -122,7 +122,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
 
             getListView().addHeaderView(headerView);
             getListView().setAdapter(getListAdapter());
-            rlBackGround = (ImageView) headerView.findViewById(R.id.rl_background);
+            ivBackground = (ImageView) headerView.findViewById(R.id.rl_background);
 
             mAvatar = (RoundImageView) headerView.findViewById(R.id.uavatar);
             mUname = (TextView) headerView.findViewById(R.id.tv_uname);
@@ -133,7 +133,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
             mTvMsg = (TextView) headerView.findViewById(R.id.tv_msg);
             mFollow.setOnClickListener(this);
             mTvMsg.setOnClickListener(this);
-            rlBackGround.setOnClickListener(this);
+            ivBackground.setOnClickListener(this);
             headerView.findViewById(R.id.ll_fans).setOnClickListener(this);
             headerView.findViewById(R.id.ll_followed).setOnClickListener(this);
             mAvatar.setOnClickListener(this);
@@ -259,7 +259,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
                     HttpController.follow(AccountManager.getInstance().getAccount().getUserId(), userId);
                     ToastUtils.showShort(getActivity(), getString(R.string.follow_success));
                 }
-                isFollowed = !isFollowed ? true : false;
+                isFollowed = !isFollowed;
                 setFollowText(isFollowed);
                 mFansNum.setText("" + fansNum);
 
@@ -311,9 +311,9 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
     public void onEventMainThread(UserBgPicChangEvent event){
         Account account = AccountManager.getInstance().getAccount();
         if(TextUtils.isEmpty(account.getBackgroundurl())){
-            rlBackGround.setImageResource(R.drawable.bg_login);
+            ivBackground.setImageResource(R.drawable.bg_login);
         }else {
-            ImageLoader.getInstance().displayImage(AccountManager.getInstance().getAccount().getBackgroundurl(), rlBackGround, ImageOptionFactory.getDefaultImageOptions());
+            ImageLoader.getInstance().displayImage(AccountManager.getInstance().getAccount().getBackgroundurl(), ivBackground, ImageOptionFactory.getDefaultImageOptions());
         }
     }
 
@@ -352,8 +352,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
                         ToastUtils.showShort(App.getContext(), "上传成功");
                        UserBg userBg = GsonUtils.fromJson(responseInfo.result, UserBg.class);
                        AccountManager.getInstance().updateAccount(AccountManager.NameKey.BACKGROUNDURL,userBg.getUrl());
-                        UserBgPicChangEvent userBgPicChangEvent =  new UserBgPicChangEvent();
-                        EventBus.getDefault().post(userBgPicChangEvent);
+                        EventBus.getDefault().post(new UserBgPicChangEvent());
                         try{
                             new File(filePath).delete();
                             LogUtils.d(TAG,"tempfile delete success！");
@@ -439,9 +438,9 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
             mAvatar.setImageResource(R.drawable.default_userhead);
         }
         if(profile.getBackgroundurl() == null){
-            rlBackGround.setBackgroundColor(getResources().getColor(R.color.user_bg));
+            ivBackground.setBackgroundColor(getResources().getColor(R.color.user_bg));
         }else{
-            ImageLoader.getInstance().displayImage(profile.getBackgroundurl(), rlBackGround, ImageOptionFactory.getDefaultImageOptions());
+            ImageLoader.getInstance().displayImage(profile.getBackgroundurl(), ivBackground, ImageOptionFactory.getDefaultImageOptions());
         }
 
         mFansNum.setText("" + profile.getFollowerscount());
