@@ -45,7 +45,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private ImageView ivQrcode;
     private String uuid;
-    private Bitmap ivScanCodeImg;
+    private Bitmap scanCodeBitmap;
 
     @Override
     public int getResourceId() {
@@ -113,13 +113,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         HttpController.getUserProfile(userId);
 
         try {
-            if (ivScanCodeImg != null && !ivScanCodeImg.isRecycled()) {
-                ivScanCodeImg.recycle();
-                ivScanCodeImg = null;
+            if (scanCodeBitmap != null && !scanCodeBitmap.isRecycled()) {
+                scanCodeBitmap.recycle();
+                scanCodeBitmap = null;
             }
             uuid = AccountManager.getInstance().getAccount().getUuid();
-            ivScanCodeImg = ToolPicture.makeQRImage(uuid, 44, 44);
-            ivQrcode.setImageBitmap(ivScanCodeImg);
+            scanCodeBitmap = ToolPicture.makeQRImage(uuid, 44, 44);
+            ivQrcode.setImageBitmap(scanCodeBitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -45,7 +45,7 @@ public class UserScanCodeFragment extends BaseFragment implements View.OnClickLi
     private Profile profile; //他人个人信息
     private int userId;
     private String uuid; //个人二维码
-    private Bitmap ivScanCodeImg; //二维码图片
+    private Bitmap scanCodeBitmap; //二维码图片
     private SelectMorePopupWindow menuWindow; //自定义弹出框类
     private int mTaskId; //他人资料请求的任务id
 
@@ -88,13 +88,13 @@ public class UserScanCodeFragment extends BaseFragment implements View.OnClickLi
         }
         //生成二维码图片
         try {
-            if (ivScanCodeImg != null && !ivScanCodeImg.isRecycled()) {
-                ivScanCodeImg.recycle();
-                ivScanCodeImg = null;
+            if (scanCodeBitmap != null && !scanCodeBitmap.isRecycled()) {
+                scanCodeBitmap.recycle();
+                scanCodeBitmap = null;
             }
             uuid = AccountManager.getInstance().getAccount().getUuid();
-            ivScanCodeImg = ToolPicture.makeQRImage(uuid, 600, 600);
-            ivScanCode.setImageBitmap(ivScanCodeImg);
+            scanCodeBitmap = ToolPicture.makeQRImage(uuid, 600, 600);
+            ivScanCode.setImageBitmap(scanCodeBitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,8 +120,8 @@ public class UserScanCodeFragment extends BaseFragment implements View.OnClickLi
                     }
                     try {//他人的二维码
                         uuid = profile.getUuid();
-                        ivScanCodeImg = ToolPicture.makeQRImage(uuid, 600, 600);
-                        ivScanCode.setImageBitmap(ivScanCodeImg);
+                        scanCodeBitmap = ToolPicture.makeQRImage(uuid, 600, 600);
+                        ivScanCode.setImageBitmap(scanCodeBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -141,7 +141,7 @@ public class UserScanCodeFragment extends BaseFragment implements View.OnClickLi
                 case R.id.btn_save_pic:
                     String fileName = FileDir.getImageDir() + StringUtils.gainUUID() + ".jpg";
                     try {
-                        FileUtil.saveAsJPEG(ivScanCodeImg, fileName);
+                        FileUtil.saveAsJPEG(scanCodeBitmap, fileName);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -166,7 +166,7 @@ public class UserScanCodeFragment extends BaseFragment implements View.OnClickLi
                                     String fileName = FileDir.getImageDir() + StringUtils.gainUUID()
                                             + ".jpg";
                                     try {
-                                        FileUtil.saveAsJPEG(ivScanCodeImg, fileName);
+                                        FileUtil.saveAsJPEG(scanCodeBitmap, fileName);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
