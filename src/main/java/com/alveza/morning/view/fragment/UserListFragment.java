@@ -32,7 +32,7 @@ import java.util.List;
 public class UserListFragment extends BaseListFragment<UserSimpleProfile> implements UserListAdapter.OnActionBtnClickListener {
     public static final int MODE_FOLLOWED = 0; //我关注列表
     public static final int MODE_FOLLOWER = 1; //我粉丝列表
-    private int mMODE; //列表模式
+    private int mMode; //列表模式
     private int mUserId;  //用户id
     private int page = 1;
     private TextView mTvEmpty;
@@ -43,7 +43,7 @@ public class UserListFragment extends BaseListFragment<UserSimpleProfile> implem
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         mUserId = getArguments().getInt("user_id");
-        mMODE = getArguments().getInt("mode");
+        mMode = getArguments().getInt("mode");
     }
 
     @Override
@@ -65,7 +65,7 @@ public class UserListFragment extends BaseListFragment<UserSimpleProfile> implem
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mBtnRight.setVisibility(View.GONE);
-        switch (mMODE) {
+        switch (mMode) {
             case MODE_FOLLOWED:
                 setNavigationTitle(getString(R.string.title_followed));
                 if (mUserId == AccountManager.getInstance().getAccount().getUserId()) {
@@ -89,7 +89,7 @@ public class UserListFragment extends BaseListFragment<UserSimpleProfile> implem
     @Override
     protected void startItemLoader() {
         super.startItemLoader();
-        switch (mMODE) {
+        switch (mMode) {
             case MODE_FOLLOWED:
                 mTaskId = HttpController.getFollowedList(mUserId, page, getPageSize());
                 break;
@@ -109,7 +109,7 @@ public class UserListFragment extends BaseListFragment<UserSimpleProfile> implem
     @Override
     protected void nextPage() {
         super.nextPage();
-        switch (mMODE) {
+        switch (mMode) {
             case MODE_FOLLOWED:
                 mTaskId = HttpController.getFollowedList(mUserId, page, getPageSize());
                 break;
@@ -135,7 +135,7 @@ public class UserListFragment extends BaseListFragment<UserSimpleProfile> implem
     protected MyBaseAdapter getListAdapter() {
         if (null == mListAdapter) {
             mListAdapter = new UserListAdapter(getActivity());
-            ((UserListAdapter) mListAdapter).setmMode(mMODE);
+            ((UserListAdapter) mListAdapter).setmMode(mMode);
             ((UserListAdapter) mListAdapter).setActionBtnClickListener(this);
             if (mUserId != AccountManager.getInstance().getAccount().getUserId()) {
                 ((UserListAdapter) mListAdapter).setHideRelation(true);
@@ -224,7 +224,7 @@ public class UserListFragment extends BaseListFragment<UserSimpleProfile> implem
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 HttpController.unfollow(AccountManager.getInstance().getAccount().getUserId(), userSimpleProfile.getUserid());
-                                if (mMODE == MODE_FOLLOWED) {
+                                if (mMode == MODE_FOLLOWED) {
                                     getListAdapter().remove(userSimpleProfile);
                                 } else {
                                     userSimpleProfile.setRelation(0);
