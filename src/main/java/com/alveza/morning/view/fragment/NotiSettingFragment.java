@@ -32,7 +32,7 @@ public class NotiSettingFragment extends BasePlanSettingFragment implements View
     private CheckBox wen;
     private CheckBox thu;
     private CheckBox fri;
-    private CheckBox set;
+    private CheckBox sat;
 
     PickerView hourPicker;
     PickerView minPicker;
@@ -64,7 +64,7 @@ public class NotiSettingFragment extends BasePlanSettingFragment implements View
             wen = (CheckBox) mView.findViewById(R.id.cb_plan_period_3);
             thu = (CheckBox) mView.findViewById(R.id.cb_plan_period_4);
             fri = (CheckBox) mView.findViewById(R.id.cb_plan_period_5);
-            set = (CheckBox) mView.findViewById(R.id.cb_plan_period_6);
+            sat = (CheckBox) mView.findViewById(R.id.cb_plan_period_6);
             scrollView = (ScrollView) mView.findViewById(R.id.sv_early_sleep_notification);
 
             TextView tvPlanName = (TextView) mView.findViewById(R.id.tv_name_notification);
@@ -156,14 +156,13 @@ public class NotiSettingFragment extends BasePlanSettingFragment implements View
             wen.setChecked(planModel.isWen());
             thu.setChecked(planModel.isThu());
             fri.setChecked(planModel.isFri());
-            set.setChecked(planModel.isSat());
+            sat.setChecked(planModel.isSat());
             parent.requestLayout();
         }
     }
 
     private PlanModel getPlanModel() {
-        PlanModel planModel = new PlanModel(mPlanName,0,mPlanId,mSwitch.isChecked(),hour,min,0,sun.isChecked(),mon.isChecked(),tue.isChecked(),wen.isChecked(),thu.isChecked(),fri.isChecked(),set.isChecked(),0,"");
-        return planModel;
+        return new PlanModel(mPlanName,0,mPlanId,mSwitch.isChecked(),hour,min,0,sun.isChecked(),mon.isChecked(),tue.isChecked(),wen.isChecked(),thu.isChecked(),fri.isChecked(),sat.isChecked(),0,"");
     }
 
     @Override
