@@ -70,11 +70,11 @@ public class ModifyNameFragment extends BaseFragment implements View.OnClickList
                 AndroidUtils.hideSoftKeyBoard(getActivity().getWindow());
                 if (StringUtils.isChineseName(getActivity(), name)) {
                     Account account = AccountManager.getInstance().getAccount();
-                    String n = name.getText().toString().trim();
-                    if (!n.equals(account.getNickName())) {
-                        Profile mProfile = UserProfileController.getProfile(account);
-                        mProfile.setNickname(n);
-                        HttpController.updateProfile(account.getUserId(), mProfile);
+                    String nickname = name.getText().toString().trim();
+                    if (!nickname.equals(account.getNickName())) {
+                        Profile profile = UserProfileController.getProfile(account);
+                        profile.setNickname(nickname);
+                        HttpController.updateProfile(account.getUserId(), profile);
                     }
                     getActivity().onBackPressed();
 

@@ -71,11 +71,11 @@ public class ModifySignFragment extends BaseFragment implements View.OnClickList
             case R.id.btn_right:
                 AndroidUtils.hideSoftKeyBoard(getActivity().getWindow());
                 Account account = AccountManager.getInstance().getAccount();
-                String n = sign.getText().toString().trim();
-                if (!n.equals(account.getBio())) {
-                    Profile mProfile = UserProfileController.getProfile(account);
-                    mProfile.setBio(n);
-                    HttpController.updateProfile(account.getUserId(), mProfile);
+                String bio = sign.getText().toString().trim();
+                if (!bio.equals(account.getBio())) {
+                    Profile profile = UserProfileController.getProfile(account);
+                    profile.setBio(bio);
+                    HttpController.updateProfile(account.getUserId(), profile);
                 }
                 getActivity().onBackPressed();
                 break;
