@@ -205,9 +205,9 @@ public class SecondsCounterFragment extends BaseFragment implements View.OnClick
                     tvStartPause.setBackgroundResource(R.drawable.circle_shape_red);
                     tvReset.setTextColor(getResources().getColor(R.color.font_blue_custom));
                     //创建计时开始时间
-                    Calendar total = Calendar.getInstance();
-                    total.setTimeInMillis(System.currentTimeMillis());
-                    createTime = total.getTimeInMillis();
+                    Calendar now = Calendar.getInstance();
+                    now.setTimeInMillis(System.currentTimeMillis());
+                    createTime = now.getTimeInMillis();
                     startRealtime = SystemClock.elapsedRealtime();
                 } else {// 当正在计时时，变换状态至保存
                     cancelTimerTask();
