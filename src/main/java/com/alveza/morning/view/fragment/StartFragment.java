@@ -42,9 +42,9 @@ public class StartFragment extends BaseFragment {
                     getActivity().finish();
                 } else {
                     FragmentManager fm = getActivity().getSupportFragmentManager();
-                    FragmentTransaction ft1 = fm.beginTransaction();
-                    ft1.replace(R.id.fl_fragment, LoginFragment.launch());
-                    ft1.commitAllowingStateLoss();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.replace(R.id.fl_fragment, LoginFragment.launch());
+                    ft.commitAllowingStateLoss();
                 }
             }
         }, 2000);
