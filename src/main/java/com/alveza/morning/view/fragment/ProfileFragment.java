@@ -45,7 +45,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private ImageView ivQrcode;
     private String uuid;
-    private Bitmap ivScanCodeImg;
+    private Bitmap scanCodeBitmap;
 
     @Override
     public int getResourceId() {
@@ -113,13 +113,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         HttpController.getUserProfile(userId);
 
         try {
-            if (ivScanCodeImg != null && !ivScanCodeImg.isRecycled()) {
-                ivScanCodeImg.recycle();
-                ivScanCodeImg = null;
+            if (scanCodeBitmap != null && !scanCodeBitmap.isRecycled()) {
+                scanCodeBitmap.recycle();
+                scanCodeBitmap = null;
             }
             uuid = AccountManager.getInstance().getAccount().getUuid();
-            ivScanCodeImg = ToolPicture.makeQRImage(uuid, 44, 44);
-            ivQrcode.setImageBitmap(ivScanCodeImg);
+            scanCodeBitmap = ToolPicture.makeQRImage(uuid, 44, 44);
+            ivQrcode.setImageBitmap(scanCodeBitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,11 +204,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 10000:
-                case 10001:
+                case PhotoUtils.REQUEST_CODE_CAMERA:
+                case PhotoUtils.REQUEST_CODE_PHOTO:
                     PhotoUtils.handlePhotoResult(this, data, requestCode, resultCode);
                     break;
-                case 10002:
+                case PhotoUtils.REQUEST_CODE_CUT:
                     if (Activity.RESULT_OK == resultCode) {
                         PhotoUtils.upLoad(getActivity(), data.getStringExtra("cropImagePath"));
                     } else if (resultCode == Activity.RESULT_CANCELED) {
