@@ -13,6 +13,7 @@ import com.alveza.morning.utils.FileHelper;
 import com.alveza.morning.utils.LogUtils;
 import com.alveza.morning.utils.NetUtils;
 import com.alveza.morning.utils.ToastUtils;
+import com.alveza.morning.view.adapter.MediaListAdapter;
 import com.alveza.morning.view.widget.MediaPlayView;
 
 import de.greenrobot.event.EventBus;
@@ -47,8 +48,8 @@ public class MediaListItemClickListener implements MediaListItemClickInterface {
 		String currFileId = MediaPlayerManager.getInstance().getPlayingFileId();
 		int state = media.getState();
 		// 状态3、4表示本地已有文件，无需网络
-		if (state != 4
-				&& state != 3
+		if (state != MediaListAdapter.MediaStateConst.DELETABLE
+				&& state != MediaListAdapter.MediaStateConst.LOADED
 				&& !isPlaying 
 				&& !NetUtils.isConnected(App.getContext())) {
 			ToastUtils.showShort(App.getContext(), App.getContext().getString(R.string.tips_check_net_setting));
@@ -81,7 +82,7 @@ public class MediaListItemClickListener implements MediaListItemClickInterface {
 				mediaPlayView.setView(media);
 			}
 			
-			if (state == 3 || state == 4) {
+			if (state == MediaListAdapter.MediaStateConst.LOADED || state == MediaListAdapter.MediaStateConst.DELETABLE) {
 				LogUtils.d(TAG, "play local music");
 				MediaPlayerManager.getInstance().playLocalMusic(media.getMediaid());
 				
