@@ -10,6 +10,7 @@ import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.controller.bean.PlanRecordDto;
 import com.alveza.morning.controller.bean.UpPlanRespDto;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.JoinPlanEvent;
 import com.alveza.morning.controller.event.PlanChangeEvent;
 import com.alveza.morning.controller.event.PlanSettingEvent;
@@ -97,7 +98,7 @@ public class BasePlanSettingFragment extends BaseFragment implements View.OnClic
             return;
         }
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 if(!mAdded) {
                     UpPlanRespDto upPlanRespDto = event.data;
                     if(upPlanRespDto != null) {
@@ -138,7 +139,7 @@ public class BasePlanSettingFragment extends BaseFragment implements View.OnClic
                     getActivity().finish();
                 }
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 ToastUtils.showShort(getActivity(), (String) event.msg);
                 break;
         }
@@ -176,7 +177,7 @@ public class BasePlanSettingFragment extends BaseFragment implements View.OnClic
             return;
         }
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 PlanController.getInstance().updatePlan(getActivity(), mPlan);
                 PlanChangeEvent changeEvent = new PlanChangeEvent();
                 changeEvent.changeType = mAdded ? 1 : 0;
@@ -197,7 +198,7 @@ public class BasePlanSettingFragment extends BaseFragment implements View.OnClic
                     getActivity().finish();
                 }
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 LogUtils.d(TAG, "update plan fail. msg: " + event.msg);
                 ToastUtils.showShort(getActivity(), "修改计划设置失败");
                 getActivity().finish();

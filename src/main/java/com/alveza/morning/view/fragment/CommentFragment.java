@@ -181,11 +181,11 @@ public class CommentFragment extends BaseFragment implements View.OnClickListene
     public void onEventMainThread(ReleaseCommentEvent event) {
         isPublishing=false;
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 ToastUtils.showShort(getActivity(),"评论成功");
                 getFragmentManager().popBackStack();
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 // 194: 内容正在审核
                 if(event.error== DataEvent.DefErrorCode.NO_AUTHO){
                     ToastUtils.showShort(getActivity(),"您提交的内容正在审核中...");

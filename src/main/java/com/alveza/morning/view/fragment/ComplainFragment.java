@@ -8,6 +8,7 @@ import com.alveza.morning.R;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.event.ComplainEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.utils.NetUtils;
 import com.alveza.morning.utils.ToastUtils;
 import com.alveza.morning.view.base.BaseFragment;
@@ -80,7 +81,7 @@ public class ComplainFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         mBtnRight.setEnabled(true);
-        if (event.state == 1) {
+        if (event.state == DataEvent.SUCC) {
             ToastUtils.showShort(getActivity(), "举报成功，我们会尽快处理");
             getActivity().onBackPressed();
         } else {

@@ -13,6 +13,7 @@ import com.alveza.morning.controller.bean.Contact;
 import com.alveza.morning.controller.bean.UserSimpleProfile;
 import com.alveza.morning.controller.bean.UsersDetail;
 import com.alveza.morning.controller.event.ContactsEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.SearchUserEvent;
 import com.alveza.morning.manager.ContactManager;
 import com.alveza.morning.utils.ActivityUtils;
@@ -124,7 +125,7 @@ public class ContactListFragment extends BaseListFragment<UserSimpleProfile> imp
 
     public void onEventMainThread(SearchUserEvent event) {
         switch (event.state){
-            case 1: // 1:获取数据成功-进行相关逻辑操作
+            case DataEvent.SUCC: // 1:获取数据成功-进行相关逻辑操作
                 UsersDetail usersDetail = event.data;
                 List<Contact> searchedContacs = usersDetail.getResponse();
 
@@ -136,7 +137,7 @@ public class ContactListFragment extends BaseListFragment<UserSimpleProfile> imp
                 if ((searchedContacs != null) && (searchedContacs.size() == getPageSize())) {
                 }
                 break;
-            case 3: // 获取数据网络错误
+            case DataEvent.FAIL: // 获取数据网络错误
                 ToastUtils.showShort(getActivity(), "匹配搜索列表失败（网络）");
                 break;
         }

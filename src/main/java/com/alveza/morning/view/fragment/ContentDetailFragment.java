@@ -22,6 +22,7 @@ import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.bean.Comment;
 import com.alveza.morning.controller.event.CommentListEvent;
 import com.alveza.morning.controller.event.ContentEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.DeleteCommentEvent;
 import com.alveza.morning.controller.event.DeleteContentEvent;
 import com.alveza.morning.controller.event.LikeEvent;
@@ -283,7 +284,7 @@ public class ContentDetailFragment extends BaseFragment implements View.OnClickL
     public void onEventMainThread(ContentEvent event) {
         if (mTaskId == event.id) {
             switch (event.state) {
-                case 1:
+                case DataEvent.SUCC:
                     List<Contents> resp = event.data.getResponse();
                     if (resp != null && !resp.isEmpty()) {
                         contents = resp.get(0);
@@ -294,7 +295,7 @@ public class ContentDetailFragment extends BaseFragment implements View.OnClickL
                         mTaskId = HttpController.getComments(feedId);
                     }
                     break;
-                case 3:
+                case DataEvent.FAIL:
                     LogUtils.d(TAG, "get content fail.");
                     break;
             }
@@ -305,10 +306,10 @@ public class ContentDetailFragment extends BaseFragment implements View.OnClickL
     public void onEventMainThread(final CommentListEvent event) {
         if (mTaskId == event.id) {
             switch (event.state) {
-                case 1:
+                case DataEvent.SUCC:
                     contentDetailAdapter.addComments(event.data.getResponse());
                     break;
-                case 3:
+                case DataEvent.FAIL:
                     ToastUtils.showShort(getActivity(), "加载评论失败");
                     break;
             }
@@ -318,7 +319,7 @@ public class ContentDetailFragment extends BaseFragment implements View.OnClickL
     public void onEventMainThread(LikeEvent event) {
         if (mTaskId == event.id) {
             switch (event.state) {
-                case 1:
+                case DataEvent.SUCC:
                     LogUtils.d(TAG, "like event");
                     if (event.data.getResponse() != null) {
                         contentDetailAdapter.addLikes(event.data.getResponse());
@@ -337,7 +338,7 @@ public class ContentDetailFragment extends BaseFragment implements View.OnClickL
                         contentDetailAdapter.updateHeader();
                     }
                     break;
-                case 3:
+                case DataEvent.FAIL:
                     ToastUtils.showShort(getActivity(), "网络出错，请稍后再点");
                     break;
             }
@@ -346,17 +347,17 @@ public class ContentDetailFragment extends BaseFragment implements View.OnClickL
 
     public void onEventMainThread(DeleteContentEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 getActivity().onBackPressed();
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 break;
         }
     }
 
     public void onEventMainThread(DeleteCommentEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 contentDetailAdapter.deleteComment(event.commentId);
                 if (contents != null) {
                     contents.setComments(contents.getComments() > 0 ? contents.getComments() - 1 : 0);
@@ -364,14 +365,14 @@ public class ContentDetailFragment extends BaseFragment implements View.OnClickL
                 contentDetailAdapter.updateHeader();
                 ToastUtils.showShort(getActivity(), "删除成功");
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 break;
         }
     }
 
     public void onEventMainThread(ReleaseCommentEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 if (contents == null) {
                     break;
                 }
@@ -379,7 +380,7 @@ public class ContentDetailFragment extends BaseFragment implements View.OnClickL
                 contentDetailAdapter.updateHeader();
                 contentDetailAdapter.updateCommentList();
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 break;
         }
     }

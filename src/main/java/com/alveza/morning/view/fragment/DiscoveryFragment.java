@@ -20,6 +20,7 @@ import com.alveza.morning.controller.bean.ContentDto;
 import com.alveza.morning.controller.bean.LikeDto;
 import com.alveza.morning.controller.bean.ShieldResponse;
 import com.alveza.morning.controller.event.ContentEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.DeleteCommentEvent;
 import com.alveza.morning.controller.event.DeleteContentEvent;
 import com.alveza.morning.controller.event.LikeEvent;
@@ -195,7 +196,7 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
             shouldClear = false;
         }
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 ContentDto contentDto = null;
                 List<Contents> contentses = null;
                 if ((contentDto = event.data) != null) {
@@ -215,7 +216,7 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
                     setLoadMore(true);
                 }
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 mTvEmpty.setVisibility(View.VISIBLE);
                 break;
         }
@@ -224,7 +225,7 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
     public void onEventMainThread(LikeEvent event) {
         if (event.id == ((ContentListItemClickListener) onActionBtnClickListener).getTaskId()) {
             switch (event.state) {
-                case 1:
+                case DataEvent.SUCC:
                     LikeDto likeDto = event.data;
                     if (likeDto.getResponse() == null) {
                         int position = event.pos;
@@ -236,7 +237,7 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
                         }
                     }
                     break;
-                case 3:
+                case DataEvent.FAIL:
                     ToastUtils.showShort(getActivity(), "网络出错，请稍后再点");
                     break;
             }
@@ -247,7 +248,7 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
 
     public void onEventMainThread(DeleteContentEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 int position = event.position;
                 Contents content = (Contents) getListAdapter().getItem(position);
                 if (null != content) {
@@ -261,7 +262,7 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
 
     public void onEventMainThread(ReleaseCommentEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 int position = event.position;
                 Contents content = (Contents) getListAdapter().getItem(position);
                 if (null != content) {
@@ -274,7 +275,7 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
 
     public void onEventMainThread(DeleteCommentEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 int position = event.position;
                 Contents content = (Contents) getListAdapter().getItem(position);
                 if (null != content) {

@@ -22,6 +22,7 @@ import com.alveza.morning.controller.bean.Component;
 import com.alveza.morning.controller.bean.DefaultPlan;
 import com.alveza.morning.controller.bean.PlanRecordDto;
 import com.alveza.morning.controller.bean.UserSimpleProfile;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.JoinPlanEvent;
 import com.alveza.morning.controller.event.PlanChangeEvent;
 import com.alveza.morning.controller.event.RemotePlanDetailEvent;
@@ -211,7 +212,7 @@ public class HabitPlanIntroFragment extends BaseListFragment<Component> implemen
      */
     public void onEventMainThread(RemotePlanDetailEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 defaultPlan = event.data;
                 // 本地默认设置图片
                 if (planId >= 1 && planId <= 3) {

@@ -10,6 +10,7 @@ import com.alveza.morning.R;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.controller.bean.RemoteDefaultPlans;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.RemoteDefaultPlanEvent;
 import com.alveza.morning.store.bean.Plan;
 import com.alveza.morning.utils.ActivityUtils;
@@ -103,7 +104,7 @@ public class HabitPlanListFragment extends BaseFragment {
 
     public void onEventMainThread(RemoteDefaultPlanEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 RemoteDefaultPlans remoteDefaultPlans=event.data;
                 plans = PlanController.getInstance().getIntroPlansByData(remoteDefaultPlans.getResponse());
                 if (!plans.isEmpty()) {
@@ -111,7 +112,7 @@ public class HabitPlanListFragment extends BaseFragment {
                 }
                 recyclerAdapter.addData(plans);
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 LogUtils.e(TAG, "获取计划模板失败");
                 break;
             default:

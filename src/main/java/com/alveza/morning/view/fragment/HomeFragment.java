@@ -35,6 +35,7 @@ import com.alveza.morning.controller.bean.HomeBanner;
 import com.alveza.morning.controller.bean.RemoteDefaultPlans;
 import com.alveza.morning.controller.bean.WeatherDto;
 import com.alveza.morning.controller.event.CheckInEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.EditFinishEvent;
 import com.alveza.morning.controller.event.H5Event;
 import com.alveza.morning.controller.event.HomeBannerEvent;
@@ -402,7 +403,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onEventMainThread(CheckInEvent event) {
         CheckInDto checkInDto = event.data;
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 long planId = event.data.getPlanid();
                 if (mCheckinTaskId == event.id) {
                     //保存签到状态
@@ -410,7 +411,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 recyclerAdapter.changeData(planId);
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 LogUtils.e(TAG, "签到失败:" + event.state + ":" + event.msg);
                 break;
         }
@@ -420,7 +421,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (mGetListTaskId == event.id) {
             refreshDefault = false;
             switch (event.state) {
-                case 1:
+                case DataEvent.SUCC:
                     RemoteDefaultPlans remoteDefaultPlans = event.data;
                     if (remoteDefaultPlans != null && remoteDefaultPlans.getResponse() != null) {
                         List<DefaultPlan> defaultPlans = new ArrayList<>();
@@ -437,7 +438,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         }
                     }
                     break;
-                case 3:
+                case DataEvent.FAIL:
                     LogUtils.e(TAG, "获取计划模板失败");
                     break;
             }
@@ -447,11 +448,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onEventMainThread(QuitPlanEvent event) {
         refreshDefault = true;
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 recyclerAdapter.removePlanData(getActivity(), event.planId);
                 HttpController.getDefaultPlans(refreshDefault, limit, remotePage);
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 LogUtils.e(TAG, event.error + ":" + event.msg);
                 break;
         }
@@ -459,11 +460,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     public void onEventMainThread(WeatherEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 WeatherDto weatherDto = event.data;
                 refreshWeatherView(weatherDto);
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 LogUtils.e(TAG, "获取天气失败");
                 break;
         }
@@ -476,7 +477,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onEventMainThread(HomeBannerEvent event) {
         List<HomeBanner> homeBanners = null;
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 if (event.data != null) {
                     homeBanners = event.data.getResponse();
                 }
@@ -503,7 +504,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     public void onEventMainThread(H5Event event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 AccountManager.getInstance().saveH5Urls(event.data);
                 break;
         }

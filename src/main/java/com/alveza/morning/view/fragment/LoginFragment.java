@@ -27,6 +27,7 @@ import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.controller.bean.TimingItemDto;
 import com.alveza.morning.controller.bean.WeChatProfile;
 import com.alveza.morning.controller.event.CheckinListEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.LoadPlansEvent;
 import com.alveza.morning.controller.event.LoginEvent;
 import com.alveza.morning.controller.event.TimingListEvent;
@@ -247,7 +248,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     //登录
     public void onEventMainThread(LoginEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 profile = event.data;
                 AccountManager.getInstance().savaProfile(profile);
 
@@ -269,7 +270,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 HttpController.getCheckinHis(uid,0,0,0);
                 HttpController.getTimingList(uid,0,0,0);
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 String msg;
                 if (event.msg != null && event.msg instanceof String) {
                     msg = (String) event.msg;
@@ -297,7 +298,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      */
     public void onEventMainThread(LoadPlansEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 PlanController.getInstance().saveRemotePlans(getActivity(),event.data.getResponse());
                 break;
             default:
@@ -322,7 +323,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      */
     public void onEventMainThread(final TimingListEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 StoreController.getInstance().deleteAll(PlanTimingRecord.class);
 
                 final List<TimingItemDto> timingItemDtoList = event.data;
@@ -335,7 +336,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     }).start();
                 }
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 LogUtils.d(TAG,"get timing list fail.");
                 break;
             default:
@@ -350,7 +351,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      */
     public void onEventMainThread(final CheckinListEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
 
                 StoreController.getInstance().deleteAll(PlanCheckIn.class);
 
@@ -366,7 +367,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 }
 
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 LogUtils.d(TAG,"get checkin list fail.");
                 break;
             default:

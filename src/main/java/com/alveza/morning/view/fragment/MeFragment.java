@@ -14,6 +14,7 @@ import com.alveza.morning.account.Account;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.bean.Profile;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.HeadPicChangEvent;
 import com.alveza.morning.controller.event.ModifyEvent;
 import com.alveza.morning.controller.event.ProFileEvent;
@@ -137,7 +138,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      */
     public void onEventMainThread(ModifyEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 App.mainHandle.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -16,6 +16,7 @@ import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.alarm.AlarmsManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.bean.UnreadInfoDto;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.ReConnectedEvent;
 import com.alveza.morning.controller.event.UnreadInfoEvent;
 import com.alveza.morning.utils.ActivityUtils;
@@ -160,7 +161,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void onEventMainThread(UnreadInfoEvent event) {
-        if (event.state != 1 || event.data == null || mTvCommentCount == null) {
+        if (event.state != DataEvent.SUCC || event.data == null || mTvCommentCount == null) {
             return;
         }
         UnreadInfoDto dto = event.data;

@@ -14,6 +14,7 @@ import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.UserProfileController;
 import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.controller.event.CityEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.GoBackEvent;
 import com.alveza.morning.view.adapter.CityAdapter;
 import com.alveza.morning.view.base.BaseFragment;
@@ -74,7 +75,7 @@ public class ModifyCityFragment extends BaseFragment implements CityAdapter.OnIt
 
     public void onEventMainThread(CityEvent event){
         switch (event.state){
-            case 1:
+            case DataEvent.SUCC:
                 cityAdapter.update(event.data.getResponse());
                 break;
         }

@@ -9,6 +9,7 @@ import com.alveza.morning.R;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.event.BindPhoneEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.VerificationCodeEvent;
 import com.alveza.morning.utils.AndroidUtils;
 import com.alveza.morning.utils.LogUtils;
@@ -79,10 +80,10 @@ public class ModifyPhoneFragment extends BaseFragment implements View.OnClickLis
 
     public void onEventMainThread(VerificationCodeEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 LogUtils.i(TAG, "获取验证码成功");
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 LogUtils.e(TAG, "msg:" + event.msg);
                 ToastUtils.showShort(getActivity(), "获取验证码失败");
                 timeCount.onFinish();
@@ -92,12 +93,12 @@ public class ModifyPhoneFragment extends BaseFragment implements View.OnClickLis
 
     public void onEventMainThread(BindPhoneEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 AccountManager.getInstance().updateAccount(AccountManager.NameKey.ACCOUNT, phone.getText().toString().trim());
                 ToastUtils.showShort(getActivity(), "绑定成功");
                 getActivity().onBackPressed();
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 ToastUtils.showShort(getActivity(), event.msg.toString());
                 break;
         }

@@ -10,6 +10,7 @@ import android.view.View;
 import com.alveza.morning.R;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.event.AreaEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.GoBackEvent;
 import com.alveza.morning.utils.ActivityUtils;
 import com.alveza.morning.view.adapter.ProvinceAdapter;
@@ -70,7 +71,7 @@ public class ModifyProvinceFragment extends BaseFragment implements ProvinceAdap
 
     public void onEventMainThread(AreaEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 provinceAdapter.update(event.data.getResponse());
                 break;
             default:

@@ -8,6 +8,7 @@ import com.alveza.morning.R;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.event.BindPhoneEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.utils.AndroidUtils;
 import com.alveza.morning.utils.StringUtils;
 import com.alveza.morning.utils.ToastUtils;
@@ -69,11 +70,11 @@ public class ModifyPswFragment extends BaseFragment implements View.OnClickListe
 
     public void onEventMainThread(BindPhoneEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 ToastUtils.showShort(getActivity(), "修改成功");
                 getActivity().onBackPressed();
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 if (event.error == 403) {
                     ToastUtils.showShort(getActivity(), event.msg.toString());
 

@@ -13,6 +13,7 @@ import com.alveza.morning.R;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.bean.MsgProfile;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.MsgProfileEvent;
 import com.alveza.morning.utils.ActivityUtils;
 import com.alveza.morning.utils.LogUtils;
@@ -130,7 +131,7 @@ public class MsgProfileListFragment extends BaseListFragment<MsgProfile> impleme
 
 
     public void onEventMainThread(MsgProfileEvent event) {
-        if (event.state == 1) {
+        if (event.state == DataEvent.SUCC) {
             List<MsgProfile> msgProfileList = event.data;
             ((XListView) getListView()).setPullLoadEnable(false);
             setLoadMore(false);

@@ -19,6 +19,7 @@ import com.alveza.morning.account.Account;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.bean.Profile;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.HeadPicChangEvent;
 import com.alveza.morning.controller.event.ModifyEvent;
 import com.alveza.morning.customview.RoundImageView;
@@ -168,13 +169,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     public void onEventMainThread(ModifyEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 Profile profile = event.profile;
                 AccountManager.getInstance().savaProfile(profile);
                 ToastUtils.showShort(getActivity(), "修改成功");
                 initData();
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 ToastUtils.showShort(getActivity(), "修改失败,请稍后再试");
                 break;
         }

@@ -16,6 +16,7 @@ import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.PlanController;
 import com.alveza.morning.controller.bean.DefaultPlan;
 import com.alveza.morning.controller.bean.PlanTiming;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.RemotePlanDetailEvent;
 import com.alveza.morning.utils.DateUtils;
 import com.alveza.morning.utils.ImageOptionFactory;
@@ -170,7 +171,7 @@ public class RecordDetailFragment extends BaseFragment implements View.OnClickLi
     {
         switch (event.state)
         {
-            case 1:
+            case DataEvent.SUCC:
                 defaultPlan = event.data;
                 PlanTiming planTiming = defaultPlan.getPlantiming();
                 if(planTiming != null)

@@ -27,6 +27,7 @@ import com.alveza.morning.ApiConstants;
 import com.alveza.morning.R;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.ReleaseCommentEvent;
 import com.alveza.morning.controller.event.ReleaseSuccEvent;
 import com.alveza.morning.utils.AndroidUtils;
@@ -231,7 +232,7 @@ public class RecordPublishFragment extends BaseFragment implements View.OnClickL
     public void onEventMainThread(ReleaseCommentEvent event){
         isPublishing = false;
         switch (event.state){
-            case 1:
+            case DataEvent.SUCC:
                 ToastUtils.showShort(getActivity(), "评论成功");
                 getFragmentManager().popBackStack();
                 break;

@@ -13,6 +13,7 @@ import com.alveza.morning.R;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.PlanController;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.LoginEvent;
 import com.alveza.morning.controller.event.VerificationCodeEvent;
 import com.alveza.morning.utils.AndroidUtils;
@@ -116,11 +117,11 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 
     public void onEventMainThread(VerificationCodeEvent event) {
         switch (event.state){
-            case 1:
+            case DataEvent.SUCC:
                 LogUtils.i(TAG, "获取验证码成功");
                 ToastUtils.showShort(getActivity(), "验证码已发送，注意查收");
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 LogUtils.e(TAG, "msg:" + event.msg);
                 ToastUtils.showShort(getActivity(), "获取验证码失败");
                 break;
@@ -128,7 +129,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
     }
     public void onEventMainThread(LoginEvent event) {
         switch (event.state){
-            case 1:
+            case DataEvent.SUCC:
                 PlanController.getInstance().deleteUserData();
                 ToastUtils.showShort(getActivity(), "注册成功");
                 AccountManager.getInstance().savaProfile(event.data);
@@ -137,7 +138,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
                 MobclickAgent.onEvent(getActivity(), "morning_register");
                 getActivity().finish();
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 ToastUtils.showShort(getActivity(), event.msg.toString());
                 break;
         }

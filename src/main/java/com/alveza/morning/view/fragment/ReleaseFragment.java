@@ -229,12 +229,12 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
     public void onEventMainThread(ReleaseCommentEvent event) {
         isPublishing = false;
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 ToastUtils.showShort(getActivity(), "评论成功");
                 getFragmentManager().popBackStack();
                 return;
-            case 3:
-                if (event.error == 194) {
+            case DataEvent.FAIL:
+                if (event.error == DataEvent.DefErrorCode.NO_AUTHO) {
                     ToastUtils.showShort(getActivity(), "您提交的内容正在审核中...");
                     getFragmentManager().popBackStack();
                 } else {

@@ -12,6 +12,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.alveza.morning.R;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.ResetPswEvent;
 import com.alveza.morning.controller.event.VerificationCodeEvent;
 import com.alveza.morning.utils.AndroidUtils;
@@ -111,11 +112,11 @@ public class ResetPswFragment extends BaseFragment implements View.OnClickListen
 
     public void onEventMainThread(VerificationCodeEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 LogUtils.i(TAG, "获取验证码成功");
                 ToastUtils.showShort(getActivity(), "验证码已发送，注意查收");
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 LogUtils.e(TAG, "msg:" + event.msg);
                 ToastUtils.showShort(getActivity(), "获取验证码失败");
                 break;
@@ -124,12 +125,12 @@ public class ResetPswFragment extends BaseFragment implements View.OnClickListen
 
     public void onEventMainThread(ResetPswEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 ToastUtils.showShort(getActivity(), "密码修改成功");
                 AccountManager.getInstance().savaProfile(event.data);
                 getActivity().onBackPressed();
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 ToastUtils.showShort(getActivity(), "密码修改失败");
                 break;
         }

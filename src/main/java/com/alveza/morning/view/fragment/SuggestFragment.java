@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.alveza.morning.R;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.SuggestEvent;
 import com.alveza.morning.utils.AndroidUtils;
 import com.alveza.morning.utils.ToastUtils;
@@ -67,7 +68,7 @@ public class SuggestFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         mBtnRight.setEnabled(true);
-        if (event.state == 1) {
+        if (event.state == DataEvent.SUCC) {
             ToastUtils.showShort(getActivity(), "感谢您的反馈");
             getActivity().onBackPressed();
         } else {

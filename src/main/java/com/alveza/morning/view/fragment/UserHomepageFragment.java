@@ -34,6 +34,7 @@ import com.alveza.morning.controller.bean.Profile;
 import com.alveza.morning.controller.bean.ShieldResponse;
 import com.alveza.morning.controller.bean.UserBg;
 import com.alveza.morning.controller.event.ContentEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.DeleteCommentEvent;
 import com.alveza.morning.controller.event.DeleteContentEvent;
 import com.alveza.morning.controller.event.LikeEvent;
@@ -295,7 +296,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
 
     public void onEventMainThread(DeleteContentEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 int position = event.position;
                 Contents content = (Contents) getListAdapter().getItem(position);
                 if (content != null) {
@@ -390,7 +391,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
     public void onEventMainThread(ContentEvent event) {
         if (event.id != mContentTaskId) return;
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 ((XListView) getListView()).setPullLoadEnable(false);
                 setLoadMore(false);
                 ContentDto contentDto = event.data;
@@ -402,7 +403,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
                 }
                 break;
 
-            case 3:
+            case DataEvent.FAIL:
                 ToastUtils.showShort(getActivity(), "加载失败");
                 break;
         }
@@ -416,7 +417,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
     public void onEventMainThread(ProFileEvent event) {
         if (event.id != mProfileTaskId) return;
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 profile = event.data;
                 if (profile != null) {
                     setHeaderView(profile);
@@ -488,7 +489,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
 
     public void onEventMainThread(LikeEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 LikeDto likeDto = event.data;
                 if (likeDto.getResponse() == null) {
                     // 点赞变化
@@ -501,7 +502,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
                     }
                 }
                 break;
-            case 3:
+            case DataEvent.FAIL:
                 ToastUtils.showShort(getActivity(), "网络出错，请稍后再点");
                 break;
         }
@@ -509,7 +510,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
 
     public void onEventMainThread(ReleaseCommentEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 int position = event.position;
                 Contents content = (Contents) getListAdapter().getItem(position);
                 if (content != null) {
@@ -522,7 +523,7 @@ public class UserHomepageFragment extends BaseListFragment<Contents> implements 
 
     public void onEventMainThread(DeleteCommentEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 int position = event.position;
                 Contents content = (Contents) getListAdapter().getItem(position);
                 if (content != null) {

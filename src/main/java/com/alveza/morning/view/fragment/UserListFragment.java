@@ -14,6 +14,7 @@ import com.alveza.morning.R;
 import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.bean.UserSimpleProfile;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.UserListEvent;
 import com.alveza.morning.utils.ActivityUtils;
 import com.alveza.morning.utils.ToastUtils;
@@ -150,7 +151,7 @@ public class UserListFragment extends BaseListFragment<UserSimpleProfile> implem
     public void onEventMainThread(UserListEvent event) {
         if (event.id != mTaskId) return;
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 setLoadMore(false);
                 ((XListView) (getListView())).setPullLoadEnable(false);
                 if (page == 1) {

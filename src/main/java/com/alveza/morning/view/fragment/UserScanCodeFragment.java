@@ -18,6 +18,7 @@ import com.alveza.morning.account.AccountManager;
 import com.alveza.morning.common.FileDir;
 import com.alveza.morning.controller.HttpController;
 import com.alveza.morning.controller.bean.Profile;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.ProFileEvent;
 import com.alveza.morning.customview.Dialog;
 import com.alveza.morning.customview.RoundImageView;
@@ -109,7 +110,7 @@ public class UserScanCodeFragment extends BaseFragment implements View.OnClickLi
     public void onEventMainThread(ProFileEvent event) {
         if (event.id != mTaskId) return;
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 profile = event.data;
                 if (profile != null) {
                     tvName.setText(profile.getNickname());

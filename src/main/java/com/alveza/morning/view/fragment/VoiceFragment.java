@@ -25,6 +25,7 @@ import com.alveza.morning.controller.bean.Record;
 import com.alveza.morning.controller.bean.RecordMusicDto;
 import com.alveza.morning.controller.bean.Voice;
 import com.alveza.morning.controller.event.BackEvent;
+import com.alveza.morning.controller.event.DataEvent;
 import com.alveza.morning.controller.event.FinishEvent;
 import com.alveza.morning.controller.event.RecordEvent;
 import com.alveza.morning.controller.event.RecordMusicEvent;
@@ -268,7 +269,7 @@ public class VoiceFragment extends BaseFragment {
 
     public void onEventMainThread(RecordMusicEvent event) {
         switch (event.state) {
-            case 1:
+            case DataEvent.SUCC:
                 RecordMusicDto recordMusicDto = event.data;
                 List<Record> records = recordMusicDto.getResponse();
                 if (records.size() > 0) {
