@@ -25,8 +25,8 @@ import com.alveza.morning.store.bean.FileInfo;
 import com.alveza.morning.store.controller.StoreController;
 import com.alveza.morning.utils.ActivityUtils;
 import com.alveza.morning.utils.ToastUtils;
-import com.alveza.morning.view.adapter.MediaListAdapter.MediaStateConst;
 import com.alveza.morning.view.activity.MainActivity;
+import com.alveza.morning.view.adapter.MediaListAdapter.MediaStateConst;
 import com.alveza.morning.view.fragment.BookFragment;
 
 import de.greenrobot.event.EventBus;
