@@ -35,6 +35,7 @@ import com.alveza.morning.store.controller.StoreController;
 import com.alveza.morning.utils.BinaryUtil;
 import com.alveza.morning.utils.DateUtils;
 import com.alveza.morning.utils.LogUtils;
+import com.alveza.morning.view.adapter.MediaListAdapter;
 import com.alveza.morning.view.viewmodel.CountDownModel;
 import com.alveza.morning.view.viewmodel.PlanModel;
 import com.alveza.morning.view.widget.BarChartView;
@@ -774,7 +775,7 @@ public class PlanController {
 			list = new ArrayList<Media>();
 			for (FileInfo info : lists) {
 				Media media = new Media();
-				media.setState(4);
+				media.setState(MediaListAdapter.MediaStateConst.DELETABLE);
 				media.setFilename(info.getFileName());
 				media.setMediaid(info.getFileId());
 				media.setAuthor(info.getAuthor());
