@@ -124,7 +124,7 @@ public class BasePlanDetailFragment extends BaseFragment implements View.OnClick
 
         int remindType = mPlan.getRemindType();
         long planId = mPlan.getPlanId();
-        if(remindType == 3||planId == 2){
+        if(remindType == Plan.RemindTypeConst.NOTIFICATION_FIXED||planId == Plan.PlanId.DRINK){
             if(!isEnable){
                 alarmTime = "已关闭提醒";
             }else {
@@ -135,13 +135,13 @@ public class BasePlanDetailFragment extends BaseFragment implements View.OnClick
                     alarmTime = "";
                 }
             }
-        }else if(remindType == 1||planId == 1){
+        }else if(remindType == Plan.RemindTypeConst.ALARM_SETTING||planId == Plan.PlanId.MORNING){
             if(!isEnable){
                 alarmTime = "已关闭闹钟";
             }else {
                 alarmTime = handAlarmTime(period);
             }
-        }else if(remindType == 2||planId == 3){
+        }else if(remindType == Plan.RemindTypeConst.NOTIFICATION_SETTING||planId == Plan.PlanId.EARLYSLEEP){
             if(!isEnable){
                 alarmTime = "已关闭提醒";
             }else {

@@ -192,7 +192,7 @@ public class BookFragment extends BaseListFragment<Media> implements
 				if (mode != 4)
 				{
 					for (Media media : mediaList){
-						media.setState(1);
+						media.setState(MediaListAdapter.MediaStateConst.UN_LOADED);
 					}
 				}
 				List<FileInfo> fileInfos = StoreController.getInstance().getFileInfosBySrcType(4);
@@ -200,7 +200,7 @@ public class BookFragment extends BaseListFragment<Media> implements
 					for (Media media : mediaList) {
 						for (FileInfo fileInfo: fileInfos) {
 							if (fileInfo.getFileName().equals(media.getFilename())) {
-								media.setState(3);
+								media.setState(MediaListAdapter.MediaStateConst.LOADED);
 								break;
 							}
 						}
@@ -258,15 +258,15 @@ public class BookFragment extends BaseListFragment<Media> implements
 
 	public void onEventMainThread(DownLoadEvent event){
 		switch (event.loadState){
-			case 1:
+			case DownLoadEvent.LOAD_START:
 				ToastUtils.showShort(getActivity(), "开始下载");
 				//正在下载UI
 				getListAdapter().setViewLoading(mListView, event.fileId, event.progress);
 				break;
-			case 2:
+			case DownLoadEvent.LOADING:
 				getListAdapter().setViewLoading(mListView, event.fileId, event.progress);
 				break;
-			case 3:
+			case DownLoadEvent.LOAD_FINISH:
 				ToastUtils.showShort(getActivity(), "下载成功");
 				//下载成功UI
 				getListAdapter().setViewLoadFinish(mListView, event.fileId);
@@ -280,7 +280,7 @@ public class BookFragment extends BaseListFragment<Media> implements
 				
 				break;
 
-			case 4:
+			case DownLoadEvent.LOAD_FAIL:
 				ToastUtils.showShort(getActivity(), "下载失败");
 				//删除文件，下载失败
 				FileHelper.deleteMusic(event.fileId);

@@ -71,7 +71,7 @@ public class CheckinStatisticFragment extends BaseFragment implements View.OnCli
             mTvMonthStatis = (TextView) mView.findViewById(R.id.tv_month_statis);
             mTvMonthStatis.setOnClickListener(this);
 
-            if(mPlanId==2l){
+            if(mPlanId==Plan.PlanId.DRINK){
                 mGridAdapter = new DrinkStatisGridAdapter(getActivity());
             }else{
                 mGridAdapter = new CheckinStatisGridAdapter(getActivity());

@@ -80,14 +80,14 @@ public class DrinkSettingFragment extends BasePlanSettingFragment implements Vie
         Plan plan = (tempPlan != null) ? tempPlan : new Plan();
         int period = getPeriod();
         int maxCheckin = 8;
-        plan.setPlanId(2);
+        plan.setPlanId(Plan.PlanId.DRINK);
         plan.setPlanName(getString(R.string.title_drink));
         plan.setEnable(mSwitch.isChecked());
-        plan.setPlanType(0);
+        plan.setPlanType(Plan.PlanType.RECOM_ADDED);
         plan.setPeriod(period);
         plan.setMaxCheckin(maxCheckin);
         plan.setJoinDate(DateUtils.getDate());
-        plan.setRemindType(3);
+        plan.setRemindType(Plan.RemindTypeConst.NOTIFICATION_FIXED);
         return plan;
     }
 

@@ -123,7 +123,7 @@ public class FixedNotiSettingFragment extends BasePlanSettingFragment implements
         plan.setPlanId(mPlanId);
         plan.setPlanName(mPlanName);
         plan.setEnable(mSwitch.isChecked());
-        plan.setPlanType(0);
+        plan.setPlanType(Plan.PlanType.RECOM_ADDED);
         plan.setPeriod(period);
         plan.setJoinDate(plan.getJoinDate() != null ? plan.getJoinDate() : DateUtils.getDate());
         return plan;

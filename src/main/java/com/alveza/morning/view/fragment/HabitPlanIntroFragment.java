@@ -319,11 +319,11 @@ public class HabitPlanIntroFragment extends BaseListFragment<Component> implemen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_right:
-                if (planId == 1) {
+                if (planId == Plan.PlanId.MORNING) {
                     ShareUtils.shareMorningPlan(getActivity(), true);
-                } else if (planId == 2) {
+                } else if (planId == Plan.PlanId.DRINK) {
                     ShareUtils.shareDrinkPlan(getActivity(), true);
-                } else if (planId == 3) {
+                } else if (planId == Plan.PlanId.EARLYSLEEP) {
                     ShareUtils.shareSleepPlan(getActivity(), true);
                 } else if (defaultPlan != null) {
                     ShareUtils.shareCommonPlan(getActivity(), planId, defaultPlan.getTitle());
@@ -337,12 +337,12 @@ public class HabitPlanIntroFragment extends BaseListFragment<Component> implemen
                 args.putString("plan_name", mPlanName);
                 args.putParcelable("plan", mPlan);
                 args.putBoolean("is_new", true);
-                if (planId == 1) {
+                if (planId == Plan.PlanId.MORNING) {
                     ActivityUtils.startFragment(getActivity(), MorningSettingFragment.class.getName(), args);
                     MobclickAgent.onEvent(getActivity(), "morning_user");
-                } else if (planId == 2) {
+                } else if (planId == Plan.PlanId.DRINK) {
                     ActivityUtils.startFragment(getActivity(), DrinkSettingFragment.class.getName(), args);
-                } else if (planId == 3) {
+                } else if (planId == Plan.PlanId.EARLYSLEEP) {
                     ActivityUtils.startFragment(getActivity(), SleepSettingFragment.class.getName(), args);
                 } else if (defaultPlan != null) {
                     switch (defaultPlan.getRemindcat()) {

@@ -79,11 +79,11 @@ public class HabitPlanListFragment extends BaseFragment {
                 Plan tempPlan = PlanController.getInstance().getPlanByPlanId(plan.getPlanId());
                 if(tempPlan == null){
                     ActivityUtils.startFragment(getActivity(), HabitPlanIntroFragment.class.getName(), bundle);
-                }else if(tempPlan.getPlanId()==1){
+                }else if(tempPlan.getPlanId()==Plan.PlanId.MORNING){
                     ActivityUtils.startFragment(getActivity(), MorningDetailFragment.class.getName(), bundle);
-                }else if(tempPlan.getPlanId()==2){
+                }else if(tempPlan.getPlanId()==Plan.PlanId.DRINK){
                     ActivityUtils.startFragment(getActivity(), DrinkDetailFragment.class.getName(), bundle);
-                }else if(tempPlan.getPlanId()==3){
+                }else if(tempPlan.getPlanId()==Plan.PlanId.EARLYSLEEP){
                     ActivityUtils.startFragment(getActivity(), SleepDetailFragment.class.getName(), bundle);
                 } else{
                     ActivityUtils.startFragment(getActivity(), CommonPlanDetailFragment.class.getName(), bundle);

@@ -241,27 +241,27 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 args.putLong("plan_id", plan.getPlanId());
                 args.putString("plan_name", plan.getPlanName());
                 switch (type) {
-                    case 0:
-                        if (plan.getPlanId() == 1) {
+                    case Plan.PlanType.RECOM_ADDED:
+                        if (plan.getPlanId() == Plan.PlanId.MORNING) {
                             ActivityUtils.startFragment(getActivity(), MorningDetailFragment.class.getName(), args);
-                        } else if (plan.getPlanId() == 2) {
+                        } else if (plan.getPlanId() == Plan.PlanId.DRINK) {
                             ActivityUtils.startFragment(getActivity(), DrinkDetailFragment.class.getName(), args);
-                        } else if (plan.getPlanId() == 3) {
+                        } else if (plan.getPlanId() == Plan.PlanId.EARLYSLEEP) {
                             ActivityUtils.startFragment(getActivity(), SleepDetailFragment.class.getName(), args);
                         } else {
                             ActivityUtils.startFragment(getActivity(), CommonPlanDetailFragment.class.getName(), args);
                         }
                         break;
-                    case 1:
+                    case Plan.PlanType.REMIND:
                         ActivityUtils.startFragment(getActivity(), RemindFragment.class.getName(), args);
                         break;
-                    case 2:
+                    case Plan.PlanType.COUNTDOWN:
                         ActivityUtils.startFragment(getActivity(), CountDownFragment.class.getName(), args);
                         break;
-                    case 3:
+                    case Plan.PlanType.RECOM_INTRO:
                         ActivityUtils.startFragment(getActivity(), HabitPlanIntroFragment.class.getName(), args);
                         break;
-                    case 4:
+                    case Plan.PlanType.BANNER:
                         HomeBanner homeBanner = recyclerAdapter.getItem(position).getHomeBanner();
                         BrowserActivity.launch(getActivity(), homeBanner.getUrl(), homeBanner.getTitle());
                         break;
@@ -279,7 +279,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     long planId = plan.getPlanId();
                     int checkinType = plan.getCheckinType();
 
-                    if (planId == 2) {
+                    if (planId == Plan.PlanId.DRINK) {
                         long curr = System.currentTimeMillis();
                         if (curr - drinkCheckTime <= 5 * 1000) {
                             ToastUtils.showShort(getActivity(), "签到过于频繁");
@@ -491,7 +491,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             Log.d(TAG, "url: " + url);
                             homeBanner.setUrl(url);
                             Plan plan = new Plan();
-                            plan.setPlanType(4);
+                            plan.setPlanType(Plan.PlanType.BANNER);
                             plan.setHomeBanner(homeBanner);
                             mBannerPlans.add(plan);
                             recyclerAdapter.addToTheEnd(plan);
