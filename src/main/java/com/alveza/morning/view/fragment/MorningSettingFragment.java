@@ -8,18 +8,18 @@ import java.util.List;
 
 public class MorningSettingFragment extends AlarmSettingFragment {
     @Override protected void initTimeRange() {
-        List<String> list1 = new ArrayList<>();
-        List<String> list2 = new ArrayList<>();
+        List<String> hours = new ArrayList<>();
+        List<String> mins = new ArrayList<>();
         for(int i = 5; i < 10; i++) {
-            list1.add(i < 10 ? "0" + i : "" + i);
+            hours.add(i < 10 ? "0" + i : "" + i);
         }
 
         for(int i = 0; i < 60; i++) {
-            list2.add(i < 10 ? "0" + i : "" + i);
+            mins.add(i < 10 ? "0" + i : "" + i);
         }
 
-        hourPicker.setData(list1);
-        minPicker.setData(list2);
+        hourPicker.setData(hours);
+        minPicker.setData(mins);
     }
 
     @Override protected void initDefTime() {
