@@ -92,7 +92,6 @@ public class DiscoveryFragment extends BaseListFragment<Contents> implements Vie
         if (mFeedCat > 0) {
             setNavigationTitle(mTitle);
             mBtnLeft.setVisibility(View.VISIBLE);
-            mBtnLeft.setText("");
             setLeftButton(R.drawable.selector_goback_bg);
             setRightButton(R.drawable.selector_camera_bg, this);
         } else {
